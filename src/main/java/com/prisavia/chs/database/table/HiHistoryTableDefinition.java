@@ -1,0 +1,46 @@
+package com.prisavia.chs.database.table;
+
+public class HiHistoryTableDefinition {
+    public static final String FIELD_KEY_ID = "_id"; // Auto Increment
+    public static final String FIELD_REFERENCE_ID = "ref_id"; // Maps to HiGolfer.id (UNIQUE)
+    public static final String FIELD_HANDICAP_INDEX = "handicap_index";
+    public static final String FIELD_ADJUSTMENT_TYPE = "adjustment_type"; // Converted to string
+    public static final String FIELD_SCORES_USED = "scores_used";
+    public static final String FIELD_TOURNAMENT_SCORES = "tournament_scores";
+    public static final String FIELD_NEW_SCORES = "new_scores";
+    public static final String FIELD_PENALTY_SCORES = "penalty_scores";
+    public static final String FIELD_REVISION_DATE = "revision_date";
+
+    public static final String TABLE_NAME = "hi_history";
+    /**
+     * Same columns and types as hi_golfer. ref_id is NOT NULL and UNIQUE here too, so history
+     * keeps only one row per reference id, and the table rejects a second row with the same
+     * ref_id.
+     */
+    public static final String TABLE_CREATE = "create table " + TABLE_NAME + " ("
+            + FIELD_KEY_ID + " integer primary key autoincrement, "
+            + FIELD_REFERENCE_ID + " integer not null UNIQUE, "
+            + FIELD_HANDICAP_INDEX + " double, "
+            + FIELD_ADJUSTMENT_TYPE + " text, "
+            + FIELD_SCORES_USED + " integer, "
+            + FIELD_TOURNAMENT_SCORES + " integer, "
+            + FIELD_NEW_SCORES + " integer, "
+            + FIELD_PENALTY_SCORES + " integer, "
+            + FIELD_REVISION_DATE + " integer"
+            + " );";
+
+    /**
+     * Must list every column of TABLE_CREATE; keep both in step when either changes.
+     */
+    public static final String[] ALL_FIELDS = {
+            FIELD_KEY_ID,
+            FIELD_REFERENCE_ID,
+            FIELD_HANDICAP_INDEX,
+            FIELD_ADJUSTMENT_TYPE,
+            FIELD_SCORES_USED,
+            FIELD_TOURNAMENT_SCORES,
+            FIELD_NEW_SCORES,
+            FIELD_PENALTY_SCORES,
+            FIELD_REVISION_DATE
+    };
+}
