@@ -28,7 +28,7 @@ public class ChooseCourseActivity extends AppCompatActivity {
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(title != null ? title : getString(R.string.title_post_score));
+        getSupportActionBar().setTitle(title != null ? title : getString(R.string.nav_post_score));
 
         // ChooseCourseFragment reads its arguments without a null check, so they are always set.
         ChooseCourseFragment chooseCourseFragment = new ChooseCourseFragment();

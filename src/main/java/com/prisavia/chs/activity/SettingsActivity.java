@@ -24,7 +24,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.title_settings);
+        getSupportActionBar().setTitle(R.string.nav_settings);
 
         // The values LoginActivity stores after a successful login.
         SharedPreferences settings = getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
