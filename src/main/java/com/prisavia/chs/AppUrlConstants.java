@@ -7,10 +7,10 @@ package com.prisavia.chs;
 public class AppUrlConstants {
 
     /**
-     * Every endpoint below is concatenated onto this base, so changing it moves all of them. These
-     * are compile-time constants, so classes using them must be recompiled to pick up a change.
+     * Every endpoint below is concatenated onto this base, so changing it moves all of them. The
+     * base is read once from the system property chs.server.url (ending in "/") when the class loads.
      */
-    public static final String URL = "https://handicap.example/";
+    public static final String URL = System.getProperty("chs.server.url", "https://handicap.example/");
     // Public
     public static final String URL_FORGOT_PASSWORD = URL + "api/login/forgotPassword/";
     public static final String URL_LOGIN = URL + "api/login";

@@ -32,6 +32,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.prisavia.chs.AppUrlConstants;
 import com.prisavia.chs.R;
 import com.prisavia.chs.database.HiGolferDbAdapter;
 import com.prisavia.chs.database.HiHistoryDbAdapter;
@@ -611,7 +612,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             String result = "";
 
             try {
-                URL url = new URL("https://chs.example/public/registerUrl");
+                URL url = new URL(AppUrlConstants.URL_HOW_TO_REGISTER);
 
                 urlConnection = (HttpURLConnection) url.openConnection();
 

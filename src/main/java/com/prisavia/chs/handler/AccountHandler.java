@@ -2,6 +2,7 @@ package com.prisavia.chs.handler;
 
 import android.util.Log;
 
+import com.prisavia.chs.AppUrlConstants;
 import com.prisavia.chs.json.ApplicationUserDisplayNameDTO;
 import com.prisavia.chs.json.ForgotPasswordCredential;
 import com.prisavia.chs.json.GolferManagement;
@@ -30,16 +31,16 @@ public class AccountHandler extends RestHandler{
 
     /**
      * This method has no catch, so any exception from the exchange reaches the caller instead of
-     * becoming null. The token comes from the X-AUTH-TOKEN response header. If that header is
-     * absent, get returns null and reading the token throws.
+     * becoming null. The token is the first value of the X-AUTH-TOKEN response header, or null if
+     * that header is absent.
      */
     public String doLogin(LoginCredential loginCredential) throws CustomException{
         HttpEntity<?> entity = new HttpEntity<Object>(loginCredential);
         ResponseEntity responseEntity = getRestTemplate().exchange(
-                "https://golf-handicap.example/api/login", HttpMethod.POST, entity, String.class);
+                AppUrlConstants.URL_LOGIN, HttpMethod.POST, entity, String.class);
 
         // the session token is returned in a response header
-        String secureToken = responseEntity.getHeaders().get("X-AUTH-TOKEN").toString();
+        String secureToken = responseEntity.getHeaders().getFirst("X-AUTH-TOKEN");
 
         return secureToken;
     }
@@ -51,7 +52,7 @@ public class AccountHandler extends RestHandler{
     public void doForgotPassword(ForgotPasswordCredential forgotPasswordCredential) throws CustomException{
         HttpEntity<?> entity = new HttpEntity<Object>(forgotPasswordCredential);
         getRestTemplate().exchange(
-                "https://golf-handicap.example/api/login/forgotPassword/", HttpMethod.POST, entity, String.class);
+                AppUrlConstants.URL_FORGOT_PASSWORD, HttpMethod.POST, entity, String.class);
     }
 
     /**
@@ -62,7 +63,7 @@ public class AccountHandler extends RestHandler{
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(getAuthHeader());
             ResponseEntity<ApplicationUserDisplayNameDTO> responseEntity = getRestTemplate().exchange(
-                    "https://golf-handicap.example/api/accounts/user/profile", HttpMethod.GET, entity, ApplicationUserDisplayNameDTO.class);
+                    AppUrlConstants.URL_PROFILE, HttpMethod.GET, entity, ApplicationUserDisplayNameDTO.class);
 
             ApplicationUserDisplayNameDTO applicationUserDisplayNameDTO = responseEntity.getBody();
             return applicationUserDisplayNameDTO.getUserProfile();
@@ -80,7 +81,7 @@ public class AccountHandler extends RestHandler{
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(getAuthHeader());
             ResponseEntity<GolferManagement> responseEntity = getRestTemplate().exchange(
-                    "https://golf-handicap.example/api/accounts/user/golferProfile", HttpMethod.GET, entity, GolferManagement.class);
+                    AppUrlConstants.URL_GOLFER_PROFILE, HttpMethod.GET, entity, GolferManagement.class);
 
             GolferManagement golferManagement = responseEntity.getBody();
             return golferManagement;

@@ -2,6 +2,7 @@ package com.prisavia.chs.handler;
 
 import android.util.Log;
 
+import com.prisavia.chs.AppUrlConstants;
 import com.prisavia.chs.json.Announcement;
 
 import java.util.List;
@@ -31,7 +32,7 @@ public class AnnouncementHandler extends RestHandler {
 
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(getAuthHeader());
-            String url = "https://golf-handicap.example/api/announcement/active";
+            String url = AppUrlConstants.URL_ANNOUNCEMENT;
             Log.d(TAG, "url: " + url);
 
             // The anonymous subclass keeps List<Announcement> past erasure, so the body is read as

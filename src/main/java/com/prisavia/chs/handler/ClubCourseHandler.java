@@ -2,6 +2,7 @@ package com.prisavia.chs.handler;
 
 import android.util.Log;
 
+import com.prisavia.chs.AppUrlConstants;
 import com.prisavia.chs.json.Company;
 import com.prisavia.chs.json.CourseTee;
 import com.prisavia.chs.json.GolfCourse;
@@ -36,7 +37,7 @@ public class ClubCourseHandler extends RestHandler {
 
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(getAuthHeader());
-            String url = "https://golf-handicap.example/api/company/all";
+            String url = AppUrlConstants.URL_COMPANY;
             Log.d(TAG, "url: " + url);
 
             // The type reference keeps the generic element type, so each entry is read as a
@@ -61,7 +62,7 @@ public class ClubCourseHandler extends RestHandler {
 
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(getAuthHeader());
-            String url = "https://golf-handicap.example/api/public/company/all";
+            String url = AppUrlConstants.URL_COMPANY_PUBLIC;
             Log.d(TAG, "url: " + url);
 
             ParameterizedTypeReference ptr = new ParameterizedTypeReference<List<Company>>() {
@@ -85,7 +86,7 @@ public class ClubCourseHandler extends RestHandler {
 
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(getAuthHeader());
-            String url = "https://golf-handicap.example/api/golfCourse/local/{golferId}";
+            String url = AppUrlConstants.URL_COURSES_LOCAL;
             url = url.replace("{golferId}", golferId);
             Log.d(TAG, "url: " + url);
 
@@ -109,7 +110,7 @@ public class ClubCourseHandler extends RestHandler {
 
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(getAuthHeader());
-            String url = "https://golf-handicap.example/api/golfCourse/overseas";
+            String url = AppUrlConstants.URL_COURSES_OVERSEAS;
             Log.d(TAG, "url: " + url);
 
             ParameterizedTypeReference ptr = new ParameterizedTypeReference<List<GolfCourse>>() {
@@ -133,7 +134,7 @@ public class ClubCourseHandler extends RestHandler {
 
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(getAuthHeader());
-            String url = "https://golf-handicap.example/api/{golfCourseId}/courseTee";
+            String url = AppUrlConstants.URL_TEE;
             url = url.replace("{golfCourseId}", golfCourseId);
             Log.d(TAG, "url: " + url);
 
@@ -158,7 +159,7 @@ public class ClubCourseHandler extends RestHandler {
 
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(getAuthHeader());
-            String url = "https://golf-handicap.example/api/golfCourse/{id}";
+            String url = AppUrlConstants.URL_COURSE;
             url = url.replace("{id}", golfCourseId);
             Log.d(TAG, "url: " + url);
 

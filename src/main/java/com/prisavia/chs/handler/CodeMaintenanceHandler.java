@@ -2,6 +2,7 @@ package com.prisavia.chs.handler;
 
 import android.util.Log;
 
+import com.prisavia.chs.AppUrlConstants;
 import com.prisavia.chs.json.UnacceptableReason;
 
 import java.util.List;
@@ -34,7 +35,7 @@ public class CodeMaintenanceHandler extends RestHandler {
 
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(getAuthHeader());
-            String url = "https://golf-handicap.example/api/unacceptableReason";
+            String url = AppUrlConstants.URL_UNACCEPTABLE_REASON;
             Log.d(TAG, "url: " + url);
 
             ParameterizedTypeReference ptr = new ParameterizedTypeReference<List<UnacceptableReason>>() {

@@ -22,12 +22,12 @@ public class CustomException extends RuntimeException {
     public String getErrorMessage() {
         if (properties.containsKey("body")) {
             String body = properties.get("body").toString();
-            // Reading starts after the first "message" plus the 10 characters of message":". For
-            // {"message":"Bad"} it starts at index 2 + 10 = 12. A quote must follow the value, or
-            // substring throws.
+            // Reading starts after the first "message" plus the 10 characters of message":" and
+            // ends before the next quote: {"message":"Bad"} gives "Bad". A quote must follow the
+            // value, or substring throws.
             if (body.indexOf("message") > -1) {
                 String message = body.substring(body.indexOf("message") + "message\":\"".length());
-                message = message.substring(0, message.indexOf("\"") - 1);
+                message = message.substring(0, message.indexOf("\""));
                 return message;
             } else {
                 return null;

@@ -2,6 +2,7 @@ package com.prisavia.chs.handler;
 
 import android.util.Log;
 
+import com.prisavia.chs.AppUrlConstants;
 import com.prisavia.chs.json.HiGolfer;
 import com.prisavia.chs.json.HiGolferScores;
 import com.prisavia.chs.json.HiGolferTournament;
@@ -42,7 +43,7 @@ public class HiGolferHandler extends RestHandler {
 
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(getAuthHeader());
-            String url = "https://golf-handicap.example/api/{golferId}/latestHi";
+            String url = AppUrlConstants.URL_LATEST_HI;
             url = url.replace("{golferId}", golferId);
             Log.d(TAG, "url: " + url);
 
@@ -64,7 +65,7 @@ public class HiGolferHandler extends RestHandler {
     public List<HiGolferScores> doGetGolferLatestScores(String hiGolferId) {
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(getAuthHeader());
-            String url = "https://golf-handicap.example/api/{hiGolferId}/hiGolferScores";
+            String url = AppUrlConstants.URL_HI_GOLFER_LATEST_SCORES;
             url = url.replace("{hiGolferId}", hiGolferId);
             Log.d(TAG, "url: " + url);
 
@@ -89,7 +90,7 @@ public class HiGolferHandler extends RestHandler {
     public List<HiGolferScores> doGetGolferLatestScoresForPublic(String hiGolferId) {
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(getAuthHeader());
-            String url = "https://golf-handicap.example/api/public/{hiGolferId}/hiGolferScores";
+            String url = AppUrlConstants.URL_HI_GOLFER_LATEST_SCORES_PUBLIC;
             url = url.replace("{hiGolferId}", hiGolferId);
             Log.d(TAG, "url: " + url);
 
@@ -114,7 +115,7 @@ public class HiGolferHandler extends RestHandler {
     public List<HiGolferTournament> doGetGolferTournamentScores(String hiGolferId) {
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(getAuthHeader());
-            String url = "https://golf-handicap.example/api/{hiGolferId}/hiGolferTournament";
+            String url = AppUrlConstants.URL_HI_GOLFER_TOURNAMENT_SCORES;
             url = url.replace("{hiGolferId}", hiGolferId);
             Log.d(TAG, "url: " + url);
 
@@ -138,7 +139,7 @@ public class HiGolferHandler extends RestHandler {
     public List<HiGolferTournament> doGetGolferTournamentScoresForPublic(String hiGolferId) {
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(getAuthHeader());
-            String url = "https://golf-handicap.example/api/public/{hiGolferId}/hiGolferTournament";
+            String url = AppUrlConstants.URL_HI_GOLFER_TOURNAMENT_SCORES_PUBLIC;
             url = url.replace("{hiGolferId}", hiGolferId);
             Log.d(TAG, "url: " + url);
 
@@ -164,7 +165,7 @@ public class HiGolferHandler extends RestHandler {
 
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(hiGolfer, getAuthHeader());
-            String url = "https://golf-handicap.example/api/hiGolfer/listPrevious";
+            String url = AppUrlConstants.URL_HI_GOLFER_HISTORY;
             Log.d(TAG, "url: " + url);
 
             ResponseEntity responseEntity =
@@ -188,7 +189,7 @@ public class HiGolferHandler extends RestHandler {
 
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(hiGolfer, getAuthHeader());
-            String url = "https://golf-handicap.example/api/public/hiGolfer/listPrevious";
+            String url = AppUrlConstants.URL_HI_GOLFER_HISTORY_PUBLIC;
             Log.d(TAG, "url: " + url);
 
             ResponseEntity responseEntity =
@@ -213,7 +214,7 @@ public class HiGolferHandler extends RestHandler {
 
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(hiGolfer, getAuthHeader());
-            String url = "https://golf-handicap.example/api/hiGolfer/listForMember";
+            String url = AppUrlConstants.URL_HI_GOLFER;
             Log.d(TAG, "url: " + url);
 
             ParameterizedTypeReference ptr = new ParameterizedTypeReference<PaginatedResult<HiGolfer>>() {
@@ -237,7 +238,7 @@ public class HiGolferHandler extends RestHandler {
 
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(hiGolfer, getAuthHeader());
-            String url = "https://golf-handicap.example/api/public/hiGolfer/list";
+            String url = AppUrlConstants.URL_HI_GOLFER_PUBLIC;
             Log.d(TAG, "url: " + url);
 
             ParameterizedTypeReference ptr = new ParameterizedTypeReference<PaginatedResult<HiGolfer>>() {
@@ -261,7 +262,7 @@ public class HiGolferHandler extends RestHandler {
 
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(getAuthHeader());
-            String url = "https://golf-handicap.example//api/share/hi/latestPublished";
+            String url = AppUrlConstants.URL_LATEST_PUBLISHED_REVISION;
             Log.d(TAG, "url: " + url);
 
             ResponseEntity responseEntity =
@@ -281,7 +282,7 @@ public class HiGolferHandler extends RestHandler {
 
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(getAuthHeader());
-            String url = "https://golf-handicap.example//api/public/hi/latestPublished";
+            String url = AppUrlConstants.URL_LATEST_PUBLISHED_REVISION_PUBLIC;
             Log.d(TAG, "url: " + url);
 
             ResponseEntity responseEntity =

@@ -2,6 +2,7 @@ package com.prisavia.chs.handler;
 
 import android.util.Log;
 
+import com.prisavia.chs.AppUrlConstants;
 import com.prisavia.chs.json.MediaResource;
 
 import org.springframework.http.HttpEntity;
@@ -31,7 +32,7 @@ public class MediaResourceHandler extends RestHandler {
 
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(getAuthHeader());
-            String url = "https://golf-handicap.example/api/mediaResource";
+            String url = AppUrlConstants.URL_MEDIA_RESOURCE;
             Log.d(TAG, "url: " + url);
 
             ResponseEntity responseEntity =

@@ -2,6 +2,7 @@ package com.prisavia.chs.handler;
 
 import android.util.Log;
 
+import com.prisavia.chs.AppUrlConstants;
 import com.prisavia.chs.json.PlayList;
 import com.prisavia.chs.searchmodel.PlayListSearchDTO;
 import com.prisavia.chs.utilities.PaginatedResult;
@@ -35,7 +36,7 @@ public class PlayListHandler extends RestHandler {
 
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(searchPayload, getAuthHeader());
-            String url = "https://golf-handicap.example/api/playList";
+            String url = AppUrlConstants.URL_PLAYLIST;
             Log.d(TAG, "url: " + url);
 
             ParameterizedTypeReference ptr = new ParameterizedTypeReference<PaginatedResult<PlayList>>() {
@@ -61,7 +62,7 @@ public class PlayListHandler extends RestHandler {
 
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(getAuthHeader());
-            String url = "https://golf-handicap.example/api/playList/pendingRecords/{golferId}";
+            String url = AppUrlConstants.URL_PLAYLIST_PENDING;
             url = url.replace("{golferId}", golferId);
             Log.d(TAG, "url: " + url);
 

@@ -2,6 +2,7 @@ package com.prisavia.chs.handler;
 
 import android.util.Log;
 
+import com.prisavia.chs.AppUrlConstants;
 import com.prisavia.chs.json.Questions;
 
 import java.util.List;
@@ -27,7 +28,7 @@ public class QuestionHandler extends RestHandler {
     public List<Questions> doGetRandomQuestions() throws CustomException {
         try {
             final HttpEntity<String> entity = new HttpEntity<String>(getAuthHeader());
-            String url = "https://api.golf-handicap.example/api/questionRandom";
+            String url = AppUrlConstants.URL_QUESTION_RANDOM;
             Log.d(TAG, "url: "+ url);
             // The anonymous subclass keeps the List<Questions> element type at runtime, so Jackson
             // builds Questions objects rather than maps.

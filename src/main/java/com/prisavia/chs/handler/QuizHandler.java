@@ -2,6 +2,7 @@ package com.prisavia.chs.handler;
 
 import android.util.Log;
 
+import com.prisavia.chs.AppUrlConstants;
 import com.prisavia.chs.json.Quiz;
 import com.prisavia.chs.json.QuizHistory;
 
@@ -24,7 +25,7 @@ public class QuizHandler extends RestHandler {
     public Quiz doGetActiveQuiz() throws CustomException {
         try {
             final HttpEntity<String> entity = new HttpEntity<String>(getAuthHeader());
-            String url = "https://api.golf-handicap.example/api/active_quiz";
+            String url = AppUrlConstants.URL_QUIZ;
             Log.d(TAG, "url: "+ url);
             return getRestTemplate().exchange(url,
                     HttpMethod.GET, entity, Quiz.class).getBody();
@@ -40,7 +41,7 @@ public class QuizHandler extends RestHandler {
     public QuizHistory submitQuizResult(QuizHistory quizHistory) throws CustomException {
         try {
             final HttpEntity<QuizHistory> entity = new HttpEntity<QuizHistory>(quizHistory,getAuthHeader());
-            String url = "https://api.golf-handicap.example/api/quizHistory/createOrUpdate";
+            String url = AppUrlConstants.URL_QUIZ_HISTORY;
             Log.d(TAG, "url: "+ url);
             return getRestTemplate().exchange(url,
                     HttpMethod.POST, entity, QuizHistory.class).getBody();

@@ -2,6 +2,7 @@ package com.prisavia.chs.handler;
 
 import android.util.Log;
 
+import com.prisavia.chs.AppUrlConstants;
 import com.prisavia.chs.database.table.DraftScoreHolesTableModel;
 import com.prisavia.chs.database.table.DraftScoreTableModel;
 import com.prisavia.chs.json.Scorecard;
@@ -288,7 +289,7 @@ public class ScorecardHandler extends RestHandler {
             // Unlike the other searches, this one posts the criteria and gets back a paginated
             // result.
             final HttpEntity<PaginatedSearchCriteria<ScorecardSearchDTO>> entity = new HttpEntity<PaginatedSearchCriteria<ScorecardSearchDTO>>(searchCriteria,getAuthHeader());
-            String url = "https://api.golf-handicap.example/api/scorecard/all/golfer/{golferId}";
+            String url = AppUrlConstants.URL_SCORECARD_SEARCH;
             // The id is inserted by plain text replacement, not as a template URI variable.
             url = url.replace("{golferId}",golferId);
             Log.d(TAG, "url: "+url);
@@ -306,7 +307,7 @@ public class ScorecardHandler extends RestHandler {
     public Scorecard doGetScorecard(String id) throws CustomException {
         try {
             final HttpEntity<String> entity = new HttpEntity<String>(getAuthHeader());
-            String url = "https://api.golf-handicap.example/api/scorecard/{id}";
+            String url = AppUrlConstants.URL_SCORECARD;
             url = url.replace("{id}", id);
             Log.d(TAG, "url: "+url);
             ResponseEntity<Scorecard> response = getRestTemplate().exchange(
@@ -321,7 +322,7 @@ public class ScorecardHandler extends RestHandler {
     public Scorecard doSubmitScorecard(Scorecard scorecard) throws CustomException {
         try {
             final HttpEntity<Scorecard> entity = new HttpEntity<>(scorecard, getAuthHeader());
-            String url = "https://api.golf-handicap.example/api/scorecard/submitByGolfer";
+            String url = AppUrlConstants.URL_SCORECARD_SUBMIT;
             Log.d(TAG, "url: "+url);
             ResponseEntity<Scorecard> response = getRestTemplate().exchange(
                     url, HttpMethod.POST, entity, Scorecard.class);
@@ -335,7 +336,7 @@ public class ScorecardHandler extends RestHandler {
     public List<Scorecard> doGetSubmittedScorecardAll(ScorecardSearchDTO searchDTO) throws CustomException {
         try {
             final HttpEntity<ScorecardSearchDTO> entity = new HttpEntity<ScorecardSearchDTO>(searchDTO,getAuthHeader());
-            String url = "https://api.golf-handicap.example/api/scorecard/search";
+            String url = AppUrlConstants.URL_SCORECARD_SEARCH_ALL;
             Log.d(TAG, "url: "+ url);
             ParameterizedTypeReference<List<Scorecard>> responseType = new ParameterizedTypeReference<List<Scorecard>>() {
             };
@@ -351,7 +352,7 @@ public class ScorecardHandler extends RestHandler {
     public List<Scorecard> doGetSubmittedScorecardAllPublic(ScorecardSearchDTO searchDTO) throws CustomException {
         try {
             final HttpEntity<ScorecardSearchDTO> entity = new HttpEntity<ScorecardSearchDTO>(searchDTO,getAuthHeader());
-            String url = "https://api.golf-handicap.example/api/public/scorecard/search";
+            String url = AppUrlConstants.URL_SCORECARD_SEARCH_ALL_PUBLIC;
             Log.d(TAG, "url: "+ url);
             ParameterizedTypeReference<List<Scorecard>> responseType = new ParameterizedTypeReference<List<Scorecard>>() {
             };
@@ -367,7 +368,7 @@ public class ScorecardHandler extends RestHandler {
     public Long doGetNoOfScorecard(Long golferId, Long dateOfPlay) throws CustomException {
         try {
             final HttpEntity<String> entity = new HttpEntity<String>(getAuthHeader());
-            String url = "https://api.golf-handicap.example//api/noOfScorecard/{golferId}/{dateOfPlay}";
+            String url = AppUrlConstants.URL_SCORECARD_NO_OF;
             url = url.replace("{golferId}", golferId.toString());
             // dateOfPlay is epoch milliseconds and is sent as yyyyMMdd in the default time zone.
             url = url.replace("{dateOfPlay}", DateUtilities.dateToString(new Date(dateOfPlay.longValue()), "yyyyMMdd"));
@@ -386,7 +387,7 @@ public class ScorecardHandler extends RestHandler {
      */
     public Integer doGetRevisionCutOffDate() throws CustomException {
             final HttpEntity<String> entity = new HttpEntity<String>(getAuthHeader());
-            String url = "https://api.golf-handicap.example//api/systemConfig/cutOffDay";
+            String url = AppUrlConstants.URL_REVISION_DATE;
             Log.d(TAG, "url: "+ url);
             ResponseEntity<Integer> response = getRestTemplate().exchange(
                     url, HttpMethod.GET, entity, Integer.class);
