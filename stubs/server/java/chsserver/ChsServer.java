@@ -38,19 +38,26 @@ public class ChsServer {
             + "|api/announcement/active|api/golfCourse/overseas|api/systemConfig/cutOffDay)");
 
     private final HttpServer http;
-    private final Store store;
+    private final File dataFile;
+    private Store store;
     private boolean verbose;
 
-    private ChsServer(HttpServer http, Store store) {
+    private ChsServer(HttpServer http, File dataFile) throws IOException {
         this.http = http;
-        this.store = store;
+        this.dataFile = dataFile;
+        reset();
+    }
+
+    /** Loads the data file afresh, dropping what requests have stored since. */
+    public synchronized void reset() throws IOException {
+        store = new Store(dataFile);
     }
 
     /** Starts the server on 127.0.0.1 at the port (0 = a free one) with the data file loaded. */
     public static ChsServer start(int port, String dataFile) throws IOException {
         final ChsServer server = new ChsServer(
                 HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0),
-                new Store(new File(dataFile)));
+                new File(dataFile));
         server.http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
