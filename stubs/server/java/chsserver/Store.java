@@ -589,12 +589,17 @@ class Store {
         List<JsonNode> list = new ArrayList<>();
         for (JsonNode a : current(data.path("announcements"))) {
             list.add(obj("id", a.get("id"), "title", a.get("title"), "description", a.get("description"),
-                    "imageUrl", base + a.path("imageUrl").asText(), "url", base + a.path("url").asText(),
+                    "imageUrl", base + a.path("imageUrl").asText(), "url", link(base, a.path("url").asText()),
                     "start", daysAgo(a.get("fromDaysAgo"))));
         }
         Collections.sort(list, by("start", true));
         for (JsonNode a : list) ((ObjectNode) a).remove("start");
         return M.valueToTree(list);
+    }
+
+    /** A path of this server gets its address; a link that names a host (www.club.example/x) stays as typed. */
+    private static String link(String base, String url) {
+        return url.split("/")[0].matches(".*[.:].*") ? url : base + url;
     }
 
     /** The active banner shown today (the latest started), or null. */

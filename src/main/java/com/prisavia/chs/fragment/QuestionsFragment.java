@@ -188,8 +188,9 @@ public class QuestionsFragment extends Fragment {
                 questionsTableModel.setMyAnswer(questionList.get(i).isMyAnswer());
                 questionsTableModel.setAnswered(questionList.get(i).isAnswered());
                 questionsDbAdapter.insert(questionsTableModel);
-                // A question scores when the correct answer equals the user's answer.
-                if(questionsTableModel.isAnswer()==questionsTableModel.isMyAnswer()){
+                // A question scores when it was answered and the user's answer equals the correct
+                // one, as the result list counts it.
+                if(questionsTableModel.isAnswered() && questionsTableModel.isAnswer()==questionsTableModel.isMyAnswer()){
                     totalScore++;
                 }
 
