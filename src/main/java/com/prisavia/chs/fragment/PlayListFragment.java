@@ -416,6 +416,7 @@ public class PlayListFragment extends Fragment {
                     Intent intent = new Intent(context, NewScorecardActivity.class);
                     intent.putExtra("club_id", holder.mBoundObject.getGolfCourse().getCompany().getId());
                     intent.putExtra("club_name", holder.mBoundObject.getGolfCourse().getCompany().getName());
+                    intent.putExtra("club_short_name", holder.mBoundObject.getGolfCourse().getCompany().getShortName());
                     intent.putExtra("course_id", holder.mBoundObject.getGolfCourse().getId());
                     intent.putExtra("course_name", holder.mBoundObject.getGolfCourse().getName());
 

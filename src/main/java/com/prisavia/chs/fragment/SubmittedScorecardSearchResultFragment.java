@@ -445,8 +445,8 @@ public class SubmittedScorecardSearchResultFragment extends Fragment {
                 // pass scorecard
                 ScorecardParcel scorecard = new ScorecardParcel (
                         mBoundObject.getClubName(),
-                        mBoundObject.getCourseName(),
                         mBoundObject.getCompany() == null ? null : mBoundObject.getCompany().getShortName(),
+                        mBoundObject.getCourseName(),
                         mBoundObject.getTeeName(),
                         mBoundObject.getDateOfPlay().getTime(),
                         mBoundObject.getCourseRating().doubleValue(),
@@ -472,8 +472,9 @@ public class SubmittedScorecardSearchResultFragment extends Fragment {
 
                 intent.putExtra("scorecard", scorecard);
 
-                // pass scorecard holes
-                if (mBoundObject.getChoiceOfInputScore().equals(ChoiceOfInputScore.H))
+                // pass scorecard holes, for hole-by-hole and Stableford cards
+                if (mBoundObject.getChoiceOfInputScore().equals(ChoiceOfInputScore.H)
+                        || mBoundObject.getChoiceOfInputScore().equals(ChoiceOfInputScore.S))
                 {
                     ArrayList<ScoreHoleParcel> scoreHoleParcels = new ArrayList<>();
 

@@ -1,0 +1,213 @@
+package com.prisavia.chs.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.prisavia.chs.R;
+import com.prisavia.chs.TestApp;
+import com.prisavia.chs.activity.ChooseCourseActivity;
+import com.prisavia.chs.activity.EnterGrossScoreActivity;
+import com.prisavia.chs.activity.HomeActivity;
+import com.prisavia.chs.activity.LoginActivity;
+import com.prisavia.chs.activity.NewScorecardActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+/** J16 / A19: the scorecard tabs, and the pending rounds of tab 0 (CRalex has three in the data file). */
+@RunWith(RobolectricTestRunner.class)
+public class ScorecardTabsJobsTest {
+    private static final TimeZone ZONE = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(ZONE);
+    }
+
+    @Test
+    public void tabsOpenOnTheAskedTabAndTheFabPostsAScore() {
+        Intent home = TestApp.logIn();
+        HomeActivity activity = TestApp.launch(home);
+        activity.findViewById(R.id.pending_scorecard_layout).performClick();
+        assertEquals(0, tabs(activity).viewPager.getCurrentItem());
+        assertEquals(activity.getString(R.string.title_score_card), activity.getSupportActionBar().getTitle());
+        activity.onBackPressed();
+        idle();
+        activity.findViewById(R.id.submitted_scorecard_layout).performClick();
+        assertEquals(1, tabs(activity).viewPager.getCurrentItem());
+
+        NavigationView drawer = (NavigationView) activity.findViewById(R.id.drawer_nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_draft_scores, 0);
+        assertEquals(2, tabs(activity).viewPager.getCurrentItem());
+        drawer.getMenu().performIdentifierAction(R.id.nav_posted_scores, 0);
+        assertEquals(1, tabs(activity).viewPager.getCurrentItem());
+        drawer.getMenu().performIdentifierAction(R.id.nav_my_scorecard, 0);
+        assertEquals(0, tabs(activity).viewPager.getCurrentItem());
+        assertEquals(activity.getString(R.string.title_scorecard), activity.getSupportActionBar().getTitle());
+        // where a discard returns
+        assertEquals(2, tabs(scorecard(home, 2)).viewPager.getCurrentItem());
+
+        tabs(activity).getView().findViewById(R.id.fab).performClick();
+        Intent post = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChooseCourseActivity.class.getName(), post.getComponent().getClassName());
+        assertFalse(post.getBooleanExtra("fromCheckCourseHandicap", false));
+    }
+
+    @Test
+    public void pendingRoundStartsItsScorecardAndLeavesOncePosted() {
+        // the app removes the time of a round's date in the device zone; the server's is GMT+8
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
+        Intent home = TestApp.logIn();
+        waitForText(TestApp.<HomeActivity>launch(home), R.id.pending_label, "Pending scorecards: 3");
+
+        HomeActivity activity = scorecard(home, 0);
+        RecyclerView rounds = waitForRows(tab(activity, PlayListFragment.class).rv, 3);
+        assertRow(row(rounds, 0), day(7), "Harbour Course", "18");
+        assertRow(row(rounds, 1), day(4), "Lakes Nine", "9");
+        assertRow(row(rounds, 2), day(2), "Orchid Course", "18");
+
+        row(rounds, 0).performClick();
+        Intent start = TestApp.waitForStarted(activity);
+        assertEquals(NewScorecardActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals(31L, start.getLongExtra("tee_id", 0));
+        NewScorecardActivity round = TestApp.launch(start);
+        assertEquals("Harbour Course", round.getSupportActionBar().getTitle());
+        assertEquals(day(7), TestApp.textOf(round, R.id.date_of_play));
+        final Spinner tees = (Spinner) round.findViewById(R.id.spinner_tee);
+        TestApp.waitFor("the course's tees", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tees.getCount() == 2;
+            }
+        });
+        tees.setSelection(1);
+        idle();
+        round.findViewById(R.id.start_button).performClick();
+
+        EnterGrossScoreActivity entry = TestApp.launch(TestApp.waitForStarted(round));
+        assertEquals(EnterGrossScoreActivity.class, entry.getClass());
+        // the club's short name came with the round
+        assertEquals("HHCC - Harbour Course (Gold)", TestApp.textOf(entry, R.id.course_name));
+        ((TextView) entry.findViewById(R.id.adjusted_gross_score)).setText("90");
+        entry.findViewById(R.id.submit_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Announcement", TestApp.waitForStarted(entry).getStringExtra("target_fragment"));
+
+        rounds = waitForRows(tab(scorecard(home, 0), PlayListFragment.class).rv, 2);
+        assertRow(row(rounds, 0), day(4), "Lakes Nine", "9");
+        waitForText(TestApp.<HomeActivity>launch(home), R.id.pending_label, "Pending scorecards: 2");
+    }
+
+    @Test
+    public void golferWithoutRoundsOrScorecardsSeesTheEmptyMessages() {
+        TestApp.resetServer();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.onActivityResult(LoginActivity.REQUEST_CLUB_ID, Activity.RESULT_OK, new Intent()
+                .putExtra(LoginActivity.PARAM_COMPANY_NAME, "Harbour Hills Country Club")
+                .putExtra(LoginActivity.PARAM_COMPANY_PREFIX, "HH"));
+        ((TextView) login.findViewById(R.id.username)).setText("ryan");
+        ((TextView) login.findViewById(R.id.password)).setText("golf789");
+        login.findViewById(R.id.button_login).performClick();
+        Intent home = TestApp.waitForStarted(login);
+
+        HomeActivity activity = scorecard(home, 0);
+        assertEquals(activity.getString(R.string.msg_no_pending_scorecard),
+                text(row(waitForRows(tab(activity, PlayListFragment.class).rv, 1), 0), R.id.empty_msg));
+        assertEquals(activity.getString(R.string.msg_no_submitted_scorecard),
+                text(row(waitForRows(tab(activity, SubmittedScorecardFragment.class).rv, 1), 0), R.id.empty_msg));
+    }
+
+    // ---- helpers shared with PostedScorecardJobsTest ----
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** HomeActivity opened on the scorecard tabs at a tab, as a submit or discard opens it. */
+    static HomeActivity scorecard(Intent home, int tab) {
+        return TestApp.launch(new Intent(home).putExtra(HomeActivity.PARAM_TARGET_FRAGMENT, HomeActivity.TAG_SCORECARD_FRAGMENT)
+                .putExtra(HomeActivity.PARAM_TARGET_TAB, tab));
+    }
+
+    static ScorecardFragment tabs(HomeActivity activity) {
+        idle();
+        return (ScorecardFragment) activity.getSupportFragmentManager().findFragmentById(R.id.containerView);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T tab(HomeActivity activity, Class<T> type) {
+        for (Fragment f : tabs(activity).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    static RecyclerView waitForRows(final RecyclerView list, final int count) {
+        TestApp.waitFor(count + " rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == count && list.getChildCount() > 0;
+            }
+        });
+        return list;
+    }
+
+    /** The row at a position, scrolled into view as a user scrolls. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static void assertRow(View row, String... texts) {
+        int[] ids = {R.id.date_of_play, R.id.course_name, R.id.holes_played, R.id.adjusted_gross_score};
+        for (int i = 0; i < texts.length; i++) {
+            assertEquals(texts[i], text(row, ids[i]));
+        }
+    }
+
+    static void waitForText(final Activity activity, final int id, final String expected) {
+        TestApp.waitFor(expected, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return expected.equals(((TextView) activity.findViewById(id)).getText().toString());
+            }
+        });
+    }
+
+    /** A day of the data file (days before today in the server's zone), as the lists show it. */
+    static String day(int daysAgo) {
+        return LocalDate.now(ZoneId.of("Asia/Singapore")).minusDays(daysAgo)
+                .format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH));
+    }
+}
