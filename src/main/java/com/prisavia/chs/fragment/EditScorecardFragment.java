@@ -487,12 +487,13 @@ public class EditScorecardFragment extends Fragment {
                 if (handicapIndex != null) {
                     // A nine-hole round uses half the handicap index, rounded half up to one
                     // decimal. Example: 12.5 / 2 = 6.25, which becomes 6.3. Nine-hole rating,
-                    // slope and par go with it.
+                    // slope and par go with it. Both are taken from their decimal values, so
+                    // 12.1 / 2 = 6.05 becomes 6.1 as on Check Course Handicap.
                     courseHandicap = ScorecardHandler.calculateCourseHandicap(
-                            (new BigDecimal(handicapIndex.doubleValue()).
+                            (BigDecimal.valueOf(handicapIndex).
                                     divide(new BigDecimal(2), 1, BigDecimal.ROUND_HALF_UP)),
                             slopeRating,
-                            new BigDecimal(courseRating),
+                            BigDecimal.valueOf(courseRating),
                             par);
                     courseHandicapText.setText(courseHandicap.toString());
                 } else {

@@ -486,8 +486,10 @@ public class NewScorecardFragment extends Fragment {
                 if(handicapIndex != null){
                     // A nine-hole round uses half the handicap index, rounded half-up to one
                     // decimal. For example, 13.5 / 2 = 6.75 becomes 6.8, and 9.0 / 2 becomes 4.5.
-                    BigDecimal nineHoleIndex = new BigDecimal(handicapIndex).divide(new BigDecimal(2), 1, BigDecimal.ROUND_HALF_UP);
-                    courseHandicap = ScorecardHandler.calculateCourseHandicap(nineHoleIndex, slopeRating, new BigDecimal(courseRating), par);
+                    // Index and rating are taken from their decimal values, as Check Course
+                    // Handicap does, so 12.1 / 2 = 6.05 becomes 6.1.
+                    BigDecimal nineHoleIndex = BigDecimal.valueOf(handicapIndex).divide(new BigDecimal(2), 1, BigDecimal.ROUND_HALF_UP);
+                    courseHandicap = ScorecardHandler.calculateCourseHandicap(nineHoleIndex, slopeRating, BigDecimal.valueOf(courseRating), par);
                     courseHandicapText.setText(courseHandicap.toString());
                 }
                 else{
@@ -569,9 +571,15 @@ public class NewScorecardFragment extends Fragment {
             teeSpinner.setAdapter(adapter);
 
             // The new adapter starts at the placeholder, so any earlier tee selection is dropped
-            // to match it.
+            // to match it; a tee sent with the round (tee_id) is then preselected, and the
+            // spinner listener sets it.
             tee = null;
             if (courseTeeList.size() > 0 ) {
+                for (int i = 0; i < courseTeeList.size(); i++) {
+                    if (courseTeeList.get(i).getId().equals(teeId)) {
+                        teeSpinner.setSelection(i + 1);
+                    }
+                }
 
                 // Checking a radio here fires the group listener, which sets holesPlayed and
                 // refreshes the ratings. Other course lengths leave holes played unset until the

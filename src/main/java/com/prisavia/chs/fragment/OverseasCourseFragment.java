@@ -512,8 +512,11 @@ public class OverseasCourseFragment extends Fragment {
                         Intent intent = new Intent(context, NewScorecardActivity.class);
                         intent.putExtra("club_id", holder.mBoundObject.getCompany().getId());
                         intent.putExtra("club_name", holder.mBoundObject.getCompany().getName());
+                        intent.putExtra("club_short_name", holder.mBoundObject.getCompany().getShortName());
                         intent.putExtra("course_id", holder.mBoundObject.getId());
                         intent.putExtra("course_name", holder.mBoundObject.getName());
+                        intent.putExtra("front_nine_name", holder.mBoundObject.getFrontNineName());
+                        intent.putExtra("back_nine_name", holder.mBoundObject.getBackNineName());
                         intent.putExtra("course_length", holder.mBoundObject.getCourseLength());
                         intent.putExtra("course_location", holder.mBoundObject.getLocationType().getLabel());
                         context.startActivity(intent);
