@@ -247,9 +247,12 @@ public class PublicHomeActivity extends AppCompatActivity {
                 mFragmentManager.popBackStack();
                 FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
                 PeerReviewFragment peerReviewFragmentAlt = new PeerReviewFragment();
+                Bundle peerReviewFragmentAltParam = new Bundle();
+                peerReviewFragmentAltParam.putBoolean("public",true);
+                peerReviewFragmentAlt.setArguments(peerReviewFragmentAltParam);
                 mFragmentTransaction.replace(R.id.containerView,peerReviewFragmentAlt,TAG_PEER_REVIEW_FRAGMENT).commit();
-                mNavigationView.getMenu().getItem(0).setChecked(true);
-                changeTitle(getString(R.string.title_my_handicap));
+                mNavigationView.setCheckedItem(R.id.nav_peer_review);
+                changeTitle(getString(R.string.title_peer_review));
 
             }
 

@@ -183,12 +183,12 @@ public class ForgotPasswordFragment extends Fragment {
         String email = emailText.getText().toString();
 
         // The club prefix is prepended to the typed username. For example, prefix "ab" and
-        // username "joe" give "abjoe".
+        // username "joe" give "abjoe". The check below reads the username as typed.
         if (companyPrefix != null && !companyPrefix.isEmpty()) {
             username = companyPrefix + username;
         }
 
-        if (username == null || username.isEmpty() || email == null || email.isEmpty()) {
+        if (usernameText.getText().toString().isEmpty() || email == null || email.isEmpty()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(getString(R.string.msg_title_information_required));
             builder.setMessage(getString(R.string.msg_enter_username_and_email))
