@@ -119,6 +119,12 @@ public class HomeJobsTest {
         assertTrue(started.getBooleanExtra("fromCheckCourseHandicap", false));
         home.findViewById(R.id.quiz_layout).performClick();
         assertEquals(QuizActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // Back on Home with nothing stacked asks once, then exits
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 
     @Test
