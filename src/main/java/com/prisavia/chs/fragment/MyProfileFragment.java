@@ -12,6 +12,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Gravity;
@@ -159,8 +160,8 @@ public class MyProfileFragment extends Fragment {
         Log.d(TAG, "On Resume");
         super.onResume();
 
-        // A refresh is attempted only while hiGolfer is null. The local row is re-read right away,
-        // before the task finishes, so it shows what is stored now.
+        // A refresh is attempted only while hiGolfer is null; a refresh that finds a golfer sets it
+        // and rebuilds the view. The local row is re-read right away, before the task finishes.
         if (hiGolfer == null) {
             startNewAsyncTasks();
             setFragmentInformationFromDb();
@@ -349,8 +350,9 @@ public class MyProfileFragment extends Fragment {
 
     /**
      * With a golfer present, this replaces the settings values and all four tables with the
-     * fetched data. Without one, it removes the handicap settings and empties the tables. Every
-     * table is emptied before inserting, so a null or empty list leaves that table empty.
+     * fetched data, keeps the golfer and shows the new data. Without one, it removes the handicap
+     * settings and empties the tables. Every table is emptied before inserting, so a null or
+     * empty list leaves that table empty.
      */
     public void onHiGolferAsyncTaskSuccess(final PreLoadObject preLoadObject) {
 
@@ -417,6 +419,17 @@ public class MyProfileFragment extends Fragment {
                 }
                 hiHistoryDbAdapter.close();
 
+                // Keeping the golfer stops later resumes from refreshing again. The header is
+                // rebuilt from the new row, and the tab fragments are dropped so that new ones
+                // read the rewritten tables.
+                hiGolfer = preLoadObject.hiGolfer;
+                setFragmentInformationFromDb();
+                FragmentTransaction dropTabs = getChildFragmentManager().beginTransaction();
+                for (Fragment tab : getChildFragmentManager().getFragments()) {
+                    dropTabs.remove(tab);
+                }
+                dropTabs.commitNow();
+                getFragmentManager().beginTransaction().detach(this).attach(this).commit();
             } else {
                 // Delete the handicap from app settings
                 SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", 0);

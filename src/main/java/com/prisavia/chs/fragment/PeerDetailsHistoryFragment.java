@@ -228,7 +228,7 @@ public class PeerDetailsHistoryFragment extends Fragment {
 			// short month and year.
 			holder.mRevisionDate.setText(DateUtilities.dateToString(DateUtilities.serverDateToLocalDate(mValues.get(position).getHiRevisionClub().getHiRevision().getPublishDate()), "dd MMM yyyy"));
 			holder.mUsedScores.setText(String.format(holder.mView.getContext().getString(R.string.used_scores_value), HandicapBookFilter.scoresRecordFilter(mValues.get(position).getScoresUsed())));
-			holder.mNewScores.setText(String.format(holder.mView.getContext().getString(R.string.new_scores_value), HandicapBookFilter.scoresRecordFilter(mValues.get(position).getScoresUsed())));
+			holder.mNewScores.setText(String.format(holder.mView.getContext().getString(R.string.new_scores_value), HandicapBookFilter.scoresRecordFilter(mValues.get(position).getNewScores())));
 			holder.mTournamentScores.setText(String.format(holder.mView.getContext().getString(R.string.tournament_scores_value), HandicapBookFilter.scoresRecordFilter(mValues.get(position).getTournamentScores())));
 		}
 
