@@ -1,5 +1,6 @@
 package com.prisavia.chs.fragment;
 
+import static com.prisavia.chs.fragment.MyHandicapJobsTest.layOut;
 import static com.prisavia.chs.fragment.MyHandicapJobsTest.rows;
 import static com.prisavia.chs.fragment.MyHandicapJobsTest.tab;
 import static com.prisavia.chs.fragment.MyHandicapJobsTest.text;
@@ -96,10 +97,12 @@ public class PeerJobsTest {
         // the latest published revision (2) was published 11 days ago
         assertEquals(MyHandicapJobsTest.day(11, "dd MMM yyyy"), TestApp.textOf(peerReview.getActivity(), R.id.revision_date));
 
-        // 12 golfers of revision 2 have an "a" in their name: a page of 10, the next on scrolling
+        // 12 golfers of revision 2 have an "a" in their name: a page of 10 on a short screen, then
+        // the next once the user scrolls near its end
         Activity results = search(peerReview, "a");
-        RecyclerView list = (RecyclerView) results.findViewById(R.id.recyclerview);
-        listRows(results, 10);
+        final RecyclerView list = (RecyclerView) results.findViewById(R.id.recyclerview);
+        TestApp.waitFor("the first page", () -> list.getAdapter().getItemCount() == 10);
+        layOut(list, 250);
         list.scrollBy(0, 5000);
         List<View> rows = listRows(results, 12);
         assertEquals(Arrays.asList("Alex Tan", "Benjamin Ong", "Chloe Tan", "Daniel Koh", "Grace Teo", "Hannah Lee",
