@@ -126,7 +126,7 @@ public class Launcher {
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
             }
-            settle(!words[0].equals("wait") ? 1 : arg.isEmpty() ? 3 : Integer.parseInt(arg));
+            settle(!words[0].equals("wait") ? 1 : arg.matches("\\d+") ? Integer.parseInt(arg) : 3);
         }
         System.out.println(task.isEmpty() ? "(the app has closed)" : "(end of input)");
     }

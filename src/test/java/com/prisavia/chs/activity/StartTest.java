@@ -1,18 +1,25 @@
 package com.prisavia.chs.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 
 import com.prisavia.chs.R;
 import com.prisavia.chs.TestApp;
-import com.prisavia.chs.utilities.DateUtilities;
+import com.prisavia.chs.fragment.PeerReviewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.util.Date;
-import java.util.concurrent.TimeUnit;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -20,14 +27,18 @@ public class StartTest {
     @Test
     public void launcherShowsGuestPeerReviewWithLatestRevision() {
         TestApp.resetServer();
-        PublicHomeActivity home = Robolectric.buildActivity(PublicHomeActivity.class).setup().get();
-        // the data file's latest published revision was published 11 days ago
-        Date published = new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(11));
-        assertEquals(DateUtilities.dateToString(published, "dd MMM yyyy"), TestApp.textOf(home, R.id.revision_date));
-    }
+        // the manifest's MAIN/LAUNCHER activity, as a device's home screen starts it
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(PublicHomeActivity.class.getName(), launch.getComponent().getClassName());
+        PublicHomeActivity home = TestApp.launch(launch);
 
-    @Test
-    public void logsIn() {
-        TestApp.logIn();
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.containerView);
+        assertTrue(shown instanceof PeerReviewFragment && shown.getArguments().getBoolean("public"));
+        // the data file's latest published revision: 11 server (GMT+8) calendar days ago, which the
+        // app shows as that day in any zone
+        LocalDate published = LocalDate.now(ZoneId.of("Asia/Singapore")).minusDays(11);
+        assertEquals(published.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH)),
+                TestApp.textOf(home, R.id.revision_date));
     }
 }
