@@ -309,7 +309,7 @@ public class Launcher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             View decor = top().activity.getWindow().getDecorView();
             // drawing moves scrolls on, such as a ViewPager's to a tapped tab
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
             String screen = follow() || task.isEmpty() ? null : screen(new ArrayList<View>());
             boolean busy = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
             if (screen != null && screen.equals(last) && !busy && now > rest) {
