@@ -921,12 +921,15 @@ public class EnterHoleScoreActivity extends AppCompatActivity implements
         Log.d(TAG, "onPause");
         super.onPause();
 
-        // Saves only unsaved edits, and skips when the card was already saved on the summary path
-        // or discarded. Clearing isChanged stops a later pause from saving the same edits again.
+        // Saves only unsaved edits, and skips the pause right after the card was saved on the
+        // summary path (isFinish is cleared here, so edits made after coming back from the summary
+        // are saved) or discarded. Clearing isChanged stops a later pause from saving the same
+        // edits again.
         if (isChanged && !isFinish && !isDelete) {
             saveDraftAsync();
             isChanged = false;
         }
+        isFinish = false;
     }
 
     @Override

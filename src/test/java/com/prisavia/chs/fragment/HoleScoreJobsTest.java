@@ -1,0 +1,303 @@
+package com.prisavia.chs.fragment;
+
+import static com.prisavia.chs.fragment.ScoreJobs.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.prisavia.chs.R;
+import com.prisavia.chs.TestApp;
+import com.prisavia.chs.activity.ChooseUnacceptableReasonActivity;
+import com.prisavia.chs.activity.EnterHoleScoreActivity;
+import com.prisavia.chs.activity.EnterHoleSummaryActivity;
+import com.prisavia.chs.activity.NewUnlistedScorecardActivity;
+import com.prisavia.chs.activity.ScorecardHoleDetailsActivity;
+import com.prisavia.chs.database.table.DraftScoreHolesTableModel;
+import com.prisavia.chs.json.Scorecard;
+import com.prisavia.chs.utilities.DateUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Hole-by-hole entry, its summary and hole details, and the unacceptable path from it (jobs.md A7-A11). */
+@RunWith(RobolectricTestRunner.class)
+public class HoleScoreJobsTest {
+
+    @Before
+    public void logIn() {
+        logInInSingapore();
+    }
+
+    @After
+    public void restore() {
+        restoreZone();
+    }
+
+    /** A view of the page the pager shows. */
+    private static View on(EnterHoleScoreActivity entry, int id) {
+        ViewPager pager = (ViewPager) entry.findViewById(R.id.viewpager);
+        return entry.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + pager.getCurrentItem()).getView().findViewById(id);
+    }
+
+    private static void tap(EnterHoleScoreActivity entry, int id, int times) {
+        for (int i = 0; i < times; i++) {
+            on(entry, id).performClick();
+        }
+    }
+
+    private static String page(EnterHoleScoreActivity entry, int id) {
+        return ((TextView) on(entry, id)).getText().toString();
+    }
+
+    /**
+     * Plays holes 1-10 of Valley Course (Blue, course handicap 18) at par but hole 5 (par 4,
+     * index 1) in 9, leaving 11-18 unplayed; the summary button refuses at 9 holes and offers
+     * auto-fill at 10. Returns the summary screen's intent.
+     */
+    private static Intent tenHolesToSummary(ActivityController<EnterHoleScoreActivity> controller) {
+        EnterHoleScoreActivity entry = controller.get();
+        for (int hole = 1; hole <= 10; hole++) {
+            if (hole == 10) {
+                click(entry, R.id.summary_button);
+                assertEquals(entry.getString(R.string.msg_incomplete_holes), dialogSays(R.string.msg_title_incomplete_scorecard));
+                answer(true);
+            }
+            tap(entry, hole == 5 ? R.id.plus_button : R.id.par_button, hole == 5 ? 5 : 1);
+            tap(entry, R.id.next_button, 1);
+        }
+        assertEquals("45", text(entry, R.id.total_score));
+        click(entry, R.id.summary_button);
+        dialogSays(R.string.msg_title_autofill_scorecard);
+        answer(true);
+        Intent summary = TestApp.waitForStarted(entry);
+        assertEquals(EnterHoleSummaryActivity.class.getName(), summary.getComponent().getClassName());
+        return summary;
+    }
+
+    @Test
+    public void backNineEntryPagesFromHoleTenKeepsTotalAndSavesDraftWhenLeft() {
+        Intent intent = startRound(System.currentTimeMillis(), R.id.holes_played_back_9, true);
+        ActivityController<EnterHoleScoreActivity> controller = open(EnterHoleScoreActivity.class, intent);
+        EnterHoleScoreActivity entry = controller.get();
+        assertEquals(9, ((ViewPager) entry.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals("Hole 10", page(entry, R.id.hole_no));
+        assertEquals("4", page(entry, R.id.par));
+        assertEquals("8", page(entry, R.id.hole_index));
+        assertFalse(on(entry, R.id.prev_panel).isShown());
+        tap(entry, R.id.plus_button, 1);
+        assertEquals("5", page(entry, R.id.hole_raw_score));
+        tap(entry, R.id.minus_button, 1);
+        assertEquals("4", text(entry, R.id.total_score));
+
+        // the front nine is not played: its numbers do not move the pager
+        click(entry, R.id.hole_1);
+        assertEquals("Hole 10", page(entry, R.id.hole_no));
+        click(entry, R.id.hole_13);
+        assertEquals("Hole 13", page(entry, R.id.hole_no));
+        assertEquals("5", page(entry, R.id.par));
+        // from blank, plus gives par + 1, then stops at 20
+        tap(entry, R.id.plus_button, 16);
+        assertEquals("20", page(entry, R.id.hole_raw_score));
+        tap(entry, R.id.next_button, 1);
+        assertEquals("Hole 14", page(entry, R.id.hole_no));
+        tap(entry, R.id.minus_button, 1);
+        assertEquals("3", page(entry, R.id.hole_raw_score));
+        assertEquals("27", text(entry, R.id.total_score));
+        click(entry, R.id.hole_18);
+        assertFalse(on(entry, R.id.next_panel).isShown());
+
+        controller.pause();
+        assertEquals(entry.getString(R.string.msg_saved_as_draft), ShadowToast.getTextOfLatestToast());
+        final long draftId = intent.getLongExtra("draft_id", 0);
+        TestApp.waitFor("the holes saved", new Callable<Boolean>() {
+            public Boolean call() {
+                List<DraftScoreHolesTableModel> holes = holes(draftId);
+                return holes.get(0).getRawScore() == 4 && holes.get(3).getRawScore() == 20 && holes.get(4).getRawScore() == 3;
+            }
+        });
+        assertEquals(Integer.valueOf(10), holes(draftId).get(0).getHoleNo());
+    }
+
+    @Test
+    public void unlistedCourseHasParTogglesAndNoAutoFill() {
+        Activity setup = TestApp.launch(new Intent(app(), NewUnlistedScorecardActivity.class));
+        type(setup, R.id.course_name, "Sentosa Links");
+        type(setup, R.id.tee_name, "Blue");
+        type(setup, R.id.course_rating, "70.5");
+        type(setup, R.id.slope_rating, "120");
+        click(setup, R.id.holes_played_front_9);
+        click(setup, R.id.hole_by_hole_toggle);
+        click(setup, R.id.start_button);
+        Intent intent = TestApp.waitForStarted(setup);
+        ActivityController<EnterHoleScoreActivity> controller = open(EnterHoleScoreActivity.class, intent);
+        EnterHoleScoreActivity entry = controller.get();
+
+        assertTrue(on(entry, R.id.hole_header_unlisted).isShown());
+        assertFalse(on(entry, R.id.hole_header_listed).isShown());
+        assertTrue(((CompoundButton) on(entry, R.id.par_4_toggle)).isChecked());
+        tap(entry, R.id.par_5_toggle, 1);
+        assertFalse(((CompoundButton) on(entry, R.id.par_4_toggle)).isChecked());
+        // unchecking the chosen par keeps it
+        tap(entry, R.id.par_5_toggle, 1);
+        assertTrue(((CompoundButton) on(entry, R.id.par_5_toggle)).isChecked());
+        tap(entry, R.id.par_button, 1);
+        assertEquals("5", page(entry, R.id.hole_raw_score));
+        for (int hole = 2; hole <= 8; hole++) {
+            tap(entry, R.id.next_button, 1);
+            tap(entry, R.id.par_button, 1);
+        }
+        // 8 of 9 holes would do for auto-fill on a listed course
+        click(entry, R.id.summary_button);
+        dialogSays(R.string.msg_title_incomplete_scorecard);
+
+        controller.pause();
+        final long draftId = intent.getLongExtra("draft_id", 0);
+        TestApp.waitFor("the par saved", new Callable<Boolean>() {
+            public Boolean call() {
+                DraftScoreHolesTableModel first = holes(draftId).get(0);
+                return first.getPar() == 5 && first.getRawScore() == 5;
+            }
+        });
+    }
+
+    @Test
+    public void summaryShowsAutoFilledCappedScoreAndSubmitsHoles() throws Exception {
+        long played = System.currentTimeMillis() - DAY;
+        Intent intent = tenHolesToSummary(open(EnterHoleScoreActivity.class, startRound(played, R.id.holes_played_all_18, true)));
+        long draftId = intent.getLongExtra("draft_id", 0);
+        // holes 11-18 filled with net par (par + 1 at handicap 18); hole 5 capped at net par + 2
+        List<DraftScoreHolesTableModel> holes = holes(draftId);
+        assertEquals(Integer.valueOf(7), holes.get(4).getAdjustedScore());
+        assertEquals("B", holes.get(4).getAdjustment());
+        assertEquals(Integer.valueOf(5), holes.get(10).getAdjustedScore());
+        assertEquals("X", holes.get(10).getAdjustment());
+
+        EnterHoleSummaryActivity summary = TestApp.launch(intent);
+        assertEquals(DateUtilities.dateToString(new java.util.Date(played), "dd MMM yyyy"), text(summary, R.id.date_of_play));
+        assertEquals("CRGC - Valley Course (Blue)", text(summary, R.id.course_name));
+        // 43 played + 40 filled; round1(83 - 72.4) * 113 / 131 = 9.14
+        assertEquals("83", text(summary, R.id.adjusted_gross_score));
+        assertEquals("9.1", text(summary, R.id.handicap_differential));
+        assertFalse(shown(summary, R.id.score_warning));
+
+        click(summary, R.id.ush_button);
+        answer(true);
+        Intent ush = TestApp.waitForStarted(summary);
+        assertEquals(ChooseUnacceptableReasonActivity.class.getName(), ush.getComponent().getClassName());
+        assertEquals(draftId, ush.getLongExtra("draft_id", 0));
+
+        click(summary, R.id.submit_button);
+        dialogSays(R.string.msg_title_submit_scorecard);
+        answer(true);
+        Intent home = TestApp.waitForStarted(summary);
+        assertEquals("Announcement", home.getStringExtra("target_fragment"));
+        assertEquals(summary.getString(R.string.msg_info_scorecard_submit_success), ShadowToast.getTextOfLatestToast());
+        assertNull(draft(draftId));
+        assertTrue(holes(draftId).isEmpty());
+        Scorecard posted = posted(played).get(0);
+        assertEquals(Integer.valueOf(83), posted.getAdjustedGrossScore());
+        assertEquals(18, posted.getScorecardHoles().size());
+        assertEquals(9, posted.getScorecardHoles().get(4).getRawScore());
+    }
+
+    @Test
+    public void editsMadeAfterComingBackFromSummaryAreSavedWhenLeft() {
+        ActivityController<EnterHoleScoreActivity> controller = open(EnterHoleScoreActivity.class,
+                startRound(System.currentTimeMillis(), R.id.holes_played_all_18, true));
+        final long draftId = tenHolesToSummary(controller).getLongExtra("draft_id", 0);
+        // to the summary and back, then hole 11 played in 5
+        controller.pause().stop().restart().resume();
+        click(controller.get(), R.id.hole_11);
+        tap(controller.get(), R.id.plus_button, 1);
+        controller.pause();
+        TestApp.waitFor("hole 11 saved", new Callable<Boolean>() {
+            public Boolean call() {
+                return holes(draftId).get(10).getRawScore() == 5;
+            }
+        });
+    }
+
+    @Test
+    public void holeDetailsShowEachHoleOutInAndNetDoubleBogeyNote() {
+        EnterHoleSummaryActivity summary = TestApp.launch(tenHolesToSummary(open(EnterHoleScoreActivity.class,
+                startRound(System.currentTimeMillis(), R.id.holes_played_all_18, true))));
+        click(summary, R.id.hole_details_button);
+        Activity details = TestApp.launch(TestApp.waitForStarted(summary));
+        assertEquals(ScorecardHoleDetailsActivity.class, details.getClass());
+        assertEquals("Valley Course (Blue)", text(details, R.id.course_name));
+        // raw scores: 41 out, 4 in (unplayed holes count 0); the total is the adjusted 83
+        assertEquals("41", text(details, R.id.out_value));
+        assertEquals("4", text(details, R.id.in_value));
+        assertEquals("83", text(details, R.id.gross_total_value));
+        assertEquals(details.getString(R.string.ndb_applied), text(details, R.id.esc_message));
+
+        RecyclerView rows = (RecyclerView) details.findViewById(R.id.recyclerview);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 4000);
+        assertEquals(18, rows.getAdapter().getItemCount());
+        View hole5 = rows.getChildAt(4);
+        assertEquals("5", ((TextView) hole5.findViewById(R.id.hole_no)).getText().toString());
+        assertEquals("1", ((TextView) hole5.findViewById(R.id.hole_index)).getText().toString());
+        assertEquals("9", ((TextView) hole5.findViewById(R.id.hole_raw_score)).getText().toString());
+        assertEquals("7 (B)", ((TextView) hole5.findViewById(R.id.adjusted_score)).getText().toString());
+        assertEquals("5 (X)", ((TextView) rows.getChildAt(10).findViewById(R.id.adjusted_score)).getText().toString());
+    }
+
+    @Test
+    public void unacceptableFromHoleEntryPostsItsHoles() throws Exception {
+        long played = System.currentTimeMillis() - 3 * DAY;
+        Intent intent = startRound(played, R.id.holes_played_front_9, true);
+        ActivityController<EnterHoleScoreActivity> controller = open(EnterHoleScoreActivity.class, intent);
+        EnterHoleScoreActivity entry = controller.get();
+        tap(entry, R.id.par_button, 1);
+        click(entry, R.id.ush_button);
+        dialogSays(R.string.msg_title_submit_unacceptable_scorecard);
+        answer(true);
+        Intent choose = TestApp.waitForStarted(entry);
+        controller.pause();
+        final long draftId = intent.getLongExtra("draft_id", 0);
+        TestApp.waitFor("the holes saved", new Callable<Boolean>() {
+            public Boolean call() {
+                return holes(draftId).get(0).getRawScore() == 4;
+            }
+        });
+
+        Activity reasons = TestApp.launch(choose);
+        final RecyclerView list = (RecyclerView) reasons.findViewById(R.id.recyclerview);
+        TestApp.waitFor("the reasons", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 0;
+            }
+        });
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        answer(true);
+        Intent home = TestApp.waitForStarted(reasons);
+        assertEquals(1, home.getIntExtra("target_tab", 0));
+        assertTrue(holes(draftId).isEmpty());
+        Scorecard posted = posted(played).get(0);
+        assertTrue(posted.isUnacceptable());
+        assertEquals("Not attested by a marker", posted.getUnacceptableReason().getDescription());
+        assertEquals(9, posted.getScorecardHoles().size());
+        assertEquals(4, posted.getScorecardHoles().get(0).getRawScore());
+    }
+}
