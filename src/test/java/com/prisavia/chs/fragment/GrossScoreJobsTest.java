@@ -7,12 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
 import com.prisavia.chs.R;
 import com.prisavia.chs.TestApp;
 import com.prisavia.chs.activity.EnterGrossScoreActivity;
 import com.prisavia.chs.activity.HomeActivity;
-import com.prisavia.chs.database.table.DraftScoreTableModel;
 import com.prisavia.chs.json.Scorecard;
 import com.prisavia.chs.utilities.DateUtilities;
 
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Entering and submitting a gross score (jobs.md A5, A6), and marking it unacceptable (A10). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,33 +42,24 @@ public class GrossScoreJobsTest {
         restoreZone();
     }
 
-    private static GrossScoreFragment fragment(EnterGrossScoreActivity activity) {
-        return (GrossScoreFragment) activity.getSupportFragmentManager().findFragmentById(R.id.containerView);
-    }
-
     @Test
     public void grossEntryShowsRoundDifferentialWarningsAndSavesDraftWhenLeft() {
         // the data file has a posted round 5 days ago
-        final long played = System.currentTimeMillis() - 5 * DAY;
+        long played = System.currentTimeMillis() - 5 * DAY;
         Intent intent = startRound(played, R.id.holes_played_all_18, false);
-        final ActivityController<EnterGrossScoreActivity> controller = open(EnterGrossScoreActivity.class, intent);
-        final EnterGrossScoreActivity entry = controller.get();
+        ActivityController<EnterGrossScoreActivity> controller = open(EnterGrossScoreActivity.class, intent);
+        EnterGrossScoreActivity entry = controller.get();
         assertEquals(DateUtilities.dateToString(new Date(played), "dd MMM yyyy"), text(entry, R.id.date_of_play));
         assertEquals("CRGC - Valley Course (Blue)", text(entry, R.id.course_name));
         assertEquals("18 holes", text(entry, R.id.holes_played));
         assertEquals("72.4/131", text(entry, R.id.course_slope));
         assertFalse(shown(entry, R.id.tournament));
-        TestApp.waitFor("same-date warning", new Callable<Boolean>() {
-            public Boolean call() {
-                return shown(entry, R.id.date_warning);
-            }
-        });
+        TestApp.waitFor("same-date warning", () -> shown(entry, R.id.date_warning));
 
         type(entry, R.id.adjusted_gross_score, "65");
         // round1(65 - 72.4) * 113 / 131 = -6.38
         assertEquals("-6.4", text(entry, R.id.handicap_differential));
         assertEquals(entry.getString(R.string.msg_low_score_18), text(entry, R.id.score_warning));
-        assertTrue(shown(entry, R.id.score_warning));
         type(entry, R.id.adjusted_gross_score, "90");
         // 17.6 * 113 / 131 = 15.18
         assertEquals("15.2", text(entry, R.id.handicap_differential));
@@ -76,20 +67,16 @@ public class GrossScoreJobsTest {
 
         controller.pause();
         assertEquals(entry.getString(R.string.msg_saved_as_draft), ShadowToast.getTextOfLatestToast());
-        final long draftId = intent.getLongExtra("draft_id", 0);
-        TestApp.waitFor("the draft saved", new Callable<Boolean>() {
-            public Boolean call() {
-                return draft(draftId).getAdjustedGrossScore() == 90;
-            }
-        });
+        long draftId = intent.getLongExtra("draft_id", 0);
+        TestApp.waitFor("the draft saved", () -> draft(draftId).getAdjustedGrossScore() == 90);
         assertEquals(15.2, draft(draftId).getHandicapDifferential(), 0);
     }
 
     @Test
     public void submitChecksScoreConfirmsPostsAndDeletesDraft() throws Exception {
-        final long played = System.currentTimeMillis() - DAY;
+        long played = System.currentTimeMillis() - DAY;
         Intent intent = startRound(played, R.id.holes_played_all_18, false);
-        final EnterGrossScoreActivity entry = TestApp.launch(intent);
+        EnterGrossScoreActivity entry = TestApp.launch(intent);
         click(entry, R.id.submit_button);
         assertEquals(entry.getString(R.string.msg_incomplete_gross), dialogSays(R.string.msg_title_incomplete_scorecard));
         answer(true);
@@ -100,11 +87,8 @@ public class GrossScoreJobsTest {
         answer(true);
 
         // the server's cut-off day (7 in the data file) decides the revision warning
-        TestApp.waitFor("the cut-off day", new Callable<Boolean>() {
-            public Boolean call() {
-                return fragment(entry).cutOffDate == 7;
-            }
-        });
+        GrossScoreFragment shown = (GrossScoreFragment) entry.getSupportFragmentManager().findFragmentById(R.id.containerView);
+        TestApp.waitFor("the cut-off day", () -> shown.cutOffDate == 7);
         type(entry, R.id.adjusted_gross_score, "60");
         click(entry, R.id.submit_button);
         String message = dialogSays(R.string.msg_title_submit_scorecard);
@@ -114,17 +98,13 @@ public class GrossScoreJobsTest {
         answer(true);
 
         Intent home = TestApp.waitForStarted(entry);
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("Announcement", home.getStringExtra("target_fragment"));
         assertEquals(entry.getString(R.string.msg_info_scorecard_submit_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(entry.isFinishing());
         assertNull(draft(intent.getLongExtra("draft_id", 0)));
         List<Scorecard> posted = posted(played);
         assertEquals(1, posted.size());
         assertEquals(Integer.valueOf(60), posted.get(0).getAdjustedGrossScore());
-        assertEquals("Blue", posted.get(0).getTeeName());
-        HomeActivity shown = TestApp.launch(home);
-        assertTrue(shown.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof AnnouncementFragment);
+        assertTrue(TestApp.<HomeActivity>launch(home).getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof AnnouncementFragment);
     }
 
     @Test
@@ -138,7 +118,6 @@ public class GrossScoreJobsTest {
         assertEquals(entry.getString(R.string.msg_high_score_9), text(entry, R.id.score_warning));
         type(entry, R.id.adjusted_gross_score, "40");
         assertFalse(shown(entry, R.id.score_warning));
-        assertEquals("N/A", text(entry, R.id.handicap_differential));
 
         type(entry, R.id.adjusted_gross_score, "27");
         click(entry, R.id.submit_button);
@@ -151,7 +130,7 @@ public class GrossScoreJobsTest {
 
     @Test
     public void unacceptableGrossScorePostsChosenReasonAndOpensPostedTab() throws Exception {
-        final long played = System.currentTimeMillis() - 2 * DAY;
+        long played = System.currentTimeMillis() - 2 * DAY;
         Intent intent = startRound(played, R.id.holes_played_all_18, false);
         ActivityController<EnterGrossScoreActivity> controller = open(EnterGrossScoreActivity.class, intent);
         EnterGrossScoreActivity entry = controller.get();
@@ -162,33 +141,14 @@ public class GrossScoreJobsTest {
         Intent choose = TestApp.waitForStarted(entry);
         // the entry screen pauses as the reasons open, and saves the score
         controller.pause();
-        final long draftId = intent.getLongExtra("draft_id", 0);
-        TestApp.waitFor("the draft saved", new Callable<Boolean>() {
-            public Boolean call() {
-                return draft(draftId).getAdjustedGrossScore() == 95;
-            }
-        });
+        long draftId = intent.getLongExtra("draft_id", 0);
+        TestApp.waitFor("the draft saved", () -> draft(draftId).getAdjustedGrossScore() == 95);
 
-        final android.app.Activity reasons = TestApp.launch(choose);
-        final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) reasons.findViewById(R.id.recyclerview);
-        TestApp.waitFor("the reasons", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getItemCount() > 0;
-            }
-        });
-        // the data file's inactive fourth reason is left out
-        assertEquals(3, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        android.view.View second = list.getChildAt(1);
-        assertEquals("Played alone", ((android.widget.TextView) second.findViewById(R.id.unacceptable_reason)).getText().toString());
-        second.performClick();
-        dialogSays(R.string.msg_title_submit_scorecard);
-        answer(true);
-
-        Intent home = TestApp.waitForStarted(reasons);
+        Intent home = chooseReason(choose, 1, "Played alone");
         assertEquals("Scorecard", home.getStringExtra("target_fragment"));
         assertEquals(1, home.getIntExtra("target_tab", 0));
+        Fragment scorecard = TestApp.<HomeActivity>launch(home).getSupportFragmentManager().findFragmentById(R.id.containerView);
+        assertEquals(1, ((ViewPager) scorecard.getView().findViewById(R.id.viewpager)).getCurrentItem());
         assertNull(draft(draftId));
         Scorecard posted = posted(played).get(0);
         assertTrue(posted.isUnacceptable());

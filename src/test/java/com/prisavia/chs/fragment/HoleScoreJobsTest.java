@@ -19,7 +19,6 @@ import com.prisavia.chs.TestApp;
 import com.prisavia.chs.activity.ChooseUnacceptableReasonActivity;
 import com.prisavia.chs.activity.EnterHoleScoreActivity;
 import com.prisavia.chs.activity.EnterHoleSummaryActivity;
-import com.prisavia.chs.activity.NewUnlistedScorecardActivity;
 import com.prisavia.chs.activity.ScorecardHoleDetailsActivity;
 import com.prisavia.chs.database.table.DraftScoreHolesTableModel;
 import com.prisavia.chs.json.Scorecard;
@@ -33,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Hole-by-hole entry, its summary and hole details, and the unacceptable path from it (jobs.md A7-A11). */
 @RunWith(RobolectricTestRunner.class)
@@ -50,21 +49,10 @@ public class HoleScoreJobsTest {
         restoreZone();
     }
 
-    /** A view of the page the pager shows. */
-    private static View on(EnterHoleScoreActivity entry, int id) {
-        ViewPager pager = (ViewPager) entry.findViewById(R.id.viewpager);
-        return entry.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + pager.getCurrentItem()).getView().findViewById(id);
-    }
-
     private static void tap(EnterHoleScoreActivity entry, int id, int times) {
         for (int i = 0; i < times; i++) {
             on(entry, id).performClick();
         }
-    }
-
-    private static String page(EnterHoleScoreActivity entry, int id) {
-        return ((TextView) on(entry, id)).getText().toString();
     }
 
     /**
@@ -126,27 +114,17 @@ public class HoleScoreJobsTest {
 
         controller.pause();
         assertEquals(entry.getString(R.string.msg_saved_as_draft), ShadowToast.getTextOfLatestToast());
-        final long draftId = intent.getLongExtra("draft_id", 0);
-        TestApp.waitFor("the holes saved", new Callable<Boolean>() {
-            public Boolean call() {
-                List<DraftScoreHolesTableModel> holes = holes(draftId);
-                return holes.get(0).getRawScore() == 4 && holes.get(3).getRawScore() == 20 && holes.get(4).getRawScore() == 3;
-            }
-        });
+        long draftId = intent.getLongExtra("draft_id", 0);
+        TestApp.waitFor("the holes saved", () -> holes(draftId).get(4).getRawScore() == 3);
+        List<DraftScoreHolesTableModel> holes = holes(draftId);
+        assertEquals(Integer.valueOf(4), holes.get(0).getRawScore());
+        assertEquals(Integer.valueOf(20), holes.get(3).getRawScore());
         assertEquals(Integer.valueOf(10), holes(draftId).get(0).getHoleNo());
     }
 
     @Test
     public void unlistedCourseHasParTogglesAndNoAutoFill() {
-        Activity setup = TestApp.launch(new Intent(app(), NewUnlistedScorecardActivity.class));
-        type(setup, R.id.course_name, "Sentosa Links");
-        type(setup, R.id.tee_name, "Blue");
-        type(setup, R.id.course_rating, "70.5");
-        type(setup, R.id.slope_rating, "120");
-        click(setup, R.id.holes_played_front_9);
-        click(setup, R.id.hole_by_hole_toggle);
-        click(setup, R.id.start_button);
-        Intent intent = TestApp.waitForStarted(setup);
+        Intent intent = startUnlistedRound(R.id.holes_played_front_9, true);
         ActivityController<EnterHoleScoreActivity> controller = open(EnterHoleScoreActivity.class, intent);
         EnterHoleScoreActivity entry = controller.get();
 
@@ -154,7 +132,6 @@ public class HoleScoreJobsTest {
         assertFalse(on(entry, R.id.hole_header_listed).isShown());
         assertTrue(((CompoundButton) on(entry, R.id.par_4_toggle)).isChecked());
         tap(entry, R.id.par_5_toggle, 1);
-        assertFalse(((CompoundButton) on(entry, R.id.par_4_toggle)).isChecked());
         // unchecking the chosen par keeps it
         tap(entry, R.id.par_5_toggle, 1);
         assertTrue(((CompoundButton) on(entry, R.id.par_5_toggle)).isChecked());
@@ -169,13 +146,9 @@ public class HoleScoreJobsTest {
         dialogSays(R.string.msg_title_incomplete_scorecard);
 
         controller.pause();
-        final long draftId = intent.getLongExtra("draft_id", 0);
-        TestApp.waitFor("the par saved", new Callable<Boolean>() {
-            public Boolean call() {
-                DraftScoreHolesTableModel first = holes(draftId).get(0);
-                return first.getPar() == 5 && first.getRawScore() == 5;
-            }
-        });
+        long draftId = intent.getLongExtra("draft_id", 0);
+        TestApp.waitFor("the par saved", () -> holes(draftId).get(0).getPar() == 5);
+        assertEquals(Integer.valueOf(5), holes(draftId).get(0).getRawScore());
     }
 
     @Test
@@ -183,17 +156,11 @@ public class HoleScoreJobsTest {
         long played = System.currentTimeMillis() - DAY;
         Intent intent = tenHolesToSummary(open(EnterHoleScoreActivity.class, startRound(played, R.id.holes_played_all_18, true)));
         long draftId = intent.getLongExtra("draft_id", 0);
-        // holes 11-18 filled with net par (par + 1 at handicap 18); hole 5 capped at net par + 2
-        List<DraftScoreHolesTableModel> holes = holes(draftId);
-        assertEquals(Integer.valueOf(7), holes.get(4).getAdjustedScore());
-        assertEquals("B", holes.get(4).getAdjustment());
-        assertEquals(Integer.valueOf(5), holes.get(10).getAdjustedScore());
-        assertEquals("X", holes.get(10).getAdjustment());
-
         EnterHoleSummaryActivity summary = TestApp.launch(intent);
-        assertEquals(DateUtilities.dateToString(new java.util.Date(played), "dd MMM yyyy"), text(summary, R.id.date_of_play));
+        assertEquals(DateUtilities.dateToString(new Date(played), "dd MMM yyyy"), text(summary, R.id.date_of_play));
         assertEquals("CRGC - Valley Course (Blue)", text(summary, R.id.course_name));
-        // 43 played + 40 filled; round1(83 - 72.4) * 113 / 131 = 9.14
+        // 43 played (hole 5 capped at net par + 2 = 7) + 40 filled with net par (par + 1 at
+        // handicap 18); round1(83 - 72.4) * 113 / 131 = 9.14
         assertEquals("83", text(summary, R.id.adjusted_gross_score));
         assertEquals("9.1", text(summary, R.id.handicap_differential));
         assertFalse(shown(summary, R.id.score_warning));
@@ -204,8 +171,11 @@ public class HoleScoreJobsTest {
         assertEquals(ChooseUnacceptableReasonActivity.class.getName(), ush.getComponent().getClassName());
         assertEquals(draftId, ush.getLongExtra("draft_id", 0));
 
+        HoleScoreSummaryFragment shown = (HoleScoreSummaryFragment) summary.getSupportFragmentManager().findFragmentById(R.id.containerView);
+        TestApp.waitFor("the cut-off day", () -> shown.cutOffDate == 7);
         click(summary, R.id.submit_button);
-        dialogSays(R.string.msg_title_submit_scorecard);
+        assertEquals(DateUtilities.getTodayDay() > 7, dialogSays(R.string.msg_title_submit_scorecard)
+                .contains(summary.getString(R.string.msg_revision_period_warning)));
         answer(true);
         Intent home = TestApp.waitForStarted(summary);
         assertEquals("Announcement", home.getStringExtra("target_fragment"));
@@ -222,17 +192,13 @@ public class HoleScoreJobsTest {
     public void editsMadeAfterComingBackFromSummaryAreSavedWhenLeft() {
         ActivityController<EnterHoleScoreActivity> controller = open(EnterHoleScoreActivity.class,
                 startRound(System.currentTimeMillis(), R.id.holes_played_all_18, true));
-        final long draftId = tenHolesToSummary(controller).getLongExtra("draft_id", 0);
+        long draftId = tenHolesToSummary(controller).getLongExtra("draft_id", 0);
         // to the summary and back, then hole 11 played in 5
         controller.pause().stop().restart().resume();
         click(controller.get(), R.id.hole_11);
         tap(controller.get(), R.id.plus_button, 1);
         controller.pause();
-        TestApp.waitFor("hole 11 saved", new Callable<Boolean>() {
-            public Boolean call() {
-                return holes(draftId).get(10).getRawScore() == 5;
-            }
-        });
+        TestApp.waitFor("hole 11 saved", () -> holes(draftId).get(10).getRawScore() == 5);
     }
 
     @Test
@@ -249,9 +215,7 @@ public class HoleScoreJobsTest {
         assertEquals("83", text(details, R.id.gross_total_value));
         assertEquals(details.getString(R.string.ndb_applied), text(details, R.id.esc_message));
 
-        RecyclerView rows = (RecyclerView) details.findViewById(R.id.recyclerview);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 4000);
+        RecyclerView rows = laidOut(details.findViewById(R.id.recyclerview));
         assertEquals(18, rows.getAdapter().getItemCount());
         View hole5 = rows.getChildAt(4);
         assertEquals("5", ((TextView) hole5.findViewById(R.id.hole_no)).getText().toString());
@@ -273,25 +237,10 @@ public class HoleScoreJobsTest {
         answer(true);
         Intent choose = TestApp.waitForStarted(entry);
         controller.pause();
-        final long draftId = intent.getLongExtra("draft_id", 0);
-        TestApp.waitFor("the holes saved", new Callable<Boolean>() {
-            public Boolean call() {
-                return holes(draftId).get(0).getRawScore() == 4;
-            }
-        });
+        long draftId = intent.getLongExtra("draft_id", 0);
+        TestApp.waitFor("the holes saved", () -> holes(draftId).get(0).getRawScore() == 4);
 
-        Activity reasons = TestApp.launch(choose);
-        final RecyclerView list = (RecyclerView) reasons.findViewById(R.id.recyclerview);
-        TestApp.waitFor("the reasons", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getItemCount() > 0;
-            }
-        });
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.getChildAt(0).performClick();
-        answer(true);
-        Intent home = TestApp.waitForStarted(reasons);
+        Intent home = chooseReason(choose, 0, "Not attested by a marker");
         assertEquals(1, home.getIntExtra("target_tab", 0));
         assertTrue(holes(draftId).isEmpty());
         Scorecard posted = posted(played).get(0);

@@ -8,7 +8,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,7 +18,9 @@ import android.widget.TextView;
 import com.prisavia.chs.PreferencesConstants;
 import com.prisavia.chs.R;
 import com.prisavia.chs.TestApp;
+import com.prisavia.chs.activity.EnterHoleScoreActivity;
 import com.prisavia.chs.activity.NewScorecardActivity;
+import com.prisavia.chs.activity.NewUnlistedScorecardActivity;
 import com.prisavia.chs.database.DraftScoreDbAdapter;
 import com.prisavia.chs.database.DraftScoreHolesDbAdapter;
 import com.prisavia.chs.database.table.DraftScoreHolesTableModel;
@@ -36,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 /** What the scorecard job tests share: a round started as a golfer starts it, dialogs, drafts, the server's copy. */
 final class ScoreJobs {
@@ -70,14 +73,24 @@ final class ScoreJobs {
                 .putExtra("club_name", TestApp.CLUB).putExtra("club_short_name", "CRGC").putExtra("course_id", 1L)
                 .putExtra("course_name", "Valley Course").putExtra("course_length", 18)
                 .putExtra("date_of_play", dateOfPlay).putExtra("course_location", "LOC");
-        final Activity setup = TestApp.launch(intent);
-        TestApp.waitFor("tees", new Callable<Boolean>() {
-            public Boolean call() {
-                Spinner tees = (Spinner) setup.findViewById(R.id.spinner_tee);
-                return tees.getAdapter() != null && tees.getAdapter().getCount() > 1;
-            }
-        });
+        Activity setup = TestApp.launch(intent);
+        TestApp.waitFor("tees", () -> ((Spinner) setup.findViewById(R.id.spinner_tee)).getCount() > 1);
         ((Spinner) setup.findViewById(R.id.spinner_tee)).setSelection(1);
+        click(setup, holesRadio);
+        if (holeByHole) {
+            click(setup, R.id.hole_by_hole_toggle);
+        }
+        click(setup, R.id.start_button);
+        return TestApp.waitForStarted(setup);
+    }
+
+    /** Starts a round on an unlisted course (rating 70.5, slope 120) as its form starts it. */
+    static Intent startUnlistedRound(int holesRadio, boolean holeByHole) {
+        Activity setup = TestApp.launch(new Intent(app(), NewUnlistedScorecardActivity.class));
+        type(setup, R.id.course_name, "Sentosa Links");
+        type(setup, R.id.tee_name, "Blue");
+        type(setup, R.id.course_rating, "70.5");
+        type(setup, R.id.slope_rating, "120");
         click(setup, holesRadio);
         if (holeByHole) {
             click(setup, R.id.hole_by_hole_toggle);
@@ -106,6 +119,41 @@ final class ScoreJobs {
 
     static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** A view of the hole page the pager shows. */
+    static View on(EnterHoleScoreActivity entry, int id) {
+        ViewPager pager = (ViewPager) entry.findViewById(R.id.viewpager);
+        return entry.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + pager.getCurrentItem()).getView().findViewById(id);
+    }
+
+    static RecyclerView laidOut(View list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        return (RecyclerView) list;
+    }
+
+    /**
+     * On the reasons screen: waits for the server's active reasons, taps the one in the row
+     * (checking its text), confirms, and returns the intent it opens.
+     */
+    static Intent chooseReason(Intent choose, int row, String reason) {
+        Activity reasons = TestApp.launch(choose);
+        RecyclerView list = (RecyclerView) reasons.findViewById(R.id.recyclerview);
+        TestApp.waitFor("the reasons", () -> list.getAdapter().getItemCount() > 0);
+        // the data file's inactive fourth reason is left out
+        assertEquals(3, list.getAdapter().getItemCount());
+        View tapped = laidOut(list).getChildAt(row);
+        assertEquals(reason, ((TextView) tapped.findViewById(R.id.unacceptable_reason)).getText().toString());
+        tapped.performClick();
+        dialogSays(R.string.msg_title_submit_scorecard);
+        answer(true);
+        return TestApp.waitForStarted(reasons);
+    }
+
+    static String page(EnterHoleScoreActivity entry, int id) {
+        return ((TextView) on(entry, id)).getText().toString();
     }
 
     static AlertDialog dialog() {
