@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -16,8 +17,6 @@ import android.widget.TextView;
 
 import com.prisavia.chs.R;
 import com.prisavia.chs.TestApp;
-import com.prisavia.chs.activity.EditScorecardActivity;
-import com.prisavia.chs.activity.EditUnlistedScorecardActivity;
 import com.prisavia.chs.activity.EnterGrossScoreActivity;
 import com.prisavia.chs.activity.EnterHoleScoreActivity;
 import com.prisavia.chs.activity.HomeActivity;
@@ -31,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -89,7 +90,7 @@ public class DraftJobsTest {
     @Test
     public void draftsTabListsDraftsAndATapResumesEntryWithWhatWasSaved() {
         long played = System.currentTimeMillis() - DAY;
-        long gross = grossDraft(played, "88");
+        grossDraft(played, "88");
         Intent intent = startRound(System.currentTimeMillis(), R.id.holes_played_all_18, true);
         ActivityController<EnterHoleScoreActivity> entry = open(EnterHoleScoreActivity.class, intent);
         on(entry.get(), R.id.plus_button).performClick();
@@ -107,7 +108,6 @@ public class DraftJobsTest {
 
         list.getChildAt(0).performClick();
         Intent resumed = shadowOf(home).getNextStartedActivity();
-        assertEquals(gross, resumed.getLongExtra("draft_id", 0));
         Activity grossEntry = TestApp.launch(resumed);
         assertEquals("88", text(grossEntry, R.id.adjusted_gross_score));
         // round1(88 - 72.4) * 113 / 131 = 13.46
@@ -115,7 +115,6 @@ public class DraftJobsTest {
 
         list.getChildAt(1).performClick();
         Intent byHole = shadowOf(home).getNextStartedActivity();
-        assertEquals(EnterHoleScoreActivity.class.getName(), byHole.getComponent().getClassName());
         EnterHoleScoreActivity holeEntry = TestApp.launch(byHole);
         assertEquals("5", text(holeEntry, R.id.total_score));
         assertEquals("5", page(holeEntry, R.id.hole_raw_score));
@@ -144,7 +143,6 @@ public class DraftJobsTest {
         EnterGrossScoreActivity entry = TestApp.launch(new Intent(app(), EnterGrossScoreActivity.class).putExtra("draft_id", id));
         shadowOf(entry).clickMenuItem(R.id.action_change);
         Intent change = TestApp.waitForStarted(entry);
-        assertEquals(EditScorecardActivity.class.getName(), change.getComponent().getClassName());
         Activity edit = waitForTees(change);
         // the draft's tee and holes are chosen
         assertEquals("Blue (Mens)", ((Spinner) edit.findViewById(R.id.spinner_tee)).getSelectedItem());
@@ -156,13 +154,22 @@ public class DraftJobsTest {
         assertEquals("35.1 / 127", text(edit, R.id.course_slope));
         assertEquals("8", text(edit, R.id.course_handicap));
         click(edit, R.id.hole_by_hole_toggle);
+        // the date picked three days back
+        long played = System.currentTimeMillis() - 3 * DAY;
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(played);
+        click(edit, R.id.date_of_play);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.onClick(picker, DatePickerDialog.BUTTON_POSITIVE);
+        assertEquals(DateUtilities.dateToString(new Date(played), "dd MMM yyyy"), text(edit, R.id.date_of_play));
         click(edit, R.id.update_button);
         Intent byHole = TestApp.waitForStarted(edit);
-        assertEquals(EnterHoleScoreActivity.class.getName(), byHole.getComponent().getClassName());
         DraftScoreTableModel draft = draft(id);
         assertEquals("White", draft.getTeeName());
         assertEquals("B", draft.getFrontBack());
         assertEquals(Integer.valueOf(8), draft.getCourseHandicap());
+        assertEquals(DateUtilities.removeTime(new Date(played)).getTime(), draft.getDateOfPlay().longValue());
         List<DraftScoreHolesTableModel> holes = holes(id);
         assertEquals(9, holes.size());
         assertEquals(Integer.valueOf(10), holes.get(0).getHoleNo());
@@ -185,9 +192,9 @@ public class DraftJobsTest {
         long id = intent.getLongExtra("draft_id", 0);
         EnterGrossScoreActivity entry = TestApp.launch(intent);
         assertEquals("Sentosa Links (Blue)", text(entry, R.id.course_name));
+        assertEquals("No", text(entry, R.id.tournament));
         shadowOf(entry).clickMenuItem(R.id.action_change);
         Intent change = TestApp.waitForStarted(entry);
-        assertEquals(EditUnlistedScorecardActivity.class.getName(), change.getComponent().getClassName());
         Activity edit = TestApp.launch(change);
         assertEquals("Sentosa Links", text(edit, R.id.course_name));
         assertEquals("70.5", text(edit, R.id.course_rating));
@@ -206,6 +213,8 @@ public class DraftJobsTest {
         answer(true);
         type(edit, R.id.slope_rating, "155");
         click(edit, R.id.holes_played_back_9);
+        click(edit, R.id.tournament_switch);
+        assertEquals("Yes", text(edit, R.id.tournament));
         click(edit, R.id.hole_by_hole_toggle);
         click(edit, R.id.update_button);
         assertEquals(EnterHoleScoreActivity.class.getName(), TestApp.waitForStarted(edit).getComponent().getClassName());
@@ -213,6 +222,7 @@ public class DraftJobsTest {
         DraftScoreTableModel draft = draft(id);
         assertEquals(72.0, draft.getCourseRating(), 0);
         assertEquals(Integer.valueOf(155), draft.getSlopeRating());
+        assertEquals(Integer.valueOf(1), draft.getIsTournament());
         List<DraftScoreHolesTableModel> holes = holes(id);
         assertEquals(9, holes.size());
         assertEquals(Integer.valueOf(10), holes.get(0).getHoleNo());

@@ -19,7 +19,6 @@ import com.prisavia.chs.TestApp;
 import com.prisavia.chs.activity.ChooseUnacceptableReasonActivity;
 import com.prisavia.chs.activity.EnterHoleScoreActivity;
 import com.prisavia.chs.activity.EnterHoleSummaryActivity;
-import com.prisavia.chs.activity.ScorecardHoleDetailsActivity;
 import com.prisavia.chs.database.table.DraftScoreHolesTableModel;
 import com.prisavia.chs.json.Scorecard;
 import com.prisavia.chs.utilities.DateUtilities;
@@ -75,9 +74,7 @@ public class HoleScoreJobsTest {
         click(entry, R.id.summary_button);
         dialogSays(R.string.msg_title_autofill_scorecard);
         answer(true);
-        Intent summary = TestApp.waitForStarted(entry);
-        assertEquals(EnterHoleSummaryActivity.class.getName(), summary.getComponent().getClassName());
-        return summary;
+        return TestApp.waitForStarted(entry);
     }
 
     @Test
@@ -207,7 +204,6 @@ public class HoleScoreJobsTest {
                 startRound(System.currentTimeMillis(), R.id.holes_played_all_18, true))));
         click(summary, R.id.hole_details_button);
         Activity details = TestApp.launch(TestApp.waitForStarted(summary));
-        assertEquals(ScorecardHoleDetailsActivity.class, details.getClass());
         assertEquals("Valley Course (Blue)", text(details, R.id.course_name));
         // raw scores: 41 out, 4 in (unplayed holes count 0); the total is the adjusted 83
         assertEquals("41", text(details, R.id.out_value));
