@@ -19,6 +19,10 @@ import com.prisavia.chs.activity.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import chsserver.ChsServer;
@@ -107,6 +111,15 @@ public final class TestApp {
             }
         });
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * How the app shows a day of the data file, given as server (GMT+8) calendar days before
+     * today: the same day in any zone.
+     */
+    public static String shownDaysAgo(int days) {
+        LocalDate day = LocalDate.now(ZoneId.of("Asia/Singapore")).minusDays(days);
+        return day.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH));
     }
 
     public static SharedPreferences settings() {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.prisavia.chs.R;
 import com.prisavia.chs.TestApp;
-import com.prisavia.chs.utilities.DateUtilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** The launcher: guest peer review and its drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,8 +75,7 @@ public class GuestJobsTest {
         assertEquals(home.getString(R.string.title_peer_review), ((Toolbar) home.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals(R.id.nav_peer_review, nav.getCheckedItem().getItemId());
         // the latest published revision (11 days ago in the data file) through the public endpoint
-        Date published = new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(11));
-        assertEquals(DateUtilities.dateToString(published, "dd MMM yyyy"), TestApp.textOf(home, R.id.revision_date));
+        assertEquals(TestApp.shownDaysAgo(11), TestApp.textOf(home, R.id.revision_date));
 
         home.onBackPressed();
         assertEquals("Please press BACK again to exit", ShadowToast.getTextOfLatestToast());

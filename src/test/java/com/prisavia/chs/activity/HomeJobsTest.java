@@ -28,7 +28,6 @@ import com.prisavia.chs.fragment.MyProfileFragment;
 import com.prisavia.chs.fragment.PeerReviewFragment;
 import com.prisavia.chs.fragment.QRCodeFragment;
 import com.prisavia.chs.fragment.ScorecardFragment;
-import com.prisavia.chs.utilities.DateUtilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Date;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** The home dashboard after a login, its tiles, and settings with logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +50,7 @@ public class HomeJobsTest {
         assertEquals("Alex Tan", TestApp.textOf(home, R.id.profile_display_name));
         assertEquals(home.getString(R.string.chs_no) + ": CHS10001", TestApp.textOf(home, R.id.profile_chs_no));
         assertEquals("14.9", TestApp.textOf(home, R.id.profile_hi_index));
-        Date published = new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(11));
-        assertEquals(DateUtilities.dateToString(published, "dd MMM yyyy"), TestApp.textOf(home, R.id.profile_revision_date));
+        assertEquals(TestApp.shownDaysAgo(11), TestApp.textOf(home, R.id.profile_revision_date));
         // scores used, new and tournament scores of Revision 2 as the server counts them
         assertEquals("6 6 3", TestApp.textOf(home, R.id.used_scores) + " " + TestApp.textOf(home, R.id.new_scores)
                 + " " + TestApp.textOf(home, R.id.tournament_scores));

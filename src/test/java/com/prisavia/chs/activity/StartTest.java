@@ -16,10 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -37,8 +33,6 @@ public class StartTest {
         assertTrue(shown instanceof PeerReviewFragment && shown.getArguments().getBoolean("public"));
         // the data file's latest published revision: 11 server (GMT+8) calendar days ago, which the
         // app shows as that day in any zone
-        LocalDate published = LocalDate.now(ZoneId.of("Asia/Singapore")).minusDays(11);
-        assertEquals(published.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH)),
-                TestApp.textOf(home, R.id.revision_date));
+        assertEquals(TestApp.shownDaysAgo(11), TestApp.textOf(home, R.id.revision_date));
     }
 }

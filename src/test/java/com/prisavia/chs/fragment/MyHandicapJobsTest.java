@@ -25,12 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.TimeZone;
 
 /** Jobs of issue 6 on the logged-in golfer's own data: my handicap and my QR code. */
@@ -50,11 +46,6 @@ public class MyHandicapJobsTest {
         TimeZone.setDefault(zone);
     }
 
-    /** A day of the data file as the app shows it: a calendar day in the server's zone. */
-    static String day(int daysAgo, String pattern) {
-        return LocalDate.now(ZoneId.of("Asia/Singapore")).minusDays(daysAgo)
-                .format(DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH));
-    }
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
@@ -110,14 +101,14 @@ public class MyHandicapJobsTest {
         assertEquals("Alex Tan", TestApp.textOf(home, R.id.profile_display_name));
         assertEquals("CHS10001", text(home.getWindow().getDecorView(), R.id.profile_chs));
         assertEquals("14.9", text(profile.getView(), R.id.profile_hi_index));
-        assertEquals(day(11, "dd MMM yyyy"), text(profile.getView(), R.id.profile_revision_date));
+        assertEquals(TestApp.shownDaysAgo(11), text(profile.getView(), R.id.profile_revision_date));
         assertEquals("6", text(profile.getView(), R.id.used_scores));
         assertEquals("6", text(profile.getView(), R.id.new_scores));
         assertEquals("3", text(profile.getView(), R.id.tournament_scores));
 
         assertEquals(18, latest.size());
         View row = latest.get(1);  // 84 at Valley Course White, 19 days ago
-        assertEquals(day(19, "dd MMM yyyy"), text(row, R.id.date_of_play));
+        assertEquals(TestApp.shownDaysAgo(19), text(row, R.id.date_of_play));
         assertEquals("CRGC - Valley Course (White)", text(row, R.id.course_name));
         assertEquals("70.1 / 125", text(row, R.id.course_slope));
         assertEquals("12.6*", text(row, R.id.handicap_differential));
@@ -131,7 +122,7 @@ public class MyHandicapJobsTest {
         List<View> tournament = tab(profile, 1, MyProfileTournamentScoresFragment.class, 3);
         assertEquals(3, tournament.size());
         row = tournament.get(0);  // 86 at Harbour Course Gold, 29 days ago, one of the best two
-        assertEquals(day(29, "dd MMM yyyy"), text(row, R.id.date_of_play));
+        assertEquals(TestApp.shownDaysAgo(29), text(row, R.id.date_of_play));
         assertEquals("HHCC - Harbour Course (Gold)", text(row, R.id.course_name));
         assertEquals("73.0 / 135", text(row, R.id.course_slope));
         assertEquals("10.9*", text(row, R.id.handicap_differential));
@@ -141,7 +132,7 @@ public class MyHandicapJobsTest {
         assertEquals(2, history.size());
         row = history.get(1);  // revision 1, published 42 days ago
         assertEquals("15.8", text(row, R.id.handicap_index));
-        assertEquals(day(42, "dd MMM yyyy"), text(row, R.id.revision_date));
+        assertEquals(TestApp.shownDaysAgo(42), text(row, R.id.revision_date));
         assertEquals("Used: 4", text(row, R.id.used_scores));
         assertEquals("New: 5", text(row, R.id.new_scores));
         assertEquals("Tournament: 2", text(row, R.id.tournament_scores));

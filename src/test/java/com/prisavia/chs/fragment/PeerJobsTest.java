@@ -95,7 +95,7 @@ public class PeerJobsTest {
     public void memberSearchesByNameGenderAndClubInNameOrderPageByPage() {
         Fragment peerReview = memberPeerReview();
         // the latest published revision (2) was published 11 days ago
-        assertEquals(MyHandicapJobsTest.day(11, "dd MMM yyyy"), TestApp.textOf(peerReview.getActivity(), R.id.revision_date));
+        assertEquals(TestApp.shownDaysAgo(11), TestApp.textOf(peerReview.getActivity(), R.id.revision_date));
 
         // 12 golfers of revision 2 have an "a" in their name: a page of 10 on a short screen, then
         // the next once the user scrolls near its end
@@ -169,7 +169,7 @@ public class PeerJobsTest {
         assertEquals("6", text(header, R.id.new_scores));
         assertEquals("3", text(header, R.id.tournament_scores));
         // the last round submitted by the revision's end: played 16 days ago, submitted the next day
-        assertEquals(MyHandicapJobsTest.day(15, "dd MMM yyyy"), text(header, R.id.last_submitted_date));
+        assertEquals(TestApp.shownDaysAgo(15), text(header, R.id.last_submitted_date));
 
         List<View> rows = tab(details, 0, PeerDetailsLatestScoresFragment.class, 18);
         assertEquals(18, rows.size());
@@ -184,7 +184,7 @@ public class PeerJobsTest {
         assertEquals(2, rows.size());
         assertEquals("New: 6", text(rows.get(0), R.id.new_scores));
         assertEquals("15.8", text(rows.get(1), R.id.handicap_index));
-        assertEquals(MyHandicapJobsTest.day(42, "dd MMM yyyy"), text(rows.get(1), R.id.revision_date));
+        assertEquals(TestApp.shownDaysAgo(42), text(rows.get(1), R.id.revision_date));
         assertEquals("Used: 4", text(rows.get(1), R.id.used_scores));
         assertEquals("New: 5", text(rows.get(1), R.id.new_scores));
         // submitted after revision 2's end (14 days ago): rounds of 10 and 5 days ago, and today's

@@ -1,7 +1,6 @@
 package com.prisavia.chs.fragment;
 
 import static com.prisavia.chs.fragment.ScorecardTabsJobsTest.assertRow;
-import static com.prisavia.chs.fragment.ScorecardTabsJobsTest.day;
 import static com.prisavia.chs.fragment.ScorecardTabsJobsTest.idle;
 import static com.prisavia.chs.fragment.ScorecardTabsJobsTest.row;
 import static com.prisavia.chs.fragment.ScorecardTabsJobsTest.scorecard;
@@ -68,12 +67,12 @@ public class PostedScorecardJobsTest {
     @Test
     public void postedScorecardsNewestFirstWithMorePagesOnScrolling() {
         RecyclerView list = waitForRows(tab(scorecard(TestApp.logIn(), 1), SubmittedScorecardFragment.class).rv, 10);
-        assertRow(row(list, 0), day(5), "HHCC - Harbour Course (Gold)", "18 holes", "88");
-        assertRow(row(list, 5), day(29), "HHCC - Harbour Course (Gold)", "18 holes", "86T");
-        assertRow(row(list, 8), day(47), "OBGC - Orchid Course (Blue)", "18 holes", "92P");
+        assertRow(row(list, 0), TestApp.shownDaysAgo(5), "HHCC - Harbour Course (Gold)", "18 holes", "88");
+        assertRow(row(list, 5), TestApp.shownDaysAgo(29), "HHCC - Harbour Course (Gold)", "18 holes", "86T");
+        assertRow(row(list, 8), TestApp.shownDaysAgo(47), "OBGC - Orchid Course (Blue)", "18 holes", "92P");
         waitForRows(list, 20);
-        assertRow(row(list, 13), day(77), "LIR - Lagoon Links (White)", "18 holes", "91A");
-        assertRow(row(list, 19), day(120), "CRGC - Valley Course (Blue)", "18 holes", "92");
+        assertRow(row(list, 13), TestApp.shownDaysAgo(77), "LIR - Lagoon Links (White)", "18 holes", "91A");
+        assertRow(row(list, 19), TestApp.shownDaysAgo(120), "CRGC - Valley Course (Blue)", "18 holes", "92");
         // the last page reached, scrolling asks for no more
         idle();
         assertEquals(20, list.getAdapter().getItemCount());
@@ -103,7 +102,7 @@ public class PostedScorecardJobsTest {
         HomeActivity activity = scorecard(home, 1);
         RecyclerView list = waitForRows(tab(activity, SubmittedScorecardFragment.class).rv, 10);
         Activity details = details(activity, row(list, 0));
-        assertRow(details.getWindow().getDecorView(), day(0), "CRGC - Valley Course (Blue)", "18", "95");
+        assertRow(details.getWindow().getDecorView(), TestApp.shownDaysAgo(0), "CRGC - Valley Course (Blue)", "18", "95");
         assertShown(details, "72.4/131", R.id.course_slope);
         assertShown(details, null, R.id.tournament_panel, R.id.penalty_panel, R.id.ush_panel, R.id.ush_reason_panel);
         assertShown(details, "Not attested by a marker", R.id.unacceptable_reason);
@@ -127,7 +126,7 @@ public class PostedScorecardJobsTest {
         search.findViewById(R.id.search_button).performClick();
         // 13 of the golfer's cards were played at the club: two pages
         RecyclerView list = waitForRows(results(search).rv, 10);
-        assertRow(row(list, 0), day(10), "Valley Course", "18 holes", "87");
+        assertRow(row(list, 0), TestApp.shownDaysAgo(10), "Valley Course", "18 holes", "87");
         row(list, 9);
         waitForRows(list, 13);
         search.onBackPressed();
@@ -137,7 +136,7 @@ public class PostedScorecardJobsTest {
         pickDate(search, 16);
         search.findViewById(R.id.search_button).performClick();
         list = waitForRows(results(search).rv, 1);
-        assertRow(row(list, 0), day(16), "Valley Course", "18 holes", "92");
+        assertRow(row(list, 0), TestApp.shownDaysAgo(16), "Valley Course", "18 holes", "92");
         Activity details = details(search, row(list, 0));
         assertShown(details, "CRGC - Valley Course (Blue)", R.id.course_name);
         holeDetails(details);
@@ -173,7 +172,7 @@ public class PostedScorecardJobsTest {
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(day(daysAgo), text(search.getWindow().getDecorView(), R.id.date_of_play));
+        assertEquals(TestApp.shownDaysAgo(daysAgo), text(search.getWindow().getDecorView(), R.id.date_of_play));
     }
 
     private static SubmittedScorecardSearchResultFragment results(SubmittedScorecardSearchActivity search) {

@@ -31,10 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
-import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -86,9 +82,9 @@ public class ScorecardTabsJobsTest {
 
         HomeActivity activity = scorecard(home, 0);
         RecyclerView rounds = waitForRows(tab(activity, PlayListFragment.class).rv, 3);
-        assertRow(row(rounds, 0), day(7), "Harbour Course", "18");
-        assertRow(row(rounds, 1), day(4), "Lakes Nine", "9");
-        assertRow(row(rounds, 2), day(2), "Orchid Course", "18");
+        assertRow(row(rounds, 0), TestApp.shownDaysAgo(7), "Harbour Course", "18");
+        assertRow(row(rounds, 1), TestApp.shownDaysAgo(4), "Lakes Nine", "9");
+        assertRow(row(rounds, 2), TestApp.shownDaysAgo(2), "Orchid Course", "18");
 
         row(rounds, 0).performClick();
         Intent start = TestApp.waitForStarted(activity);
@@ -96,7 +92,7 @@ public class ScorecardTabsJobsTest {
         assertEquals(31L, start.getLongExtra("tee_id", 0));
         NewScorecardActivity round = TestApp.launch(start);
         assertEquals("Harbour Course", round.getSupportActionBar().getTitle());
-        assertEquals(day(7), TestApp.textOf(round, R.id.date_of_play));
+        assertEquals(TestApp.shownDaysAgo(7), TestApp.textOf(round, R.id.date_of_play));
         final Spinner tees = (Spinner) round.findViewById(R.id.spinner_tee);
         TestApp.waitFor("the course's tees", new Callable<Boolean>() {
             @Override
@@ -118,7 +114,7 @@ public class ScorecardTabsJobsTest {
         assertEquals("Announcement", TestApp.waitForStarted(entry).getStringExtra("target_fragment"));
 
         rounds = waitForRows(tab(scorecard(home, 0), PlayListFragment.class).rv, 2);
-        assertRow(row(rounds, 0), day(4), "Lakes Nine", "9");
+        assertRow(row(rounds, 0), TestApp.shownDaysAgo(4), "Lakes Nine", "9");
         waitForText(TestApp.<HomeActivity>launch(home), R.id.pending_label, "Pending scorecards: 2");
     }
 
@@ -205,9 +201,4 @@ public class ScorecardTabsJobsTest {
         });
     }
 
-    /** A day of the data file (days before today in the server's zone), as the lists show it. */
-    static String day(int daysAgo) {
-        return LocalDate.now(ZoneId.of("Asia/Singapore")).minusDays(daysAgo)
-                .format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH));
-    }
 }
