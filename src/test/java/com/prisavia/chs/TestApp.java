@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.prisavia.chs.activity.HomeActivity;
 import com.prisavia.chs.activity.LoginActivity;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +25,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import chsserver.ChsServer;
@@ -120,6 +123,27 @@ public final class TestApp {
     public static String shownDaysAgo(int days) {
         LocalDate day = LocalDate.now(ZoneId.of("Asia/Singapore")).minusDays(days);
         return day.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH));
+    }
+
+    /**
+     * Runs a test on a device in the server's zone (GMT+8) and restores the zone after: the app
+     * keeps a day of play whole (json/Scorecard removes its time in the device's zone) only there.
+     */
+    public static TestRule inServerZone() {
+        return new ExternalResource() {
+            private TimeZone zone;
+
+            @Override
+            protected void before() {
+                zone = TimeZone.getDefault();
+                TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
+            }
+
+            @Override
+            protected void after() {
+                TimeZone.setDefault(zone);
+            }
+        };
     }
 
     public static SharedPreferences settings() {

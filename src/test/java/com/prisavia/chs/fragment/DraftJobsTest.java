@@ -24,9 +24,10 @@ import com.prisavia.chs.database.table.DraftScoreHolesTableModel;
 import com.prisavia.chs.database.table.DraftScoreTableModel;
 import com.prisavia.chs.utilities.DateUtilities;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -41,14 +42,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DraftJobsTest {
 
+    @Rule
+    public final TestRule zone = TestApp.inServerZone();
+
     @Before
     public void logIn() {
-        logInInSingapore();
-    }
-
-    @After
-    public void restore() {
-        restoreZone();
+        TestApp.logIn();
     }
 
     /** Starts an 18-hole gross round, types a score and leaves; returns the draft id. */

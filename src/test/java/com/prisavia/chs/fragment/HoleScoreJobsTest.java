@@ -23,9 +23,10 @@ import com.prisavia.chs.database.table.DraftScoreHolesTableModel;
 import com.prisavia.chs.json.Scorecard;
 import com.prisavia.chs.utilities.DateUtilities;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -38,14 +39,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HoleScoreJobsTest {
 
+    @Rule
+    public final TestRule zone = TestApp.inServerZone();
+
     @Before
     public void logIn() {
-        logInInSingapore();
-    }
-
-    @After
-    public void restore() {
-        restoreZone();
+        TestApp.logIn();
     }
 
     private static void tap(EnterHoleScoreActivity entry, int id, int times) {

@@ -19,32 +19,20 @@ import com.prisavia.chs.R;
 import com.prisavia.chs.TestApp;
 import com.prisavia.chs.activity.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 /** Jobs of issue 6 on the logged-in golfer's own data: my handicap and my QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class MyHandicapJobsTest {
-    private TimeZone zone;
-
-    /** Scorecard.setDateOfPlay keeps a day of play whole only on a device at or ahead of GMT+8. */
-    @Before
-    public void inSingapore() {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final TestRule zone = TestApp.inServerZone();
 
 
     static String text(View view, int id) {

@@ -31,9 +31,9 @@ import com.prisavia.chs.json.GolfCourse;
 import com.prisavia.chs.json.Scorecard;
 import com.prisavia.chs.json.UnacceptableReason;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,26 +43,12 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
-import java.util.TimeZone;
 
 /** A16-A18: CRalex's 20 posted scorecards of the data file (two pages), their details and their search. */
 @RunWith(RobolectricTestRunner.class)
 public class PostedScorecardJobsTest {
-    private static final TimeZone ZONE = TimeZone.getDefault();
-
-    /**
-     * The app's scorecard removes the time of a date of play in the device zone (json/Scorecard),
-     * which keeps the day only on a GMT+8 device like the server's.
-     */
-    @Before
-    public void singapore() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(ZONE);
-    }
+    @Rule
+    public final TestRule zone = TestApp.inServerZone();
 
     @Test
     public void postedScorecardsNewestFirstWithMorePagesOnScrolling() {

@@ -39,25 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /** What the scorecard job tests share: a round started as a golfer starts it, dialogs, drafts, the server's copy. */
 final class ScoreJobs {
     static final long DAY = 86400000L;
-    private static TimeZone zone;
 
     private ScoreJobs() {
-    }
-
-    /** Logs in on a GMT+8 device, the zone the server matches dates of play in. */
-    static void logInInSingapore() {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
-        TestApp.logIn();
-    }
-
-    static void restoreZone() {
-        TimeZone.setDefault(zone);
     }
 
     static Context app() {

@@ -24,25 +24,21 @@ import com.prisavia.chs.activity.HomeActivity;
 import com.prisavia.chs.activity.LoginActivity;
 import com.prisavia.chs.activity.NewScorecardActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /** J16 / A19: the scorecard tabs, and the pending rounds of tab 0 (CRalex has three in the data file). */
 @RunWith(RobolectricTestRunner.class)
 public class ScorecardTabsJobsTest {
-    private static final TimeZone ZONE = TimeZone.getDefault();
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(ZONE);
-    }
+    @Rule
+    public final TestRule zone = TestApp.inServerZone();
 
     @Test
     public void tabsOpenOnTheAskedTabAndTheFabPostsAScore() {
@@ -75,8 +71,6 @@ public class ScorecardTabsJobsTest {
 
     @Test
     public void pendingRoundStartsItsScorecardAndLeavesOncePosted() {
-        // the app removes the time of a round's date in the device zone; the server's is GMT+8
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
         Intent home = TestApp.logIn();
         waitForText(TestApp.<HomeActivity>launch(home), R.id.pending_label, "Pending scorecards: 3");
 

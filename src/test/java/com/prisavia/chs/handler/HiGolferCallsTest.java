@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.prisavia.chs.AppConstants;
+import com.prisavia.chs.TestApp;
 import com.prisavia.chs.enumtype.GenderType;
 import com.prisavia.chs.enumtype.HiGolferStatus;
 import com.prisavia.chs.json.Company;
@@ -18,9 +19,10 @@ import com.prisavia.chs.searchmodel.HiGolferSearchDTO;
 import com.prisavia.chs.utilities.PaginatedResult;
 import com.prisavia.chs.utilities.PaginatedSearchCriteria;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * HiGolferHandler against the replacement server. In stubs/server/data.json revision 2 (ended 14
@@ -38,19 +39,13 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class HiGolferCallsTest {
 
-    private final TimeZone zone = TimeZone.getDefault();
+    @Rule
+    public final TestRule zone = TestApp.inServerZone();
     private String token;
 
     @Before
     public void logIn() {
-        // the app reads dates of play as a GMT+8 device does
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
         token = ServerSession.logIn();
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.prisavia.chs.AppConstants;
+import com.prisavia.chs.TestApp;
 import com.prisavia.chs.database.table.DraftScoreTableModel;
 import com.prisavia.chs.json.PlayList;
 import com.prisavia.chs.json.Scorecard;
@@ -14,9 +15,10 @@ import com.prisavia.chs.searchmodel.ScorecardSearchDTO;
 import com.prisavia.chs.utilities.PaginatedResult;
 import com.prisavia.chs.utilities.PaginatedSearchCriteria;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * ScorecardHandler, PlayListHandler and CodeMaintenanceHandler against the replacement server.
@@ -34,19 +35,13 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class ScorecardCallsTest {
 
-    private final TimeZone zone = TimeZone.getDefault();
+    @Rule
+    public final TestRule zone = TestApp.inServerZone();
     private String token;
 
     @Before
     public void logIn() {
-        // a posted round clears its play-list round on a GMT+8 device (the app's date handling)
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
         token = ServerSession.logIn();
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
     }
 
     @Test
