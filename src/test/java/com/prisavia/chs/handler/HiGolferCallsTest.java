@@ -4,7 +4,6 @@ import static com.prisavia.chs.handler.ServerSession.daysAgo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.prisavia.chs.AppConstants;
 import com.prisavia.chs.TestApp;
 import com.prisavia.chs.enumtype.GenderType;
 import com.prisavia.chs.enumtype.HiGolferStatus;
@@ -146,13 +145,7 @@ public class HiGolferCallsTest {
             dto.setGender(GenderType.getEnum(gender));
         }
         dto.setHiRevisionId(2L);
-        PaginatedSearchCriteria<HiGolferSearchDTO> criteria = new PaginatedSearchCriteria<>();
-        criteria.setCriteria(dto);
-        criteria.setCurrentPage(page);
-        criteria.setRowsPerPage(AppConstants.ROWS_PER_PAGE);
-        criteria.setSortDesc(false);
-        criteria.setSortField("golfer.name");
-        return criteria;
+        return ServerSession.page(dto, page, false, "golfer.name");
     }
 
     private static List<String> names(PaginatedResult<HiGolfer> result) {

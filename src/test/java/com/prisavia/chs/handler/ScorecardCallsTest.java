@@ -4,7 +4,6 @@ import static com.prisavia.chs.handler.ServerSession.daysAgo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.prisavia.chs.AppConstants;
 import com.prisavia.chs.TestApp;
 import com.prisavia.chs.database.table.DraftScoreTableModel;
 import com.prisavia.chs.json.PlayList;
@@ -152,13 +151,7 @@ public class ScorecardCallsTest {
     }
 
     private static PaginatedSearchCriteria<ScorecardSearchDTO> scorecardPage(ScorecardSearchDTO dto) {
-        PaginatedSearchCriteria<ScorecardSearchDTO> criteria = new PaginatedSearchCriteria<>();
-        criteria.setCriteria(dto);
-        criteria.setCurrentPage(1);
-        criteria.setRowsPerPage(AppConstants.ROWS_PER_PAGE);
-        criteria.setSortDesc(true);
-        criteria.setSortField("dateOfPlay");
-        return criteria;
+        return ServerSession.page(dto, 1, true, "dateOfPlay");
     }
 
     /** The criteria as PlayListFragment builds them. */
@@ -166,13 +159,7 @@ public class ScorecardCallsTest {
         PlayListSearchDTO dto = new PlayListSearchDTO();
         dto.setGolferId(1L);
         dto.setPending(true);
-        PaginatedSearchCriteria<PlayListSearchDTO> criteria = new PaginatedSearchCriteria<>();
-        criteria.setCriteria(dto);
-        criteria.setCurrentPage(page);
-        criteria.setRowsPerPage(AppConstants.ROWS_PER_PAGE);
-        criteria.setSortDesc(false);
-        criteria.setSortField("dateOfPlay");
-        return criteria;
+        return ServerSession.page(dto, page, false, "dateOfPlay");
     }
 
     private static List<Long> ids(List<Scorecard> scorecards) {

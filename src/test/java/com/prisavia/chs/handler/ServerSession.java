@@ -1,7 +1,9 @@
 package com.prisavia.chs.handler;
 
+import com.prisavia.chs.AppConstants;
 import com.prisavia.chs.TestApp;
 import com.prisavia.chs.json.LoginCredential;
+import com.prisavia.chs.utilities.PaginatedSearchCriteria;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -26,6 +28,17 @@ final class ServerSession {
     static String logIn() {
         TestApp.resetServer();
         return new AccountHandler().doLogin(credential(TestApp.PREFIX + TestApp.USERNAME, TestApp.PASSWORD));
+    }
+
+    /** A page of criteria as the app's list screens send them. */
+    static <T> PaginatedSearchCriteria<T> page(T criteria, int page, boolean sortDesc, String sortField) {
+        PaginatedSearchCriteria<T> search = new PaginatedSearchCriteria<>();
+        search.setCriteria(criteria);
+        search.setCurrentPage(page);
+        search.setRowsPerPage(AppConstants.ROWS_PER_PAGE);
+        search.setSortDesc(sortDesc);
+        search.setSortField(sortField);
+        return search;
     }
 
     static long daysAgo(int days) {
