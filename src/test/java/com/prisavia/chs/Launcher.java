@@ -48,7 +48,10 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -86,6 +89,8 @@ public class Launcher {
 
     private final List<Screen> task = new ArrayList<>();
     private Toast toast;
+    /** The drawer layouts seen, with their drawers' state (DrawerLayout.STATE_*). */
+    private final Map<DrawerLayout, Integer> drawers = new HashMap<>();
 
     public static void main(String[] args) {
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
@@ -106,6 +111,8 @@ public class Launcher {
             public void report(String message, Throwable allocationSite) {
             }
         });
+        // the app takes its phone to be in the server's zone (GMT+8), as the tests do
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
         if (System.getProperty("chs.server.url") == null) {
             TestApp.resetServer();
         }
@@ -200,11 +207,13 @@ public class Launcher {
         click(find(views, text));
     }
 
-    /** The first shown view, a dialog's first, with that id name, text, hint or description. */
+    /** The first shown view, a dialog's first, with that id name, text, hint or description: exact, else ignoring case. */
     private static View find(List<View> views, String what) {
-        for (View v : views) {
-            if (matches(v, what)) {
-                return v;
+        for (boolean exact : new boolean[] {true, false}) {
+            for (View v : views) {
+                if (matches(v, what, exact)) {
+                    return v;
+                }
             }
         }
         throw new IllegalArgumentException("nothing shown is " + what);
@@ -224,10 +233,13 @@ public class Launcher {
         return items;
     }
 
-    private static boolean matches(View v, String what) {
-        return what.equals(idName(v.getId())) || what.equalsIgnoreCase(String.valueOf(v.getContentDescription()))
-                || v instanceof TextView && (what.equalsIgnoreCase(((TextView) v).getText().toString())
-                        || what.equalsIgnoreCase(String.valueOf(((TextView) v).getHint())));
+    private static boolean matches(View v, String what, boolean exact) {
+        return what.equals(idName(v.getId())) || same(what, v.getContentDescription(), exact)
+                || v instanceof TextView && (same(what, ((TextView) v).getText(), exact) || same(what, ((TextView) v).getHint(), exact));
+    }
+
+    private static boolean same(String what, CharSequence text, boolean exact) {
+        return exact ? what.equals(String.valueOf(text)) : what.equalsIgnoreCase(String.valueOf(text));
     }
 
     /** The last dialog shown over the top activity and still showing, or null. */
@@ -301,7 +313,7 @@ public class Launcher {
         }
     }
 
-    /** Runs the app until no AsyncTask runs and the screen rests (and `seconds` have passed), then prints. */
+    /** Runs the app until no AsyncTask runs, no drawer moves and the screen rests (and `seconds` have passed), then prints. */
     private void settle(int seconds) throws Exception {
         String last = null;
         long now = System.currentTimeMillis();
@@ -311,7 +323,7 @@ public class Launcher {
             // drawing moves scrolls on, such as a ViewPager's to a tapped tab
             decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
             String screen = follow() || task.isEmpty() ? null : screen(new ArrayList<View>());
-            boolean busy = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+            boolean busy = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 || sliding(decor);
             if (screen != null && screen.equals(last) && !busy && now > rest) {
                 break;
             }
@@ -323,6 +335,29 @@ public class Launcher {
             System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
         System.out.print(task.isEmpty() ? "" : screen(new ArrayList<View>()));
+    }
+
+    /** True while a drawer of the view moves (is dragged or settles); watches each drawer layout found. */
+    private boolean sliding(View v) {
+        if (v instanceof DrawerLayout) {
+            final DrawerLayout layout = (DrawerLayout) v;
+            if (!drawers.containsKey(layout)) {
+                drawers.put(layout, DrawerLayout.STATE_IDLE);
+                layout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+                    @Override
+                    public void onDrawerStateChanged(int state) {
+                        drawers.put(layout, state);
+                    }
+                });
+            }
+            return drawers.get(layout) != DrawerLayout.STATE_IDLE;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (sliding(((ViewGroup) v).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Starts the activities started since, then closes the finished; true if the task changed. */
