@@ -328,6 +328,7 @@ public class PeerReviewFragment extends Fragment {
 
         @Override
         protected void onPostExecute(HiRevision response) {
+            if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
             super.onPostExecute(response);
             // If the fragment has been collected, the result is dropped without a callback.
             if (fragmentWeakRef.get() != null) {
