@@ -49,11 +49,10 @@ public class PeerDetailsFragment extends Fragment {
      */
     public static int int_items = 4 ;
     /**
-     * Static fields are shared by every instance, so the most recently created view overwrites
-     * them.
+     * Set from this fragment's own view in onCreateView.
      */
-    public static ViewPager viewPager;
-    public static TabLayout tabLayout;
+    public ViewPager viewPager;
+    public TabLayout tabLayout;
 
     public PeerDetailsFragment() {
     }
