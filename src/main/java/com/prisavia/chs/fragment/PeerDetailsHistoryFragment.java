@@ -104,8 +104,8 @@ public class PeerDetailsHistoryFragment extends Fragment {
 	public void onResume() {
 		Log.d(TAG, "On Resume");
 		super.onResume();
-		// start a new async task only if there is no data in the list
-		if (itemList == null || itemList.size() == 0) {
+		// start a new async task only if there is no data in the list and no load under way
+		if ((itemList == null || itemList.size() == 0) && !isAsyncTaskPendingOrRunning()) {
 			startNewAsyncTask();
 		}
 	}
@@ -178,14 +178,15 @@ public class PeerDetailsHistoryFragment extends Fragment {
 	/**
 	 *
 	 * @return
-	 * <code>true</code> if the AsyncTask is not null, not finished, and
+	 * <code>true</code> if the AsyncTask is not null, not finished, not cancelled, and
 	 * <code>false</code> otherwise.
 	 */
 	private boolean isAsyncTaskPendingOrRunning() {
 		// The task is held only weakly, so a collected task counts as not running.
 		return this.asyncTaskWeakRef !=null &&
 				this.asyncTaskWeakRef.get() != null &&
-				!this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED);
+				!this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED) &&
+				!this.asyncTaskWeakRef.get().isCancelled();
 	}
 
 	private String getToken() {
@@ -308,6 +309,7 @@ public class PeerDetailsHistoryFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(List<HiGolfer> response) {
+			if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
 			super.onPostExecute(response);
 
 			fragmentWeakRef.get().setProgressBarInvisible();

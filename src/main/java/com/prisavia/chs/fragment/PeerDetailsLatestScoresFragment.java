@@ -97,8 +97,8 @@ public class PeerDetailsLatestScoresFragment extends Fragment {
 		Log.d(TAG, "On Resume................");
 		super.onResume();
 
-		// start a new async task only if there is no data in the list
-		if (itemList == null || itemList.size() == 0) {
+		// start a new async task only if there is no data in the list and no load under way
+		if ((itemList == null || itemList.size() == 0) && !isAsyncTaskPendingOrRunning()) {
 			Log.d(TAG, "Restarting Async Task................");
 			startNewAsyncTask();
 		}
@@ -157,14 +157,15 @@ public class PeerDetailsLatestScoresFragment extends Fragment {
 	/**
 	 *
 	 * @return
-	 * <code>true</code> if the AsyncTask is not null, not finished, and
+	 * <code>true</code> if the AsyncTask is not null, not finished, not cancelled, and
 	 * <code>false</code> otherwise.
 	 */
 	private boolean isAsyncTaskPendingOrRunning() {
 		// The task is held only weakly, so a collected task counts as not running.
 		return this.asyncTaskWeakRef !=null &&
 				this.asyncTaskWeakRef.get() != null &&
-				!this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED);
+				!this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED) &&
+				!this.asyncTaskWeakRef.get().isCancelled();
 	}
 
 	private String getToken() {
@@ -290,6 +291,7 @@ public class PeerDetailsLatestScoresFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(List<HiGolferScores> response) {
+			if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
 			super.onPostExecute(response);
 
 			fragmentWeakRef.get().setProgressBarInvisible();

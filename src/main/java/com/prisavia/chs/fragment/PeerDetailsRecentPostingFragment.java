@@ -365,12 +365,14 @@ public class PeerDetailsRecentPostingFragment extends Fragment {
     }
 
     /**
-     * True for PENDING and RUNNING tasks. False once the task has finished or no task exists.
+     * True for PENDING and RUNNING tasks. False once the task has finished or been cancelled, or
+     * no task exists.
      */
     private boolean isAsyncTaskPendingOrRunning() {
         return this.asyncTaskWeakRef != null &&
                 this.asyncTaskWeakRef.get() != null &&
-                !this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED);
+                !this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED) &&
+                !this.asyncTaskWeakRef.get().isCancelled();
     }
 
     private String getToken() {

@@ -91,7 +91,7 @@ public class PeerDetailsTournamentScoresFragment extends Fragment {
         Log.d(TAG, "On Resume");
         super.onResume();
 
-        if (itemList == null || itemList.size() == 0)
+        if ((itemList == null || itemList.size() == 0) && !isAsyncTaskPendingOrRunning())
             startNewAsyncTask();
     }
 
@@ -248,6 +248,7 @@ public class PeerDetailsTournamentScoresFragment extends Fragment {
 
         @Override
         protected void onPostExecute(List<HiGolferTournament> tournamentScores) {
+            if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
             super.onPostExecute(tournamentScores);
             // Any null result goes to the error path, whether no request was made or nothing came
             // back.
@@ -288,12 +289,13 @@ public class PeerDetailsTournamentScoresFragment extends Fragment {
     }
 
     /**
-     * True while the latest task is PENDING or RUNNING.
+     * True while the latest task is PENDING or RUNNING and not cancelled.
      */
     private boolean isAsyncTaskPendingOrRunning() {
         return this.asyncTaskWeakRef != null &&
                 this.asyncTaskWeakRef.get() != null &&
-                !this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED);
+                !this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED) &&
+                !this.asyncTaskWeakRef.get().isCancelled();
     }
 
     private String getToken() {

@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
@@ -28,6 +30,7 @@ import com.prisavia.chs.PreferencesConstants;
 import com.prisavia.chs.R;
 import com.prisavia.chs.TestApp;
 import com.prisavia.chs.activity.HomeActivity;
+import com.prisavia.chs.activity.PeerDetailsActivity;
 import com.prisavia.chs.activity.PublicHomeActivity;
 import com.prisavia.chs.handler.ScorecardHandler;
 import com.prisavia.chs.json.CourseTee;
@@ -39,7 +42,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -131,11 +137,59 @@ public class PeerJobsTest {
         assertEquals(Arrays.asList("Chloe Tan", "Grace Teo", "Mei Lim"), names(listRows(search(peerReview, ""), 3)));
     }
 
+    /** Taps the first result; returns the intent of the details screen it opens. */
+    private static Intent detailsIntent(Activity results) {
+        listRows(results, 1).get(0).performClick();
+        return TestApp.waitForStarted(results);
+    }
+
     /** Taps the first result and launches the details screen it opens; returns its fragment. */
     private static Fragment details(Activity results) {
-        listRows(results, 1).get(0).performClick();
-        FragmentActivity screen = TestApp.launch(TestApp.waitForStarted(results));
+        FragmentActivity screen = TestApp.launch(detailsIntent(results));
         return screen.getSupportFragmentManager().findFragmentById(R.id.containerView);
+    }
+
+    /** Holds the app's AsyncTasks until the returned executor runs them. */
+    private static PausedExecutorService heldTasks() {
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        return executor;
+    }
+
+    @Test
+    public void peerDetailsLoadEachTabOnceAndAgainWhenAPauseCutsTheLoadShort() {
+        Intent intent = detailsIntent(search(memberPeerReview(), "Mei"));
+        PausedExecutorService executor = heldTasks();
+        ActivityController<PeerDetailsActivity> screen = Robolectric.buildActivity(PeerDetailsActivity.class, intent).setup();
+        Fragment details = screen.get().getSupportFragmentManager().findFragmentById(R.id.containerView);
+        // History tapped: all four tabs are made; the screen is paused and resumed before any
+        // answer comes
+        ((TabLayout) details.getView().findViewById(R.id.tabs)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().resume();
+        // one load for each tab, and one more for each after the pause cut it short
+        assertEquals(8, executor.runAll());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, tab(details, 0, PeerDetailsLatestScoresFragment.class, 5).size());
+        assertEquals("101T", text(tab(details, 1, PeerDetailsTournamentScoresFragment.class, 1).get(0), R.id.adjusted_gross_score));
+        assertEquals("21.7", text(tab(details, 2, PeerDetailsHistoryFragment.class, 2).get(0), R.id.handicap_index));
+        assertEquals("95", text(tab(details, 3, PeerDetailsRecentPostingFragment.class, 1).get(0), R.id.adjusted_gross_score));
+    }
+
+    @Test
+    public void leavingPeerScreensWhileTheirLoadsFailShowsNothingAndCrashesNothing() {
+        Intent intent = detailsIntent(search(memberPeerReview(), "Mei"));
+        // the token has expired: every load fails
+        TestApp.settings().edit().putString(PreferencesConstants.AUTH_X_TOKEN, "[expired]").commit();
+        PausedExecutorService executor = heldTasks();
+        Robolectric.buildActivity(PeerDetailsActivity.class, intent).setup().pause().stop().destroy();
+        Robolectric.buildActivity(HomeActivity.class, new Intent()
+                .putExtra(HomeActivity.PARAM_TARGET_FRAGMENT, HomeActivity.TAG_PEER_REVIEW_FRAGMENT))
+                .setup().pause().stop().destroy();
+        ShadowToast.reset();
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
