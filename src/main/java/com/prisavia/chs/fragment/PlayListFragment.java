@@ -64,7 +64,7 @@ public class PlayListFragment extends Fragment {
         totalPages = 1;
         currentPage = 1;
         // This same list instance is handed to the adapter, so appending to it and notifying the
-        // adapter is enough to show new rows.
+        // adapter is enough to show new rows while that adapter is set.
         itemList = new ArrayList<PlayList>();
     }
 
@@ -165,11 +165,15 @@ public class PlayListFragment extends Fragment {
             itemList.addAll(response.getResult());
             currentPage = response.getCurrentPage();
             totalPages = response.getTotalPages();
+            // Rows after an empty load put the list adapter back in place of the empty message.
+            if (rv.getAdapter() instanceof SimpleEmptyRecyclerViewAdapter) {
+                setupRecyclerView(rv);
+            }
             rv.getAdapter().notifyDataSetChanged();
-        } else {
+        } else if (itemList.isEmpty()) {
 
-            // A null or empty result replaces the list adapter with a single-row "no pending
-            // scorecard" adapter.
+            // A null or empty result while no rows are shown replaces the list adapter with a
+            // single-row "no pending scorecard" adapter.
             rv.setAdapter(new SimpleEmptyRecyclerViewAdapter(getActivity()));
         }
     }
@@ -323,10 +327,11 @@ public class PlayListFragment extends Fragment {
     }
 
     private boolean isAsyncTaskPendingOrRunning() {
-        // Both PENDING and RUNNING count as busy. A collected or never-created task counts as
-        // idle.
+        // Both PENDING and RUNNING count as busy. A collected, cancelled or never-created task
+        // counts as idle.
         return this.asyncTaskWeakRef != null && this.asyncTaskWeakRef.get() != null &&
-                !this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED);
+                !this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED) &&
+                !this.asyncTaskWeakRef.get().isCancelled();
     }
 
     private String getToken() {

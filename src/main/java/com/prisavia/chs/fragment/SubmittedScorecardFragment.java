@@ -213,12 +213,15 @@ public class SubmittedScorecardFragment extends Fragment {
             this.totalPages = result.getTotalPages();
             this.scorecardList.addAll(result.getResult());
             // The adapter holds this same list object, so appending plus this notify is enough to
-            // show the new rows.
+            // show the new rows, once the list adapter is back in place of an empty message.
+            if (this.rv.getAdapter() instanceof SimpleEmptyRecyclerViewAdapter) {
+                setupRecyclerView(this.rv);
+            }
             this.rv.getAdapter().notifyDataSetChanged();
 
-        } else {
+        } else if (this.scorecardList.isEmpty()) {
             // A null or empty result, or one arriving with no activity, swaps in the one-row
-            // empty-message adapter.
+            // empty-message adapter while no rows are shown.
             rv.setAdapter(new SimpleEmptyRecyclerViewAdapter(this.getActivity()));
         }
     }
@@ -312,12 +315,14 @@ public class SubmittedScorecardFragment extends Fragment {
     }
 
     /**
-     * A task whose weak reference has been cleared counts as not running, so a new one may start.
+     * A task whose weak reference has been cleared, or that was cancelled, counts as not running,
+     * so a new one may start.
      */
     private boolean isAsyncTaskPendingOrRunning() {
         return this.asyncTaskWeakRef != null &&
                 this.asyncTaskWeakRef.get() != null &&
-                !this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED);
+                !this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED) &&
+                !this.asyncTaskWeakRef.get().isCancelled();
     }
 
     public void setProgressBarVisible() {

@@ -230,8 +230,8 @@ public class SubmittedScorecardSearchResultFragment extends Fragment {
     }
 
     /**
-     * Any response with no rows shows the no-result toast and leaves the screen, even when earlier
-     * pages were already shown.
+     * A response with no rows while none are shown yet shows the no-result toast and leaves the
+     * screen; an empty later page keeps the rows already shown.
      */
     public void onAsyncTaskSuccess(PaginatedResult<Scorecard> response)
     {
@@ -247,7 +247,7 @@ public class SubmittedScorecardSearchResultFragment extends Fragment {
                 // adapter holds this same list instance, so notifying it is enough to show them.
                 itemList.addAll(response.getResult());rv.getAdapter(). notifyDataSetChanged();
 
-            } else {
+            } else if (itemList.isEmpty()) {
                 showToast(this.context.getString(R.string.msg_no_search_result_found));
                 // Leaving via back press closes this result screen after the toast.
                 getActivity().onBackPressed();
@@ -374,8 +374,10 @@ public class SubmittedScorecardSearchResultFragment extends Fragment {
         if (isAsyncTaskPendingOrRunning())
         {
             // With cancel(true), the worker thread may be interrupted while it is in the handler
-            // call.
+            // call. A cancelled task never reaches onPostExecute, so the progress bar is hidden
+            // here.
             asyncTask.cancel(true);
+            setProgressBarInvisible();
         }
     }
 
@@ -391,11 +393,13 @@ public class SubmittedScorecardSearchResultFragment extends Fragment {
 
     private boolean isAsyncTaskPendingOrRunning()
     {
-        // A task counts as pending or running only while the weak reference still resolves and its
-        // status is not FINISHED, so a finished or collected task lets the next request start.
+        // A task counts as pending or running only while the weak reference still resolves, its
+        // status is not FINISHED and it is not cancelled, so a finished, cancelled or collected
+        // task lets the next request start.
         return this.asyncTaskWeakRef != null &&
                 this.asyncTaskWeakRef.get() != null &&
-                !this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED);
+                !this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED) &&
+                !this.asyncTaskWeakRef.get().isCancelled();
     }
 
     private static class SimpleStringRecyclerViewAdapter

@@ -35,8 +35,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -101,6 +105,51 @@ public class PostedScorecardJobsTest {
         details = details(activity, row(list, 3));
         assertShown(details, "CRGC - Valley Course (Blue)", R.id.course_name);
         holeDetails(details);
+    }
+
+    @Test
+    public void resultsPausedWhileAPageLoadsHideTheSpinnerAndLoadAgainOnResume() {
+        TestApp.logIn();
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        ActivityController<SubmittedScorecardSearchActivity> screen = Robolectric.buildActivity(SubmittedScorecardSearchActivity.class).setup();
+        SubmittedScorecardSearchActivity search = screen.get();
+        search.onActivityResult(SubmittedScorecardSearchActivity.REQUEST_CLUB_ID, Activity.RESULT_OK, new Intent()
+                .putExtra(SubmittedScorecardSearchActivity.PARAM_COMPANY_ID, 1L));
+        search.findViewById(R.id.search_button).performClick();
+        View spinner = search.findViewById(R.id.progressbar);
+        RecyclerView list = results(search).rv;
+        // the first page is cut short: resuming asks for it again
+        screen.pause().resume();
+        executor.runAll();
+        idle();
+        assertEquals(10, list.getAdapter().getItemCount());
+        // a later page is cut short: the spinner goes with it
+        row(list, 9);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        screen.pause();
+        assertEquals(View.INVISIBLE, spinner.getVisibility());
+        screen.resume();
+        executor.runAll();
+        idle();
+        assertEquals(View.INVISIBLE, spinner.getVisibility());
+    }
+
+    /** Posts a gross score of 95 at Valley Course (Blue) today as the golfer logged in. */
+    static void post(int holes, boolean scaled) {
+        Scorecard card = new Scorecard();
+        card.setGolfCourse(new GolfCourse());
+        card.getGolfCourse().setId(1L);
+        card.setCourseTee(new CourseTee());
+        card.getCourseTee().setId(11L);
+        card.setCourseRating(new BigDecimal("72.4"));
+        card.setSlopeRating(131);
+        card.setHolesPlayed(holes);
+        card.setScaled(scaled);
+        card.setDateOfPlay(new Date());
+        card.setAdjustedGrossScore(95);
+        card.setChoiceOfInputScore(ChoiceOfInputScore.G);
+        new ScorecardHandler(TestApp.settings().getString(PreferencesConstants.AUTH_X_TOKEN, null)).doSubmitScorecard(card);
     }
 
     @Test

@@ -23,6 +23,9 @@ import com.prisavia.chs.activity.EnterGrossScoreActivity;
 import com.prisavia.chs.activity.HomeActivity;
 import com.prisavia.chs.activity.LoginActivity;
 import com.prisavia.chs.activity.NewScorecardActivity;
+import com.prisavia.chs.json.GolfCourse;
+import com.prisavia.chs.json.PlayList;
+import com.prisavia.chs.utilities.PaginatedResult;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,8 +33,12 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 /** J16 / A19: the scorecard tabs, and the pending rounds of tab 0 (CRalex has three in the data file). */
@@ -114,6 +121,52 @@ public class ScorecardTabsJobsTest {
 
     @Test
     public void golferWithoutRoundsOrScorecardsSeesTheEmptyMessages() {
+        Intent home = logInRyan();
+
+        HomeActivity activity = scorecard(home, 0);
+        assertEquals(activity.getString(R.string.msg_no_pending_scorecard),
+                text(row(waitForRows(tab(activity, PlayListFragment.class).rv, 1), 0), R.id.empty_msg));
+        assertEquals(activity.getString(R.string.msg_no_submitted_scorecard),
+                text(row(waitForRows(tab(activity, SubmittedScorecardFragment.class).rv, 1), 0), R.id.empty_msg));
+    }
+
+    @Test
+    public void rowsThatComeAfterAnEmptyLoadReplaceTheEmptyMessage() {
+        Intent home = logInRyan();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, new Intent(home)
+                .putExtra(HomeActivity.PARAM_TARGET_FRAGMENT, HomeActivity.TAG_SCORECARD_FRAGMENT)).setup();
+        PlayListFragment rounds = tab(screen.get(), PlayListFragment.class);
+        final SubmittedScorecardFragment posted = tab(screen.get(), SubmittedScorecardFragment.class);
+        waitForRows(rounds.rv, 1);
+        waitForRows(posted.rv, 1);
+
+        // a later load of the pending list answers with a round booked for him
+        PlayList round = new PlayList();
+        round.setDateOfPlay(new Date());
+        round.setHoles(9);
+        round.setGolfCourse(new GolfCourse());
+        round.getGolfCourse().setName("Lakes Nine");
+        PaginatedResult<PlayList> page = new PaginatedResult<>();
+        page.setResult(new ArrayList<>(Collections.singletonList(round)));
+        page.setCurrentPage(1);
+        page.setTotalPages(1);
+        rounds.onAsyncTaskSuccess(page);
+        assertRow(row(rounds.rv, 0), TestApp.shownDaysAgo(0), "Lakes Nine", "9");
+
+        // he posts a round elsewhere; the screen is left and shown again
+        PostedScorecardJobsTest.post(18, false);
+        screen.pause().resume();
+        TestApp.waitFor("the posted round", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return posted.scorecardList.size() == 1;
+            }
+        });
+        assertRow(row(posted.rv, 0), TestApp.shownDaysAgo(0), "CRGC - Valley Course (Blue)", "18 holes", "95");
+    }
+
+    /** Logs in as HHryan, who has no rounds and no scorecards; returns the HomeActivity intent. */
+    private static Intent logInRyan() {
         TestApp.resetServer();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.onActivityResult(LoginActivity.REQUEST_CLUB_ID, Activity.RESULT_OK, new Intent()
@@ -122,13 +175,7 @@ public class ScorecardTabsJobsTest {
         ((TextView) login.findViewById(R.id.username)).setText("ryan");
         ((TextView) login.findViewById(R.id.password)).setText("golf789");
         login.findViewById(R.id.button_login).performClick();
-        Intent home = TestApp.waitForStarted(login);
-
-        HomeActivity activity = scorecard(home, 0);
-        assertEquals(activity.getString(R.string.msg_no_pending_scorecard),
-                text(row(waitForRows(tab(activity, PlayListFragment.class).rv, 1), 0), R.id.empty_msg));
-        assertEquals(activity.getString(R.string.msg_no_submitted_scorecard),
-                text(row(waitForRows(tab(activity, SubmittedScorecardFragment.class).rv, 1), 0), R.id.empty_msg));
+        return TestApp.waitForStarted(login);
     }
 
     // ---- helpers shared with PostedScorecardJobsTest ----
