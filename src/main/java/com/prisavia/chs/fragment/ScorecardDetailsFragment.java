@@ -111,13 +111,13 @@ public class ScorecardDetailsFragment extends Fragment {
         handicapDifferentialText = rootView.findViewById(R.id.handicap_differential);
         handicapDifferentialLabelText = rootView.findViewById(R.id.handicap_differential_label);
         // The differential is shown only when it exists, the round is acceptable, and the round is
-        // either 18 holes or a combined card. A 9-hole round shows it only when the round is
-        // scaled. Every other case hides both value and label.
+        // either 18 holes or a combined card. A 9-hole round shows it only when it exists and the
+        // round is scaled. Every other case hides both value and label.
         if(this.itemParcel.getHandicapDifferential() != null && (this.itemParcel.getIsUnacceptable() == 0 && (this.itemParcel.getHolesPlayed() == 18 || this.itemParcel.getIsCombined() == 1))) {
             handicapDifferentialText.setText( this.itemParcel.getHandicapDifferential().toString() );
             handicapDifferentialText.setVisibility(View.VISIBLE);
             handicapDifferentialLabelText.setVisibility(View.VISIBLE);
-        } else if(this.itemParcel.getHolesPlayed() == 9 && this.itemParcel.getIsScaled() == 1) {
+        } else if(this.itemParcel.getHandicapDifferential() != null && this.itemParcel.getHolesPlayed() == 9 && this.itemParcel.getIsScaled() == 1) {
             handicapDifferentialText.setText( this.itemParcel.getHandicapDifferential().toString() );
             handicapDifferentialText.setVisibility(View.VISIBLE);
             handicapDifferentialLabelText.setVisibility(View.VISIBLE);

@@ -108,6 +108,17 @@ public class PostedScorecardJobsTest {
     }
 
     @Test
+    public void scaledNineHoleScorecardWithoutDifferentialShowsItsDetails() {
+        Intent home = TestApp.logIn();
+        post(9, true);
+        HomeActivity activity = scorecard(home, 1);
+        RecyclerView list = waitForRows(tab(activity, SubmittedScorecardFragment.class).rv, 10);
+        Activity details = details(activity, row(list, 0));
+        assertShown(details, "9", R.id.holes_played);
+        assertHidden(details, R.id.handicap_differential, R.id.handicap_differential_label);
+    }
+
+    @Test
     public void resultsPausedWhileAPageLoadsHideTheSpinnerAndLoadAgainOnResume() {
         TestApp.logIn();
         PausedExecutorService executor = new PausedExecutorService();
