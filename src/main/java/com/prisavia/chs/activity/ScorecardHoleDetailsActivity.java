@@ -111,9 +111,8 @@ public class ScorecardHoleDetailsActivity extends AppCompatActivity {
 
         totalScoreText.setText(scorecard.getAdjustedGrossScore().toString());
 
-        // Only an exact uppercase "S" shows the Stableford column here. The fragment flag below
-        // accepts either case.
-        if(scorecard.getChoiceOfInput().equals("S"))
+        // "S" in either case shows the Stableford column here, as the fragment flag below does.
+        if(scorecard.getChoiceOfInput().equalsIgnoreCase("S"))
         {
             // Example: out 40 + in 38 shows 78, the sum of the raw hole values rather than the
             // adjusted gross score.
