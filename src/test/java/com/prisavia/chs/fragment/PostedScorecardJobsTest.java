@@ -71,23 +71,13 @@ public class PostedScorecardJobsTest {
     @Test
     public void postedScorecardDetailsShowValuesPanelsAndHoles() throws Exception {
         Intent home = TestApp.logIn();
-        Scorecard card = new Scorecard();
-        card.setGolfCourse(new GolfCourse());
-        card.getGolfCourse().setId(1L);
-        card.setCourseTee(new CourseTee());
-        card.getCourseTee().setId(11L);
-        card.setCourseRating(new BigDecimal("72.4"));
-        card.setSlopeRating(131);
-        card.setHolesPlayed(18);
-        card.setDateOfPlay(new Date());
-        card.setAdjustedGrossScore(95);
-        card.setChoiceOfInputScore(ChoiceOfInputScore.G);
+        Scorecard card = card(18);
         card.setTournament(true);
         card.setPenalty(true);
         card.setUnacceptable(true);
         card.setUnacceptableReason(new UnacceptableReason());
         card.getUnacceptableReason().setId(1L);
-        new ScorecardHandler(TestApp.settings().getString(PreferencesConstants.AUTH_X_TOKEN, null)).doSubmitScorecard(card);
+        post(card);
 
         HomeActivity activity = scorecard(home, 1);
         RecyclerView list = waitForRows(tab(activity, SubmittedScorecardFragment.class).rv, 10);
@@ -110,7 +100,9 @@ public class PostedScorecardJobsTest {
     @Test
     public void scaledNineHoleScorecardWithoutDifferentialShowsItsDetails() {
         Intent home = TestApp.logIn();
-        post(9, true);
+        Scorecard card = card(9);
+        card.setScaled(true);
+        post(card);
         HomeActivity activity = scorecard(home, 1);
         RecyclerView list = waitForRows(tab(activity, SubmittedScorecardFragment.class).rv, 10);
         Activity details = details(activity, row(list, 0));
@@ -146,8 +138,8 @@ public class PostedScorecardJobsTest {
         assertEquals(View.INVISIBLE, spinner.getVisibility());
     }
 
-    /** Posts a gross score of 95 at Valley Course (Blue) today as the golfer logged in. */
-    static void post(int holes, boolean scaled) {
+    /** A gross score of 95 at Valley Course (Blue) today. */
+    static Scorecard card(int holes) {
         Scorecard card = new Scorecard();
         card.setGolfCourse(new GolfCourse());
         card.getGolfCourse().setId(1L);
@@ -156,10 +148,14 @@ public class PostedScorecardJobsTest {
         card.setCourseRating(new BigDecimal("72.4"));
         card.setSlopeRating(131);
         card.setHolesPlayed(holes);
-        card.setScaled(scaled);
         card.setDateOfPlay(new Date());
         card.setAdjustedGrossScore(95);
         card.setChoiceOfInputScore(ChoiceOfInputScore.G);
+        return card;
+    }
+
+    /** Submits a scorecard as the golfer logged in. */
+    static void post(Scorecard card) {
         new ScorecardHandler(TestApp.settings().getString(PreferencesConstants.AUTH_X_TOKEN, null)).doSubmitScorecard(card);
     }
 

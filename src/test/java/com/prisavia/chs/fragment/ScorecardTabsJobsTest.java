@@ -154,7 +154,7 @@ public class ScorecardTabsJobsTest {
         assertRow(row(rounds.rv, 0), TestApp.shownDaysAgo(0), "Lakes Nine", "9");
 
         // he posts a round elsewhere; the screen is left and shown again
-        PostedScorecardJobsTest.post(18, false);
+        PostedScorecardJobsTest.post(PostedScorecardJobsTest.card(18));
         screen.pause().resume();
         TestApp.waitFor("the posted round", new Callable<Boolean>() {
             @Override
