@@ -303,6 +303,12 @@ public class EditScorecardFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
+                // Nothing is saved until a tee and the holes played are chosen: a course of
+                // neither 9 nor 18 holes checks no holes, and without the tee list no tee is set.
+                if (tee == null || holesPlayed == null) {
+                    return;
+                }
+
                 DraftScoreTableModel draftScoreTableModel = new DraftScoreTableModel();
                 draftScoreTableModel.setId(currentDraftScore.getId());
                 draftScoreTableModel.setUserId(currentDraftScore.getUserId());
@@ -599,6 +605,10 @@ public class EditScorecardFragment extends Fragment {
             if (courseTeeList.size() > 0) {
                 //Tee List (Spinner)
                 int index = 0;
+                // All the tees are of this course, so the first one gives its length when the
+                // draft's tee is not in the list (or the draft has none); the spinner then stays
+                // on the first tee.
+                courseLength = courseTeeList.get(0).getGolfCourse().getCourseLength();
                 // index ends at the draft's tee position in the filtered list. setSelection fires
                 // the spinner listener, which sets the tee and refreshes the ratings.
                 if (teeId > 0) {
@@ -611,7 +621,7 @@ public class EditScorecardFragment extends Fragment {
                         }
                         index += 1;
                     }
-                    teeSpinner.setSelection(index);
+                    teeSpinner.setSelection(index < courseTeeList.size() ? index : 0);
                 }
 
                 //Hole Played option
@@ -766,7 +776,13 @@ public class EditScorecardFragment extends Fragment {
         @Override
         protected void onPostExecute(AsyncTaskResult<List<CourseTee>> result) {
 
+            if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
             super.onPostExecute(result);
+
+            // No result when there was no auth token
+            if (result == null) {
+                return;
+            }
 
             // Results are delivered only while the fragment still exists. An error result goes to
             // onAsyncTaskError.
@@ -862,7 +878,13 @@ public class EditScorecardFragment extends Fragment {
         @Override
         protected void onPostExecute(AsyncTaskResult<GolfCourse> result) {
 
+            if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
             super.onPostExecute(result);
+
+            // No result when there was no auth token
+            if (result == null) {
+                return;
+            }
 
             if (!result.hasError() && result.getResult() != null && fragmentWeakRef.get() != null) {
                 fragmentWeakRef.get().onGetCourseAsyncTaskSuccess(result.getResult());

@@ -15,8 +15,10 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.prisavia.chs.PreferencesConstants;
 import com.prisavia.chs.R;
 import com.prisavia.chs.TestApp;
+import com.prisavia.chs.activity.EditScorecardActivity;
 import com.prisavia.chs.activity.EnterGrossScoreActivity;
 import com.prisavia.chs.activity.EnterHoleScoreActivity;
 import com.prisavia.chs.activity.HomeActivity;
@@ -31,7 +33,9 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -226,5 +230,42 @@ public class DraftJobsTest {
         assertEquals(9, holes.size());
         assertEquals(Integer.valueOf(10), holes.get(0).getHoleNo());
         assertEquals(Integer.valueOf(4), holes.get(8).getPar());
+    }
+
+    /** The change screen of a listed draft, as the entry screen's change menu opens it. */
+    private static Intent change(long id, long teeId) {
+        return new Intent(app(), EditScorecardActivity.class).putExtra("draft_id", id)
+                .putExtra("course_name", "Valley Course").putExtra("course_id", 1L).putExtra("tee_id", teeId);
+    }
+
+    @Test
+    public void changeScreenOnADraftWhoseTeeIsNotListedStartsOnTheFirstTee() {
+        long id = grossDraft(System.currentTimeMillis(), "90");
+        // Red (13) is a ladies' tee, so it is not in this golfer's list; 0 is no tee at all
+        for (long teeId : new long[] {13L, 0L}) {
+            Activity edit = waitForTees(change(id, teeId));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("Blue (Mens)", ((Spinner) edit.findViewById(R.id.spinner_tee)).getSelectedItem());
+            assertTrue(((CompoundButton) edit.findViewById(R.id.holes_played_all_18)).isChecked());
+            assertEquals("72.4 / 131", text(edit, R.id.course_slope));
+        }
+    }
+
+    @Test
+    public void changeScreenWithoutATokenShowsNoTeesAndUpdatesNothing() {
+        long id = grossDraft(System.currentTimeMillis(), "90");
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+
+        // no stored token: no tee list, and Update leaves the draft as it was
+        TestApp.settings().edit().remove(PreferencesConstants.AUTH_X_TOKEN).commit();
+        Activity edit = TestApp.launch(change(id, 11L));
+        requests.runAll();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, ((Spinner) edit.findViewById(R.id.spinner_tee)).getCount());
+        click(edit, R.id.holes_played_all_18);
+        click(edit, R.id.update_button);
+        assertNull(shadowOf(edit).getNextStartedActivity());
+        assertEquals(90, draft(id).getAdjustedGrossScore().intValue());
     }
 }
