@@ -339,9 +339,10 @@ public class NewScorecardFragment extends Fragment {
             public void onClick(View v) {
 
                 // clubId and courseId come from Bundle.getLong, which gives 0 rather than null. So
-                // in practice only the tee decides this branch, and the toast below covers the
-                // missing-tee case.
-                if(clubId != null && courseId != null && tee != null) {
+                // in practice the tee and the holes played decide this branch: the toast below
+                // covers the missing-tee case, and a course of neither 9 nor 18 holes starts only
+                // once the user picks the holes played.
+                if(clubId != null && courseId != null && tee != null && holesPlayed != null) {
 
                     DraftScoreTableModel draftScoreTableModel = new DraftScoreTableModel();
                     draftScoreTableModel.setUserId(Long.valueOf(getUserId()));

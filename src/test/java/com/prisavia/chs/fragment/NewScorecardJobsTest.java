@@ -207,6 +207,23 @@ public class NewScorecardJobsTest {
     }
 
     @Test
+    public void courseOfNeitherNineNorEighteenHolesStartsOnceHolesArePicked() {
+        TestApp.logIn();
+        NewScorecardActivity round = TestApp.launch(new Intent(RuntimeEnvironment.getApplication(), NewScorecardActivity.class)
+                .putExtra("club_id", 1L).putExtra("club_name", TestApp.CLUB).putExtra("club_short_name", "CRGC")
+                .putExtra("course_id", 1L).putExtra("course_name", "Valley Course").putExtra("course_length", 27)
+                .putExtra("course_location", "LOC"));
+        chooseTee(round, 1);
+        assertFalse(((RadioButton) round.findViewById(R.id.holes_played_all_18)).isChecked());
+        round.findViewById(R.id.start_button).performClick();
+        assertNull(shadowOf(round).getNextStartedActivity());
+
+        round.findViewById(R.id.holes_played_all_18).performClick();
+        round.findViewById(R.id.start_button).performClick();
+        assertTrue(draft(started(round, EnterGrossScoreActivity.class)).contains(", holesPlayed=18, "));
+    }
+
+    @Test
     public void startsScorecardOnUnlistedCourseWithRatingsInRange() {
         ChooseCourseActivity choose = openChooseCourse(TestApp.<HomeActivity>launch(TestApp.logIn()), R.id.create_scorecard_layout);
         courses(choose, 1);
