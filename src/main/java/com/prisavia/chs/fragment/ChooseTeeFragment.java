@@ -219,6 +219,7 @@ public class ChooseTeeFragment extends Fragment {
     private void cancelAsyncTask() {
         if (isAsyncTaskPendingOrRunning()) {
             this.asyncTask.cancel(true);
+            setProgressBarInvisible();
         }
     }
 
@@ -229,13 +230,14 @@ public class ChooseTeeFragment extends Fragment {
     }
 
     /**
-     * PENDING and RUNNING both count as busy. A cleared reference or a FINISHED task allows a new
-     * one. A cancelled task counts as busy until AsyncTask marks it FINISHED.
+     * PENDING and RUNNING both count as busy. A cleared reference, a FINISHED task or a cancelled
+     * one allows a new one.
      */
     private boolean isAsyncTaskPendingOrRunning() {
         return this.asyncTaskWeakRef != null &&
                 this.asyncTaskWeakRef.get() != null &&
-                !this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED);
+                !this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED) &&
+                !this.asyncTaskWeakRef.get().isCancelled();
     }
 
     /**

@@ -34,9 +34,13 @@ import com.prisavia.chs.database.table.FavoriteGolfCourseTableModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,6 +218,25 @@ public class CourseJobsTest {
                     + " " + text(row, R.id.course_handicap_back_9) + " " + text(row, R.id.course_slope_back_9));
         }
         return texts.toString();
+    }
+
+    @Test
+    public void teeListLeftWhileLoadingLoadsAgainOnReturn() {
+        TestApp.logIn();
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        ActivityController<ChooseTeeActivity> chooseTee = Robolectric.buildActivity(ChooseTeeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChooseTeeActivity.class).putExtra("course_id", "1")).setup();
+        View progress = chooseTee.get().findViewById(R.id.progressbar);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        chooseTee.pause();
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+
+        chooseTee.resume();
+        requests.runAll();
+        RecyclerView tees = rows((RecyclerView) chooseTee.get().getSupportFragmentManager().findFragmentById(R.id.containerView).getView());
+        assertEquals("[Blue 18 72.4/131 9 36.1/129 9 36.3/133, White 15 70.1/125 7 35.0/123 8 35.1/127]", tees(tees));
+        assertEquals(View.INVISIBLE, progress.getVisibility());
     }
 
     @Test
