@@ -167,8 +167,8 @@ public class NewUnlistedScorecardFragment extends Fragment {
             public void afterTextChanged(Editable ratingText) {
                 String r = ratingText.toString();
 
-                // Clearing the field does not reset courseRating, so the last accepted value stays
-                // in place.
+                // Clearing the field resets courseRating to 0, so Start flags the empty field.
+                courseRating = 0.0D;
                 if (r != null && !r.isEmpty()) {
                     BigDecimal rating;
                     // The range is inclusive: 30 and 90 pass, 29.9 and 90.1 fail. Parsing with
@@ -210,7 +210,8 @@ public class NewUnlistedScorecardFragment extends Fragment {
             public void afterTextChanged(Editable ratingText) {
                 String r = ratingText.toString();
 
-                // Clearing the field does not reset slopeRating either.
+                // Clearing the field resets slopeRating to 0 too.
+                slopeRating = 0;
                 if (r != null && !r.isEmpty()) {
                     Integer rating;
                     // The range is inclusive, 55 to 155. Integer.valueOf rejects decimals, so
