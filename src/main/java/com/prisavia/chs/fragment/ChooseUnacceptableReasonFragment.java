@@ -64,7 +64,7 @@ public class ChooseUnacceptableReasonFragment extends Fragment {
 
     Long draftId;
     DraftScoreTableModel item;
-    List<DraftScoreHolesTableModel> holesList;
+    List<DraftScoreHolesTableModel> holesList = new ArrayList<>();
 
     List<UnacceptableReason> itemList;
 
@@ -92,7 +92,7 @@ public class ChooseUnacceptableReasonFragment extends Fragment {
             // getLong returns a primitive, so a missing argument yields 0, not null. item stays
             // null if the adapter returns no cursor.
             getDraft();
-            // Holes are read only for hole-by-hole input (H). Otherwise holesList stays null, and
+            // Holes are read only for hole-by-hole input (H). Otherwise holesList stays empty, and
             // the submit path reads it only for H.
             if (item != null && item.getChoiceOfInput().equals(ChoiceOfInputScore.H.toString())) {
                 getDraftHoles();
@@ -177,8 +177,8 @@ public class ChooseUnacceptableReasonFragment extends Fragment {
         DraftScoreHolesDbAdapter itemDb = new DraftScoreHolesDbAdapter(context);
         itemDb.open();
         Cursor cursor = itemDb.getAllByDraftId(draftId);
-        // holesList is created only when at least one hole row exists. With no rows it keeps its
-        // previous value.
+        // holesList is created anew only when at least one hole row exists. With no rows it keeps
+        // its previous value, empty on first load.
         if (cursor != null && cursor.moveToFirst()) {
             holesList = new ArrayList<>();
             do {
@@ -286,15 +286,17 @@ public class ChooseUnacceptableReasonFragment extends Fragment {
     private void cancelAsyncTask() {
         if (isAsyncTaskPendingOrRunning()) {
             asyncTask.cancel(true);
+            setProgressBarInvisible();
         }
     }
 
     private boolean isAsyncTaskPendingOrRunning() {
-        // Any status other than FINISHED counts, so a task that has been cancelled but not yet
-        // finished still blocks a new one.
+        // Any status other than FINISHED counts, except a cancelled task, so onResume can start a
+        // new load while a cancelled one is still finishing.
         return this.asyncTaskWeakRef != null &&
                 this.asyncTaskWeakRef.get() != null &&
-                !this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED);
+                !this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED) &&
+                !this.asyncTaskWeakRef.get().isCancelled();
     }
 
     private String getToken() {
@@ -541,6 +543,7 @@ public class ChooseUnacceptableReasonFragment extends Fragment {
 
         @Override
         protected void onPostExecute(AsyncTaskResult<Scorecard> result) {
+            if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
             super.onPostExecute(result);
 
             // The dialog is dismissed before either callback runs. onSubmitSuccess may finish the

@@ -69,7 +69,7 @@ public class HoleScoreSummaryFragment extends Fragment {
 
     Long draftId;
     DraftScoreTableModel item;
-    List<DraftScoreHolesTableModel> holesList;
+    List<DraftScoreHolesTableModel> holesList = new ArrayList<>();
     Integer cutOffDate;
 
     /**
@@ -469,7 +469,7 @@ public class HoleScoreSummaryFragment extends Fragment {
         if (c != null) {
             if (c.moveToFirst()) {
                 // holesList is assigned only when the cursor has at least one row; otherwise it
-                // keeps its previous value, which is null on first load. The hole-details button
+                // keeps its previous value, which is empty on first load. The hole-details button
                 // and submit both iterate it.
                 this.holesList = new ArrayList<>();
 
@@ -812,6 +812,7 @@ public class HoleScoreSummaryFragment extends Fragment {
 
         @Override
         protected void onPostExecute(AsyncTaskResult<Long> response) {
+            if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
             super.onPostExecute(response);
 
             if (!response.hasError() && response.getResult() != null && fragmentWeakRef.get() != null) {
@@ -858,6 +859,7 @@ public class HoleScoreSummaryFragment extends Fragment {
 
         @Override
         protected void onPostExecute(AsyncTaskResult<Integer> response) {
+            if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
             super.onPostExecute(response);
 
             if (!response.hasError() && response.getResult() != null && fragmentWeakRef.get() != null) {
@@ -915,6 +917,7 @@ public class HoleScoreSummaryFragment extends Fragment {
 
         @Override
         protected void onPostExecute(AsyncTaskResult<Scorecard> response) {
+            if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
             super.onPostExecute(response);
 
             // The dialog is dismissed before the result is dispatched, so it is gone even when

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 
 import com.prisavia.chs.R;
 import com.prisavia.chs.TestApp;
+import com.prisavia.chs.activity.ChooseUnacceptableReasonActivity;
 import com.prisavia.chs.activity.EnterGrossScoreActivity;
 import com.prisavia.chs.activity.HomeActivity;
 import com.prisavia.chs.json.Scorecard;
@@ -22,8 +25,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -153,5 +159,18 @@ public class GrossScoreJobsTest {
         assertTrue(posted.isUnacceptable());
         assertEquals("Played alone", posted.getUnacceptableReason().getDescription());
         assertEquals(Integer.valueOf(95), posted.getAdjustedGrossScore());
+    }
+
+    @Test
+    public void reasonsLoadAgainWhenTheScreenIsPausedAndResumedWhileLoading() {
+        long draftId = startRound(System.currentTimeMillis(), R.id.holes_played_all_18, false).getLongExtra("draft_id", 0);
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        ChooseUnacceptableReasonActivity reasons = Robolectric.buildActivity(ChooseUnacceptableReasonActivity.class,
+                new Intent(app(), ChooseUnacceptableReasonActivity.class).putExtra("draft_id", draftId)).setup().pause().resume().get();
+        executor.runAll();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, ((RecyclerView) reasons.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        assertFalse(shown(reasons, R.id.progressbar));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.prisavia.chs.TestApp;
 import com.prisavia.chs.activity.ChooseUnacceptableReasonActivity;
 import com.prisavia.chs.activity.EnterHoleScoreActivity;
 import com.prisavia.chs.activity.EnterHoleSummaryActivity;
+import com.prisavia.chs.database.DraftScoreHolesDbAdapter;
 import com.prisavia.chs.database.table.DraftScoreHolesTableModel;
 import com.prisavia.chs.json.Scorecard;
 import com.prisavia.chs.utilities.DateUtilities;
@@ -28,8 +30,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -243,5 +248,38 @@ public class HoleScoreJobsTest {
         assertEquals("Not attested by a marker", posted.getUnacceptableReason().getDescription());
         assertEquals(9, posted.getScorecardHoles().size());
         assertEquals(4, posted.getScorecardHoles().get(0).getRawScore());
+    }
+
+    @Test
+    public void draftWithoutHoleRowsShowsNoHoleDetailsAndPostsAsUnacceptable() throws Exception {
+        long played = System.currentTimeMillis() - 4 * DAY;
+        Intent intent = tenHolesToSummary(open(EnterHoleScoreActivity.class, startRound(played, R.id.holes_played_all_18, true)));
+        long draftId = intent.getLongExtra("draft_id", 0);
+        DraftScoreHolesDbAdapter db = new DraftScoreHolesDbAdapter(app());
+        db.open();
+        db.deleteByDraftId(draftId);
+        db.close();
+
+        EnterHoleSummaryActivity summary = TestApp.launch(intent);
+        click(summary, R.id.hole_details_button);
+        assertTrue(TestApp.waitForStarted(summary).getParcelableArrayListExtra("hole_detail_list").isEmpty());
+        click(summary, R.id.ush_button);
+        answer(true);
+        chooseReason(TestApp.waitForStarted(summary), 0, "Not attested by a marker");
+        assertNull(draft(draftId));
+        assertTrue(posted(played).get(0).isUnacceptable());
+    }
+
+    @Test
+    public void summaryLeftBeforeItsSameDateCheckAnswersIsLeftAlone() {
+        // the data file has a posted round 5 days ago, so the check answers 1
+        Intent intent = tenHolesToSummary(open(EnterHoleScoreActivity.class,
+                startRound(System.currentTimeMillis() - 5 * DAY, R.id.holes_played_all_18, true)));
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        Robolectric.buildActivity(EnterHoleSummaryActivity.class, intent).setup().pause().stop().destroy();
+        executor.runAll();
+        // a result that reached the destroyed screen would throw here
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
