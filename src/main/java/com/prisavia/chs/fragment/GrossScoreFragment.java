@@ -711,6 +711,7 @@ public class GrossScoreFragment extends Fragment {
         @Override
         protected void onPostExecute(AsyncTaskResult<Scorecard> response) {
 
+            if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
             super.onPostExecute(response);
 
             // The dialog is dismissed before any callback, because success finishes the activity.
@@ -722,8 +723,8 @@ public class GrossScoreFragment extends Fragment {
             if (!response.hasError() && response.getResult() != null && fragmentWeakRef.get() != null) {
                 fragmentWeakRef.get().onSubmitSuccess(response.getResult());
             } else if (response.hasError()) {
-                // Unlike the success branch, this path does not check that the fragment is still
-                // present.
+                // A rejected submission lets onPause save edits again.
+                fragmentWeakRef.get().isSubmit = false;
                 fragmentWeakRef.get().onSubmitError(response.getError().getErrorCode(), response.getError().getErrorMessage());
             }
         }
@@ -860,6 +861,7 @@ public class GrossScoreFragment extends Fragment {
         @Override
         protected void onPostExecute(AsyncTaskResult<Long> response) {
 
+            if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
             super.onPostExecute(response);
 
             if (!response.hasError() && response.getResult() != null && fragmentWeakRef.get() != null) {
@@ -934,6 +936,7 @@ public class GrossScoreFragment extends Fragment {
         @Override
         protected void onPostExecute(AsyncTaskResult<Integer> response) {
 
+            if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
             super.onPostExecute(response);
 
             if (!response.hasError() && response.getResult() != null && fragmentWeakRef.get() != null) {

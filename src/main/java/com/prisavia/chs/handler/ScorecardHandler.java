@@ -328,6 +328,9 @@ public class ScorecardHandler extends RestHandler {
                     url, HttpMethod.POST, entity, Scorecard.class);
             return response.getBody();
         }
+        catch (CustomException ce) {
+            throw ce;
+        }
         catch (Exception se) {
             Log.e(TAG,se.getMessage(),se);
             return null;
@@ -376,9 +379,13 @@ public class ScorecardHandler extends RestHandler {
         return getRestTemplate().exchange(url,
                 HttpMethod.GET, entity, Long.class).getBody();
         }
+        catch (CustomException ce) {
+            throw ce;
+        }
         catch (Exception se) {
             Log.e(TAG,se.getMessage(),se);
-            // Failure returns 0, not null, so it looks the same as having no scorecards.
+            // A server error reaches the caller; any other failure returns 0, not null, so it
+            // looks the same as having no scorecards.
             return new Long(0);
         }
     }
