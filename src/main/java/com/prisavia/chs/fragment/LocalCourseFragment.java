@@ -273,6 +273,8 @@ public class LocalCourseFragment extends Fragment {
     private void cancelAsyncTask() {
         if (isAsyncTaskPendingOrRunning()) {
             asyncTask.cancel(true);
+            // A cancelled task never reaches onPostExecute, which would hide the bar.
+            setProgressBarInvisible();
         }
     }
 
@@ -284,13 +286,14 @@ public class LocalCourseFragment extends Fragment {
     }
 
     /**
-     * True for both PENDING and RUNNING. A cancelled task counts as running until it reaches
-     * FINISHED.
+     * True for both PENDING and RUNNING. A cancelled task no longer counts, so onResume can start
+     * a new load.
      */
     private boolean isAsyncTaskPendingOrRunning() {
         return this.asyncTaskWeakRef != null &&
                 this.asyncTaskWeakRef.get() != null &&
-                !this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED);
+                !this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED) &&
+                !this.asyncTaskWeakRef.get().isCancelled();
     }
 
     private String getToken() {
@@ -359,7 +362,7 @@ public class LocalCourseFragment extends Fragment {
                             // with favorites applied.
                             List<GolfCourse> newList = new ArrayList<>(originalValues);
                             for (GolfCourse c : newList) {
-                                if(c.getId() == holder.mBoundObject.getId()) {
+                                if(c.getId().equals(holder.mBoundObject.getId())) {
                                     // The GolfCourse objects are shared with the fragment's
                                     // itemList, so this flag change is also seen by later searches
                                     // and adapters.

@@ -52,7 +52,7 @@ public class OverseasCourseFragment extends Fragment {
 
     public static final String PARAM_FROM_CHECK_COURSE_HANDICAP = "fromCheckCourseHandicap";
 
-    List<GolfCourse> itemList;
+    List<GolfCourse> itemList = new ArrayList<>();
     ProgressBar progressBar;
     RecyclerView rv;
     MyAsyncTask asyncTask;
@@ -119,7 +119,7 @@ public class OverseasCourseFragment extends Fragment {
     }
 
     /**
-     * A null itemList gives an adapter with zero rows rather than an error.
+     * An itemList not yet loaded is empty and gives an adapter with zero rows.
      */
     public void refreshView() {
         Log.d(TAG, "refreshView");
@@ -299,16 +299,19 @@ public class OverseasCourseFragment extends Fragment {
     private void cancelAsyncTask() {
         if (this.isAsyncTaskPendingOrRunning()) {
             this.asyncTask.cancel(true);
+            // A cancelled task never reaches onPostExecute, which would hide the bar.
+            this.setProgressBarInvisible();
         }
     }
 
     /**
-     * "Pending or running" means any status other than FINISHED.
+     * "Pending or running" means any status other than FINISHED, for a task not cancelled.
      */
     private boolean isAsyncTaskPendingOrRunning() {
         return this.asyncTaskWeakRef !=null &&
                 this.asyncTaskWeakRef.get()!=null &&
-                !this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED);
+                !this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED) &&
+                !this.asyncTaskWeakRef.get().isCancelled();
     }
 
     private String getToken() {
@@ -480,7 +483,7 @@ public class OverseasCourseFragment extends Fragment {
                             List<GolfCourse> temp = new ArrayList<>(originalValues);
 
                             for (GolfCourse golfCourse : temp) {
-                                if (golfCourse.getId() == holder.mBoundObject.getId()) {
+                                if (golfCourse.getId().equals(holder.mBoundObject.getId())) {
                                     golfCourse.setFavorite(isChecked);
                                 }
                             }

@@ -34,9 +34,13 @@ import com.prisavia.chs.database.table.FavoriteGolfCourseTableModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,6 +159,39 @@ public class CourseJobsTest {
         assertEquals("[5/4]", favourites());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(((CheckBox) local.getChildAt(0).findViewById(R.id.favorite_check)).isChecked());
+    }
+
+    /** Opens Post Score with the app's AsyncTasks held in the returned executor until it runs them. */
+    static ActivityController<ChooseCourseActivity> chooseWhileLoading(PausedExecutorService executor) {
+        HomeActivity home = TestApp.launch(TestApp.logIn());
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        home.findViewById(R.id.create_scorecard_layout).performClick();
+        ActivityController<ChooseCourseActivity> choose = Robolectric.buildActivity(ChooseCourseActivity.class, TestApp.waitForStarted(home)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return choose;
+    }
+
+    @Test
+    public void coursesLoadAfterThePostScoreScreenIsPausedWhileTheyAreFetched() {
+        PausedExecutorService executor = new PausedExecutorService();
+        ActivityController<ChooseCourseActivity> choose = chooseWhileLoading(executor);
+        choose.pause().resume();
+        executor.runAll();
+        assertEquals(LOCAL, texts(courses(choose.get(), 0)));
+        assertEquals(OVERSEAS, texts(courses(choose.get(), 1)));
+        assertEquals(View.INVISIBLE, choose.get().findViewById(R.id.progressbar).getVisibility());
+    }
+
+    @Test
+    public void searchingOverseasBeforeItsCoursesArriveFindsNone() {
+        PausedExecutorService executor = new PausedExecutorService();
+        ChooseCourseActivity choose = chooseWhileLoading(executor).get();
+        ChooseCourseFragment.viewPager.setCurrentItem(1, false);
+        search(choose, "pines");
+        assertEquals("[No course found.|Tap here to enter score for an unlisted course]",
+                texts((RecyclerView) find(choose.getSupportFragmentManager(), OverseasCourseFragment.class).getView()));
+        executor.runAll();
+        assertEquals(OVERSEAS, texts(courses(choose, 1)));
     }
 
     /** The favourite table's rows as "course/club". */
