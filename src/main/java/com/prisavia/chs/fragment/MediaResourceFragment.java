@@ -57,7 +57,7 @@ public class MediaResourceFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = this.getContext();
+        context = this.getContext().getApplicationContext();
         // The fragment is kept across configuration changes, so the task fields survive a
         // rotation.
         setRetainInstance(true);
@@ -179,12 +179,13 @@ public class MediaResourceFragment extends Fragment {
     }
 
     /**
-     * True only while the last task is PENDING or RUNNING. A finished task, or no task yet, lets
-     * startNewAsyncTasks launch a new one.
+     * True only while the last task is PENDING or RUNNING and not cancelled. A finished or
+     * cancelled task, or no task yet, lets startNewAsyncTasks launch a new one.
      */
     private boolean isMediaResourceAsyncTaskPendingOrRunning() {
         return this.mediaResourceAsyncTaskWeakRef!=null && this.mediaResourceAsyncTaskWeakRef.get()!=null &&
-                !this.mediaResourceAsyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED);
+                !this.mediaResourceAsyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED) &&
+                !this.mediaResourceAsyncTaskWeakRef.get().isCancelled();
     }
 
     //shows the loaded banner and wires the eMag and video links

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +18,11 @@ import com.prisavia.chs.activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Callable;
 
@@ -77,6 +82,24 @@ public class NewsJobsTest {
         assertEquals(base + "pages/emagazine", emag.getDataString());
         home.findViewById(R.id.btn_video_url).performClick();
         assertEquals(base + "pages/video", TestApp.waitForStarted(home).getDataString());
+    }
+
+    @Test
+    public void mediaResourcesLoadAfterThePageIsPausedWhileTheyAreFetched() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, TestApp.logIn()).setup();
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        home.get().findViewById(R.id.media_resource_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final View poster = home.get().findViewById(R.id.media_resource_image);
+        home.pause().resume();
+        executor.runAll();
+        TestApp.waitFor("the links wired", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return poster.hasOnClickListeners();
+            }
+        });
     }
 
     /** Taps Home's announcement item and waits for the list's rows. */
