@@ -216,7 +216,7 @@ public class AnnouncementFragment  extends Fragment {
                     // A null or empty URL makes the tap do nothing.
                     if (url != null && url.length() > 0) {
                         String urlStr = url;
-                        if (url.toLowerCase().indexOf("http://") == -1 && url.toLowerCase().indexOf("https://") == -1) {
+                        if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
                             urlStr = "http://" + url;
                         }
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
@@ -405,6 +405,8 @@ public class AnnouncementFragment  extends Fragment {
             if (this.fragmentWeakRef.get() != null) {
                 this.fragmentWeakRef.get().setProgressBarInvisible();
             }
+            // A fragment that has left its activity takes no result.
+            if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
 
             // A response with no error and a null result only hides the progress bar.
             if (response.hasError() == false && response.getResult() != null && fragmentWeakRef.get() != null) {
