@@ -68,12 +68,7 @@ public class NewsJobsTest {
         home.findViewById(R.id.media_resource_layout).performClick();
         final String base = AppUrlConstants.URL;
         final ImageView poster = waitForImage(R.id.media_resource_image, home);
-        TestApp.waitFor("the links wired", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return poster.hasOnClickListeners();
-            }
-        });
+        waitForLinks(poster);
         poster.performClick();
         assertEquals(base + "pages/emagazine", TestApp.waitForStarted(home).getDataString());
         home.findViewById(R.id.btn_eMag_url).performClick();
@@ -91,9 +86,13 @@ public class NewsJobsTest {
         ShadowPausedAsyncTask.overrideExecutor(executor);
         home.get().findViewById(R.id.media_resource_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        final View poster = home.get().findViewById(R.id.media_resource_image);
+        View poster = home.get().findViewById(R.id.media_resource_image);
         home.pause().resume();
         executor.runAll();
+        waitForLinks(poster);
+    }
+
+    private static void waitForLinks(final View poster) {
         TestApp.waitFor("the links wired", new Callable<Boolean>() {
             @Override
             public Boolean call() {
