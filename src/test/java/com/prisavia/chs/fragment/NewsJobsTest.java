@@ -86,10 +86,10 @@ public class NewsJobsTest {
         ShadowPausedAsyncTask.overrideExecutor(executor);
         home.get().findViewById(R.id.media_resource_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View poster = home.get().findViewById(R.id.media_resource_image);
         home.pause().resume();
         executor.runAll();
-        waitForLinks(poster);
+        // the poster too, so that no image load outlasts the test
+        waitForLinks(waitForImage(R.id.media_resource_image, home.get()));
     }
 
     private static void waitForLinks(final View poster) {
