@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +18,11 @@ import com.prisavia.chs.activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Callable;
 
@@ -63,12 +68,7 @@ public class NewsJobsTest {
         home.findViewById(R.id.media_resource_layout).performClick();
         final String base = AppUrlConstants.URL;
         final ImageView poster = waitForImage(R.id.media_resource_image, home);
-        TestApp.waitFor("the links wired", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return poster.hasOnClickListeners();
-            }
-        });
+        waitForLinks(poster);
         poster.performClick();
         assertEquals(base + "pages/emagazine", TestApp.waitForStarted(home).getDataString());
         home.findViewById(R.id.btn_eMag_url).performClick();
@@ -77,6 +77,28 @@ public class NewsJobsTest {
         assertEquals(base + "pages/emagazine", emag.getDataString());
         home.findViewById(R.id.btn_video_url).performClick();
         assertEquals(base + "pages/video", TestApp.waitForStarted(home).getDataString());
+    }
+
+    @Test
+    public void mediaResourcesLoadAfterThePageIsPausedWhileTheyAreFetched() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, TestApp.logIn()).setup();
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        home.get().findViewById(R.id.media_resource_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.pause().resume();
+        executor.runAll();
+        // the poster too, so that no image load outlasts the test
+        waitForLinks(waitForImage(R.id.media_resource_image, home.get()));
+    }
+
+    private static void waitForLinks(final View poster) {
+        TestApp.waitFor("the links wired", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return poster.hasOnClickListeners();
+            }
+        });
     }
 
     /** Taps Home's announcement item and waits for the list's rows. */
