@@ -73,14 +73,17 @@ public class QuizActivity extends AppCompatActivity {
         Intent intent = getIntent();
         String targetFragment = intent.getStringExtra(PARAM_TARGET_FRAGMENT);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.title_quiz));
 
 
 
-        switchFragment(targetFragment);
+        // A recreated activity (e.g. after a rotation) gets its fragments back from saved state.
+        if (savedInstanceState == null) {
+            switchFragment(targetFragment);
+        }
 
 
 
