@@ -222,6 +222,7 @@ public class QuestionsStartFragment extends Fragment {
 
         @Override
         protected void onPostExecute(AsyncTaskResult<Quiz> response) {
+            if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
             super.onPostExecute(response);
             QuestionsStartFragment fragment = fragmentWeakRef.get();
 
@@ -284,6 +285,7 @@ public class QuestionsStartFragment extends Fragment {
 
         @Override
         protected void onPostExecute(AsyncTaskResult<List<Questions>> response) {
+            if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
             super.onPostExecute(response);
             QuestionsStartFragment fragment = fragmentWeakRef.get();
 
