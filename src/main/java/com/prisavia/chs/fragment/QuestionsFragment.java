@@ -59,6 +59,9 @@ public class QuestionsFragment extends Fragment {
 	Integer questionIndex = 0;
 	float progressNumber = 0;
 	Integer numberOfQuestions = 0;
+    // Runs the delayed move after an answer. Each move first drops any move still waiting, so a
+    // quick Next or a second answer moves only once.
+    final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,8 +90,11 @@ public class QuestionsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Only acts when this press leaves the toggle checked. Unchecking an already
-                // chosen answer leaves the stored answer unchanged.
-                if(quiztrueToggle.isChecked()){
+                // chosen answer leaves the stored answer unchanged. With no question shown yet
+                // there is nothing to answer, so the press is undone.
+                if(questionModel == null){
+                    quiztrueToggle.setChecked(false);
+                }else if(quiztrueToggle.isChecked()){
                     // Keeps true and false mutually exclusive.
                     quizFalseToggle.setChecked(false);
                     questionModel.setMyAnswer(true);
@@ -96,7 +102,6 @@ public class QuestionsFragment extends Fragment {
                     questionList.set(questionIndex,questionModel);
                     // The 250 ms delay leaves the chosen toggle visible before the next question
                     // replaces it.
-                    final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -109,12 +114,13 @@ public class QuestionsFragment extends Fragment {
         quizFalseToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(quizFalseToggle.isChecked()){
+                if(questionModel == null){
+                    quizFalseToggle.setChecked(false);
+                }else if(quizFalseToggle.isChecked()){
                     quiztrueToggle.setChecked(false);
                     questionModel.setMyAnswer(false);
                     questionModel.setAnswered(true);
                     questionList.set(questionIndex,questionModel);
-                    final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -167,10 +173,15 @@ public class QuestionsFragment extends Fragment {
         quizProgressBar.setProgress((int)progressNumber);
     }
     private void proceedToNextQuestions(){
+        handler.removeCallbacksAndMessages(null);
         // go to the next question, or after the last one store the answers and show the result page
         if(questionIndex < (questionList.size()-1)){
             questionIndex++;
             updateQuestions();
+        }else if(activeQuiz == null || questionList.isEmpty()){
+            // The passing score comes with the quiz and the answers with the questions. Without
+            // both there is no result, so nothing is stored or shown.
+            showToast(getString(R.string.msg_error_retrieve_qns));
         }else{
             // prepare result
             QuestionsDbAdapter questionsDbAdapter = new QuestionsDbAdapter(getContext());
@@ -197,8 +208,8 @@ public class QuestionsFragment extends Fragment {
             }
             questionsDbAdapter.close();
 
-            // activeQuiz is set only by onQuizTaskSuccess, so the quiz request must have succeeded
-            // before the last question is passed.
+            // activeQuiz is set only by onQuizTaskSuccess. The branch above keeps a null one from
+            // reaching here.
             if(totalScore>=activeQuiz.getPassingScore()){
                 ((QuizActivity)getActivity()).switchFragment("QuizPass");
             }else{
@@ -354,6 +365,7 @@ public class QuestionsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(AsyncTaskResult<List<Questions>> result) {
+            if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
             super.onPostExecute(result);
             if (fragmentWeakRef.get() != null) {
                 fragmentWeakRef.get().setProgressBarInvisible();
@@ -394,6 +406,7 @@ public class QuestionsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(AsyncTaskResult<Quiz> result) {
+            if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
             super.onPostExecute(result);
             if (fragmentWeakRef.get() != null) {
                 fragmentWeakRef.get().setProgressBarInvisible();
