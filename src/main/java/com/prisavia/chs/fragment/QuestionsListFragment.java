@@ -211,12 +211,15 @@ public class QuestionsListFragment extends Fragment {
 		progressBar = (ProgressBar) getActivity().findViewById(R.id.progressbar);
 		startQuizNewAsyncTask();
 
+		// A fragment restored from saved state (e.g. after a rotation) finds its result sent.
+		isRestored = savedInstanceState != null;
 		// This runs in onCreate, before onCreateView, so questionList, quizScore and totalQuiz are
 		// filled before setupRecyclerView and the score texts use them.
 		loadQuestions();
 	}
 
 	boolean isPass;
+	boolean isRestored;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -333,9 +336,11 @@ public class QuestionsListFragment extends Fragment {
 		this.questionList.addAll(listQuestions);
 		// totalQuiz counts every stored question, answered or not.
 		this.totalQuiz = questionList.size();
-		// The result is submitted as soon as scoring ends, so each creation of this fragment sends
-		// one result.
-		submitQuizResult(this.quizScore);
+		// The result is submitted as soon as scoring ends, once per result screen: a restored
+		// fragment does not send it again.
+		if (!isRestored) {
+			submitQuizResult(this.quizScore);
+		}
 	}
 
 	public void showToast(CharSequence text) {
@@ -400,6 +405,7 @@ public class QuestionsListFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(AsyncTaskResult<Quiz> result) {
+			if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
 			super.onPostExecute(result);
 			if (fragmentWeakRef.get() != null) {
 				fragmentWeakRef.get().setProgressBarInvisible();
@@ -526,6 +532,7 @@ public class QuestionsListFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(AsyncTaskResult<QuizHistory> result) {
+			if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
 			super.onPostExecute(result);
 			if (fragmentWeakRef.get() != null) {
 				fragmentWeakRef.get().setProgressBarInvisible();
