@@ -1,6 +1,8 @@
 package com.prisavia.chs.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +24,11 @@ import com.prisavia.chs.activity.QuizActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -105,22 +111,126 @@ public class QuizJobsTest {
         assertEquals(HomeActivity.TAG_HOME_FRAGMENT, TestApp.waitForStarted(quiz).getStringExtra(HomeActivity.PARAM_TARGET_FRAGMENT));
     }
 
+    @Test
+    public void aToggleThenNextOnTheLastQuestionGivesOneResult() throws Exception {
+        QuizActivity quiz = startQuiz();
+        begin(quiz);
+        for (int i = 0; i < 9; i++) {
+            boolean answer = rightAnswer(TestApp.textOf(quiz, R.id.question_label));
+            answer(quiz, i < 3 ? answer : !answer);
+        }
+        // the 4th right answer, and Next before the toggle's move runs: 4 of 10 fails (8 would pass)
+        quiz.findViewById(rightAnswer(TestApp.textOf(quiz, R.id.question_label)) ? R.id.quiz_true_toggle : R.id.quiz_false_toggle).performClick();
+        quiz.findViewById(R.id.quiz_next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        results(quiz, "4");
+        assertNotNull("the failed header", quiz.findViewById(R.id.try_again_button));
+        assertEquals(4, posted().path("quizScore").asInt());
+    }
+
+    @Test
+    public void theQuestionScreenWaitsForItsQuestionsAndItsQuiz() throws Exception {
+        QuizActivity quiz = startQuiz();
+        quiz.changeTitle("Question time");
+        assertEquals("Question time", quiz.getSupportActionBar().getTitle().toString());
+        waitForStart(quiz);
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        quiz.findViewById(R.id.btn_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ToggleButton trueToggle = (ToggleButton) quiz.findViewById(R.id.quiz_true_toggle);
+        trueToggle.performClick();
+        assertFalse("no question to answer yet", trueToggle.isChecked());
+
+        executor.runNext();
+        // the questions came; the quiz (with its passing score) does not
+        ((ObjectNode) serverData().path("quizzes").get(0)).put("active", false);
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 10; i++) {
+            answer(quiz, true);
+        }
+        assertEquals("Question 10 out of 10", TestApp.textOf(quiz, R.id.question_number));
+        assertEquals(quiz.getString(R.string.msg_error_retrieve_qns), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withNoQuestionsNextGivesNoResult() throws Exception {
+        QuizActivity quiz = startQuiz();
+        waitForStart(quiz);
+        for (JsonNode q : serverData().path("questions")) ((ObjectNode) q).put("active", false);
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        quiz.findViewById(R.id.btn_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        quiz.findViewById(R.id.quiz_next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(quiz.getString(R.string.msg_error_retrieve_qns), ShadowToast.getTextOfLatestToast());
+        assertNull("no result screen", quiz.findViewById(R.id.quiz_score));
+        assertFalse("nothing posted", executor.hasQueuedTasks());
+    }
+
+    @Test
+    public void leavingTheStartScreenBeforeItsQuizComes() {
+        Intent intent = quizIntent();
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        ActivityController<QuizActivity> quiz = Robolectric.buildActivity(QuizActivity.class, intent).setup();
+        quiz.get().onBackPressed();
+        quiz.pause().stop().destroy();
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(executor.hasQueuedTasks());
+    }
+
+    @Test
+    public void turningTheResultScreenKeepsItAndPostsOnce() throws Exception {
+        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class, quizIntent()).setup();
+        QuizActivity quiz = controller.get();
+        begin(quiz);
+        for (int i = 0; i < 10; i++) {
+            answer(quiz, rightAnswer(TestApp.textOf(quiz, R.id.question_label)));
+        }
+        results(quiz, "10");
+        posted();
+
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        controller.recreate();
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the result screen", controller.get().findViewById(R.id.quiz_score));
+        results(controller.get(), "10");
+        assertEquals(10, posted().path("quizScore").asInt());
+    }
+
     private static QuizActivity startQuiz() {
+        return TestApp.launch(quizIntent());
+    }
+
+    /** The intent that Home's quiz tile starts. */
+    private static Intent quizIntent() {
         HomeActivity home = TestApp.launch(TestApp.logIn());
         home.findViewById(R.id.quiz_layout).performClick();
-        return TestApp.launch(TestApp.waitForStarted(home));
+        return TestApp.waitForStarted(home);
     }
 
     /** Taps Start once the questions came; returns the first question shown. */
     private static String begin(final QuizActivity quiz) {
+        waitForStart(quiz);
+        quiz.findViewById(R.id.btn_start).performClick();
+        return TestApp.textOf(quiz, R.id.question_label);
+    }
+
+    private static void waitForStart(final QuizActivity quiz) {
         TestApp.waitFor("the Start button", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return quiz.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE;
             }
         });
-        quiz.findViewById(R.id.btn_start).performClick();
-        return TestApp.textOf(quiz, R.id.question_label);
     }
 
     /** Taps True or False (then waits the screen's 250 ms), or Next for null. */
