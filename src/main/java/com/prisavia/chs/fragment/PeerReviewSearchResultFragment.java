@@ -248,11 +248,12 @@ public class PeerReviewSearchResultFragment extends Fragment
     }
 
     private boolean isAsyncTaskPendingOrRunning() {
-        // The task counts as busy until its status is FINISHED, including while a cancelled task
-        // is still running.
+        // The task counts as busy until its status is FINISHED, unless it was cancelled, so a
+        // resume after a pause that cut a load short starts a new one.
         return asyncTaskWeakRef != null
                 && asyncTaskWeakRef.get() != null
-                && !asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED);
+                && !asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED)
+                && !asyncTaskWeakRef.get().isCancelled();
     }
 
     /**

@@ -31,6 +31,7 @@ import com.prisavia.chs.R;
 import com.prisavia.chs.TestApp;
 import com.prisavia.chs.activity.HomeActivity;
 import com.prisavia.chs.activity.PeerDetailsActivity;
+import com.prisavia.chs.activity.PeerReviewSearchResultActivity;
 import com.prisavia.chs.activity.PublicHomeActivity;
 import com.prisavia.chs.handler.ScorecardHandler;
 import com.prisavia.chs.json.CourseTee;
@@ -174,6 +175,22 @@ public class PeerJobsTest {
         assertEquals("101T", text(tab(details, 1, PeerDetailsTournamentScoresFragment.class, 1).get(0), R.id.adjusted_gross_score));
         assertEquals("21.7", text(tab(details, 2, PeerDetailsHistoryFragment.class, 2).get(0), R.id.handicap_index));
         assertEquals("95", text(tab(details, 3, PeerDetailsRecentPostingFragment.class, 1).get(0), R.id.adjusted_gross_score));
+    }
+
+    @Test
+    public void searchResultsPausedWhileTheirFirstPageLoadsLoadItOnResume() {
+        Fragment peerReview = memberPeerReview();
+        TestApp.textOf(peerReview.getActivity(), R.id.revision_date);
+        ((TextView) peerReview.getView().findViewById(R.id.golfer_name)).setText("Mei");
+        peerReview.getView().findViewById(R.id.search_button).performClick();
+        Intent intent = TestApp.waitForStarted(peerReview.getActivity());
+        PausedExecutorService executor = heldTasks();
+        ActivityController<PeerReviewSearchResultActivity> screen =
+                Robolectric.buildActivity(PeerReviewSearchResultActivity.class, intent).setup();
+        screen.pause().resume();
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Mei Lim"), names(listRows(screen.get(), 1)));
     }
 
     @Test
