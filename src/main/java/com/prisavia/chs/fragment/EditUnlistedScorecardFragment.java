@@ -189,8 +189,9 @@ public class EditUnlistedScorecardFragment extends Fragment {
             public void afterTextChanged(Editable s) {
                 // Accepts 30 to 90 inclusive, for example "72.4". Out-of-range or unparsable text
                 // such as "95" or "7a" shows the error and sets the rating to 0, which
-                // validateFields rejects. Empty text leaves the last value in place.
+                // validateFields rejects. Empty text sets it to 0 too.
                 String s_courseRating = s.toString();
+                courseRating = 0d;
                 if (s_courseRating != null && !s_courseRating.isEmpty()) {
                     try {
                         BigDecimal courseRating_BD = new BigDecimal(s_courseRating);
@@ -231,8 +232,9 @@ public class EditUnlistedScorecardFragment extends Fragment {
             public void afterTextChanged(Editable s) {
                 // Only whole numbers from 55 to 155 inclusive are accepted. Text such as "113.5"
                 // fails Integer.valueOf and, like out-of-range values, sets the slope to 0 so
-                // validateFields rejects it.
+                // validateFields rejects it. Empty text sets it to 0 too.
                 String s_slopeRating = s.toString();
+                slopeRating = 0;
                 if (s_slopeRating != null && !s_slopeRating.isEmpty()) {
                     Integer slopeRating_Int = null;
                     try {
