@@ -431,9 +431,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             SharedPreferences settings = getSharedPreferences("com.prisavia.chs.settings", 0);
             String authToken = settings.getString("com.prisavia.chs.authtoken", null);
-            // The outcome is judged by whether a token is now stored in preferences, not only by
-            // the result. onAsyncTaskSuccess accepts a null result and still opens HomeActivity.
-            if (authToken != null && result != null) {
+            // Success needs a token stored in preferences and a result without an error. An error
+            // result, for example a failed manual login while an earlier session's token is still
+            // stored, takes the error path.
+            if (authToken != null && result != null && !result.hasError()) {
                 onAsyncTaskSuccess(result.getResult());
             } else {
                 onAsyncTaskError(result.getError().getErrorCode(), result.getError().getErrorMessage());

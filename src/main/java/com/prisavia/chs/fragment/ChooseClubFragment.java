@@ -281,8 +281,9 @@ public class ChooseClubFragment extends Fragment {
     private void cancelAsyncTask() {
         if (isAsyncTaskPendingOrRunning()) {
             // A cancelled AsyncTask reports through onCancelled instead of onPostExecute, so its
-            // result never reaches this fragment.
+            // result never reaches this fragment, and the progress bar is hidden here.
             asyncTask.cancel(true);
+            setProgressBarInvisible();
         }
     }
 
@@ -293,9 +294,11 @@ public class ChooseClubFragment extends Fragment {
     }
 
     private boolean isAsyncTaskPendingOrRunning() {
-        // Only FINISHED allows a new task. PENDING and RUNNING both block one.
+        // FINISHED or cancelled allows a new task. A PENDING or RUNNING task that is not
+        // cancelled blocks one.
         return asyncTaskWeakRef != null && asyncTaskWeakRef.get() != null &&
-                !asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED);
+                !asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED) &&
+                !asyncTaskWeakRef.get().isCancelled();
     }
 
     private String getToken(){

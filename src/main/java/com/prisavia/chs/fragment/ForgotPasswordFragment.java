@@ -99,7 +99,7 @@ public class ForgotPasswordFragment extends Fragment {
             }
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // When the club name is cleared, drop the cancel icon and the club's username prefix
-                if (count == 0) {
+                if (s.length() == 0) {
                     clubNameText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
                     companyPrefix = null;
@@ -312,9 +312,11 @@ public class ForgotPasswordFragment extends Fragment {
 
         @Override
         protected void onPostExecute(AsyncTaskResult<Void> asyncTaskResult) {
+            if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
             super.onPostExecute(asyncTaskResult);
 
-            // Callbacks run on the UI thread, and only while the fragment is still reachable.
+            // Callbacks run on the UI thread, and only while the fragment is still reachable and
+            // attached to its activity.
             if (!asyncTaskResult.hasError() && fragmentWeakRef.get() != null)
                 fragmentWeakRef.get().onTaskSuccess();
             else if (asyncTaskResult.hasError() && fragmentWeakRef.get() != null)

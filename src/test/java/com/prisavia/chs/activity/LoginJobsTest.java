@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -116,6 +120,24 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void wrongPasswordIsRefusedWhileAnEarlierSessionsTokenIsStored() {
+        TestApp.resetServer();
+        // an earlier session's token whose one auto-login was already tried
+        TestApp.settings().edit().putString(TOKEN, "[earlier]").putBoolean("com.prisavia.chs.autologintry", true).commit();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        pickClub(login);
+        type(login, R.id.username, TestApp.USERNAME);
+        type(login, R.id.password, "wrong");
+        login.findViewById(R.id.button_login).performClick();
+        final TextView password = (TextView) login.findViewById(R.id.password);
+        TestApp.waitFor("the password cleared or Home opened", () ->
+                password.getText().length() == 0 || shadowOf(login).peekNextStartedActivity() != null);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(login.getString(R.string.msg_login_error), ShadowToast.getTextOfLatestToast());
+        assertNull(TestApp.settings().getString(TOKEN, null));
+    }
+
+    @Test
     public void storedTokenLogsInByItselfOnce() {
         TestApp.resetServer();
         // Ryan has no handicap index, so nothing resets the one auto-login a token gets
@@ -138,6 +160,22 @@ public class LoginJobsTest {
         int dialogs = ShadowDialog.getShownDialogs().size();
         Robolectric.buildActivity(LoginActivity.class).setup();
         assertEquals("no second auto-login", dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void clubListLoadsOnResumeAfterAPauseCancelledTheLoad() {
+        TestApp.resetServer();
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), ChooseClubActivity.class)
+                .putExtra("public", true).putExtra("member_only", true);
+        ActivityController<ChooseClubActivity> clubs = Robolectric.buildActivity(ChooseClubActivity.class, request).setup();
+        // the screen turns off while the list is loading, and on again before the load ends
+        clubs.pause().resume();
+        executor.runAll();
+        shadowOf(getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) clubs.get().findViewById(R.id.recyclerview);
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -191,6 +229,23 @@ public class LoginJobsTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(forgot.isFinishing());
+    }
+
+    @Test
+    public void forgottenPasswordAnswerAfterTheScreenClosedIsDropped() {
+        TestApp.resetServer();
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        ActivityController<ForgotPasswordActivity> screen = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+        pickClub(screen.get());
+        type(screen.get(), R.id.username, TestApp.USERNAME);
+        type(screen.get(), R.id.email, "alex.tan@example.com");
+        screen.get().findViewById(R.id.button_submit).performClick();
+        // the user leaves before the server answers
+        screen.pause().stop().destroy();
+        executor.runAll();
+        shadowOf(getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** Picks Cedar Ridge on the activity's club field, the result coming back as the picker gives it. */
