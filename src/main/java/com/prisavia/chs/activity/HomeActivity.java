@@ -387,7 +387,7 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * Decodes the file at selectedImagePath scaled down by a power of two, then rotates it by
      * profileImageRotation degrees. Exceptions propagate, and callers fall back to the default
-     * avatar.
+     * avatar; a file that does not decode (deleted, or not an image) throws too.
      */
     private Bitmap getImage(String selectedImagePath, String profileImageRotation) throws Exception {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -415,6 +415,7 @@ public class HomeActivity extends AppCompatActivity {
         options.inJustDecodeBounds = false;
         Bitmap bitmap = null;
         bitmap = BitmapFactory.decodeFile(selectedImagePath, options);
+        if (bitmap == null) throw new Exception("Cannot decode " + selectedImagePath);
 
         // A non-numeric rotation makes Integer.valueOf throw NumberFormatException, which reaches
         // the caller's catch. Only positive values rotate; zero and negative values leave the

@@ -560,11 +560,12 @@ public class HomeFragment extends Fragment {
     /** Determines if the task is pending or running. */
     private boolean isAsyncTaskPendingOrRunning() {
         // The fragment keeps a strong reference to the task, so the weak reference stays set while
-        // that field holds the task. A FINISHED status counts as idle, so the task can be started
-        // again.
+        // that field holds the task. A FINISHED status or a cancelled task counts as idle, so the
+        // task can be started again.
         return this.asyncTaskWeakRef != null &&
                 this.asyncTaskWeakRef.get() != null &&
-                !this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED);
+                !this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED) &&
+                !this.asyncTaskWeakRef.get().isCancelled();
     }
 
     /**
@@ -740,6 +741,8 @@ public class HomeFragment extends Fragment {
                 if(cursor.moveToFirst()){
 
                     HiGolferTableModel model = adapter.getModelFromCursor(cursor);
+                    cursor.close();
+                    adapter.close();
                     adapter = new HiGolferDbAdapter(context);
                     adapter.open();
                     // deleteAll followed by insert keeps the table at a single row, which
@@ -750,6 +753,9 @@ public class HomeFragment extends Fragment {
                     adapter.insert(dbModel);
                     adapter.close();
 
+                }else{
+                    cursor.close();
+                    adapter.close();
                 }
 
             }else{
@@ -789,7 +795,8 @@ public class HomeFragment extends Fragment {
     private boolean isHiGolferAsyncTaskPendingOrRunning() {
         return this.hiGolferAsyncTaskWeakRef != null &&
                 this.hiGolferAsyncTaskWeakRef.get() != null &&
-                !this.hiGolferAsyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED);
+                !this.hiGolferAsyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED) &&
+                !this.hiGolferAsyncTaskWeakRef.get().isCancelled();
     }
 
     /**************** HI GOLFER ***************/
@@ -852,11 +859,12 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * An empty or missing banner URL leaves the image view untouched.
+     * An empty or missing banner URL, or a result that arrives before onCreateView has set the
+     * image view, leaves the image view untouched.
      */
     public void onBannerAsyncTaskSuccess(Advertisement result){
 
-        if(result != null) {
+        if(result != null && bannerImageView != null) {
             if (result.getMobileBannerUrl() != null && result.getMobileBannerUrl().length() > 0) {
 
                 // Glide.with(this) ties the load to this fragment's lifecycle.
@@ -899,11 +907,12 @@ public class HomeFragment extends Fragment {
 
     /** Determines if the task is pending or running. */
     private boolean isBannerAsyncTaskPendingOrRunning() {
-        // Same idle rule as the scorecard count task: a cleared reference or a FINISHED status
-        // means a new banner task may start.
+        // Same idle rule as the scorecard count task: a cleared reference, a FINISHED status or a
+        // cancelled task means a new banner task may start.
         return this.bannerAsyncTaskWeakRef != null &&
                 this.bannerAsyncTaskWeakRef.get() != null &&
-                !this.bannerAsyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED);
+                !this.bannerAsyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED) &&
+                !this.bannerAsyncTaskWeakRef.get().isCancelled();
     }
 
     /**************** BANNER **************/

@@ -61,8 +61,8 @@ public class MyProfileFragment extends Fragment {
      * position would get a null fragment and a null title.
      */
     public static int int_items = 3; // Number of tabs
-    public static ViewPager viewPager;
-    public static TabLayout tabLayout;
+    public ViewPager viewPager;
+    public TabLayout tabLayout;
     private Context context;
 
     private HiGolferAsyncTask hiGolferAsyncTask;
@@ -82,7 +82,8 @@ public class MyProfileFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = this.getContext();
+        // The application context outlives the activity, which a retained instance outlives.
+        context = this.getContext().getApplicationContext();
         // Keeps this fragment instance across configuration changes, so the hiGolfer and task
         // fields survive a rotation and onCreate is not run again for the retained instance.
         setRetainInstance(true);
@@ -375,7 +376,8 @@ public class MyProfileFragment extends Fragment {
 
                 HiGolferDbAdapter hiGolferDbAdapter = new HiGolferDbAdapter(context);
                 hiGolferDbAdapter.open();
-                hiGolferDbAdapter.getAll();
+                hiGolferDbAdapter.getAll().close();
+                hiGolferDbAdapter.close();
 
                 HiGolferDbAdapter hiGolferDbAdapter1 = new HiGolferDbAdapter(context);
                 hiGolferDbAdapter1.open();
@@ -501,13 +503,14 @@ public class MyProfileFragment extends Fragment {
     }
 
     /**
-     * False when no task was started or the weak reference has been cleared. A cancelled task
-     * still counts as running until its status becomes FINISHED.
+     * False when no task was started, the weak reference has been cleared, or the task has
+     * finished or been cancelled.
      */
     private boolean isHiGolferAsyncTaskPendingOrRunning() {
         return hiGolferAsyncTaskWeakRef != null &&
                 hiGolferAsyncTaskWeakRef.get() != null &&
-                !hiGolferAsyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED);
+                !hiGolferAsyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED) &&
+                !hiGolferAsyncTaskWeakRef.get().isCancelled();
     }
 
 

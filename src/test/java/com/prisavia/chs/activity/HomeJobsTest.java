@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,7 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Callable;
 
@@ -73,6 +77,20 @@ public class HomeJobsTest {
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(server + "pages/promotion", view.getDataString());
+    }
+
+    @Test
+    public void bannerThatArrivesBeforeTheHomeViewExistsIsSkipped() {
+        Intent intent = TestApp.logIn();
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).create();
+        // created, its view not yet: the loads started in onCreate end first
+        HomeFragment early = new HomeFragment();
+        home.get().getSupportFragmentManager().beginTransaction().add(early, "early").commitNow();
+        executor.runAll();
+        shadowOf(getMainLooper()).idle();
+        assertNull(early.getView());
     }
 
     @Test
