@@ -56,6 +56,10 @@ public class QRCodeFragment extends Fragment {
 
         ImageView profileQRCode = (ImageView) view.findViewById(R.id.profile_qr_code);
 
+        // With no CHS number stored yet there is nothing to encode, so no code is shown.
+        if (getCHS() == null)
+            return view;
+
         try {
             final int WHITE = 0xFFFFFFFF;
             final int BLACK = 0xFF000000;
@@ -73,7 +77,8 @@ public class QRCodeFragment extends Fragment {
                 // 2*700+3 = 1403.
                 int offset = y * WIDTH;
                 for (int x = 0; x < WIDTH; x++) {
-                    pixels[offset + x] = matrix.get(x, y) != 0 ? BLACK : WHITE;
+                    // The matrix is greyscale: 0 marks a dark module, 255 a light one.
+                    pixels[offset + x] = matrix.get(x, y) == 0 ? BLACK : WHITE;
                 }
             }
             // RGB_565 has no alpha channel. That is enough here because both colours are fully

@@ -1,6 +1,7 @@
 package com.prisavia.chs.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -127,7 +128,7 @@ public class MyHandicapJobsTest {
     }
 
     @Test
-    public void qrCodeTileShowsStoredChsNumber() throws Exception {
+    public void qrCodeTileShowsStoredChsNumberAndNoCodeWithoutOne() throws Exception {
         HomeActivity home = TestApp.launch(TestApp.logIn());
         home.findViewById(R.id.qr_code_button).performClick();
         Fragment qr = shown(home, QRCodeFragment.class);
@@ -136,16 +137,32 @@ public class MyHandicapJobsTest {
                 .getDrawable()).getBitmap();
         assertEquals(700, bitmap.getWidth());
         assertEquals(700, bitmap.getHeight());
+        // a light quiet zone, then the dark corner of the top-left finder pattern
+        assertEquals(0xFFFFFFFF, bitmap.getPixel(0, 0));
+        int corner = 0;
+        while (bitmap.getPixel(corner, corner) == 0xFFFFFFFF) {
+            corner++;
+        }
+        assertTrue(corner > 0 && corner < 200);
+        assertEquals(0xFF000000, bitmap.getPixel(corner, corner));
         // dark where the code of the stored CHS number has a module, light elsewhere
         ByteMatrix code = new QRCodeWriter().encode("CHS10001", BarcodeFormat.QR_CODE, 700, 700);
         int dark = 0;
         for (int y = 0; y < 700; y += 5) {
             for (int x = 0; x < 700; x += 5) {
-                boolean module = code.get(x, y) != 0;
+                boolean module = code.get(x, y) == 0;
                 dark += module ? 1 : 0;
                 assertEquals(x + "," + y, module ? 0xFF000000 : 0xFFFFFFFF, bitmap.getPixel(x, y));
             }
         }
         assertTrue(dark > 0 && dark < 140 * 140);
+
+        // no CHS number stored yet: nothing to encode
+        home.onBackPressed();
+        shown(home, HomeFragment.class);
+        TestApp.settings().edit().remove("com.prisavia.chs.chs").commit();
+        home.findViewById(R.id.qr_code_button).performClick();
+        qr = shown(home, QRCodeFragment.class);
+        assertNull(((ImageView) qr.getView().findViewById(R.id.profile_qr_code)).getDrawable());
     }
 }
