@@ -4,8 +4,7 @@
 package com.google.zxing.common;
 
 /**
- * A width x height grid of bytes, an 8-bit greyscale image: 0 for a dark module, 255 (read back
- * as the byte -1) for a light one.
+ * A width x height grid of bytes: 1 for a dark module, 0 for a light one.
  */
 public final class ByteMatrix {
 

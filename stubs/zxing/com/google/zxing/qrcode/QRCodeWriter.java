@@ -13,8 +13,7 @@ import io.nayuki.qrcodegen.QrCode;
 /**
  * Encodes text as a QR code (low error correction) and scales it into a matrix of at least the
  * requested size: each module becomes a square of whole cells, centred, with a quiet zone of at
- * least four modules around the code. Like the API this stands in for, the matrix is greyscale: 0
- * (black) for a dark module, 255 (white) for a light one and for the quiet zone.
+ * least four modules around the code.
  */
 public final class QRCodeWriter {
 
@@ -42,15 +41,10 @@ public final class QRCodeWriter {
         int top = (outputHeight - size * scale) / 2;
 
         ByteMatrix matrix = new ByteMatrix(outputWidth, outputHeight);
-        for (int y = 0; y < outputHeight; y++) {
-            for (int x = 0; x < outputWidth; x++) {
-                matrix.set(x, y, 255);
-            }
-        }
         for (int y = 0; y < size * scale; y++) {
             for (int x = 0; x < size * scale; x++) {
                 if (code.getModule(x / scale, y / scale)) {
-                    matrix.set(left + x, top + y, 0);
+                    matrix.set(left + x, top + y, 1);
                 }
             }
         }

@@ -77,8 +77,7 @@ public class QRCodeFragment extends Fragment {
                 // 2*700+3 = 1403.
                 int offset = y * WIDTH;
                 for (int x = 0; x < WIDTH; x++) {
-                    // The matrix is greyscale: 0 marks a dark module, 255 a light one.
-                    pixels[offset + x] = matrix.get(x, y) == 0 ? BLACK : WHITE;
+                    pixels[offset + x] = matrix.get(x, y) != 0 ? BLACK : WHITE;
                 }
             }
             // RGB_565 has no alpha channel. That is enough here because both colours are fully

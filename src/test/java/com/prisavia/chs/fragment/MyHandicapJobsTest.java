@@ -150,7 +150,7 @@ public class MyHandicapJobsTest {
         int dark = 0;
         for (int y = 0; y < 700; y += 5) {
             for (int x = 0; x < 700; x += 5) {
-                boolean module = code.get(x, y) == 0;
+                boolean module = code.get(x, y) != 0;
                 dark += module ? 1 : 0;
                 assertEquals(x + "," + y, module ? 0xFF000000 : 0xFFFFFFFF, bitmap.getPixel(x, y));
             }
