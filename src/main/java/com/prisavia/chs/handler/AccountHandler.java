@@ -75,7 +75,8 @@ public class AccountHandler extends RestHandler{
     }
 
     /**
-     * Same contract as doGetProfile: null on any exception, and null when the body is empty.
+     * A server error (a refused token, for example) reaches the caller as a CustomException. Any
+     * other failure gives null, as does an empty body.
      */
     public GolferManagement doGetGolferProfile(){
         try {
@@ -85,6 +86,9 @@ public class AccountHandler extends RestHandler{
 
             GolferManagement golferManagement = responseEntity.getBody();
             return golferManagement;
+        }
+        catch (CustomException ce) {
+            throw ce;
         }
         catch(Exception e){
             Log.e(TAG, e.getMessage(), e);

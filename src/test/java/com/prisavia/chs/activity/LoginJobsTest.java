@@ -138,6 +138,17 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void expiredTokenAutoLoginStaysOnLoginAndDropsTheToken() {
+        TestApp.resetServer();
+        TestApp.settings().edit().putString(TOKEN, "[expired]").commit();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestApp.waitFor("the token dropped or Home opened", () ->
+                TestApp.settings().getString(TOKEN, null) == null || shadowOf(login).peekNextStartedActivity() != null);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(login.getString(R.string.msg_rest_authorization_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void storedTokenLogsInByItselfOnce() {
         TestApp.resetServer();
         // Ryan has no handicap index, so nothing resets the one auto-login a token gets
