@@ -2,7 +2,6 @@ package com.prisavia.chs.handler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.prisavia.chs.TestApp;
@@ -59,8 +58,15 @@ public class AccountCallsTest {
     @Test
     public void callsWithoutAValidTokenAreRefused() {
         ServerSession.logIn();
-        assertNull(new AccountHandler().doGetGolferProfile());
-        assertNull(new AccountHandler("[not-a-token]").doGetGolferProfile());
+        // the golfer profile passes the refusal on, so a login with the token can report it
+        for (AccountHandler handler : new AccountHandler[] {new AccountHandler(), new AccountHandler("[not-a-token]")}) {
+            try {
+                handler.doGetGolferProfile();
+                fail("profile without a valid token");
+            } catch (CustomException e) {
+                assertEquals("401", e.getErrorCode());
+            }
+        }
         // the play-list count turns the refusal into 0 where alex has 3 pending rounds
         assertEquals(0, new PlayListHandler(null).doGetPendingPlayListCount("1"));
     }
