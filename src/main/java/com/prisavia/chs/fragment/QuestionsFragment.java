@@ -229,6 +229,12 @@ public class QuestionsFragment extends Fragment {
         super.onResume();
     }
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A move still waiting after an answer has no screen left to move on.
+        handler.removeCallbacksAndMessages(null);
+    }
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // Removes any items already added to the menu, so this screen shows no options.

@@ -129,6 +129,19 @@ public class QuizJobsTest {
     }
 
     @Test
+    public void leavingRightAfterTheLastAnswerGivesNoResult() throws Exception {
+        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class, quizIntent()).setup();
+        begin(controller.get());
+        for (int i = 0; i < 9; i++) {
+            answer(controller.get(), null);
+        }
+        controller.get().findViewById(R.id.quiz_true_toggle).performClick();
+        // the screen is closed before the answer's move runs: the move is dropped, no crash
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+    }
+
+    @Test
     public void theQuestionScreenWaitsForItsQuestionsAndItsQuiz() throws Exception {
         QuizActivity quiz = startQuiz();
         quiz.changeTitle("Question time");
