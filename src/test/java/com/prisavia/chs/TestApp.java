@@ -155,13 +155,18 @@ public final class TestApp {
      * password typed, Log in tapped. Returns the intent of the HomeActivity it opens.
      */
     public static Intent logIn() {
+        return logIn(CLUB, PREFIX, USERNAME, PASSWORD);
+    }
+
+    /** The same, as another golfer of the data file. */
+    public static Intent logIn(String club, String prefix, String username, String password) {
         resetServer();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.onActivityResult(LoginActivity.REQUEST_CLUB_ID, Activity.RESULT_OK, new Intent()
-                .putExtra(LoginActivity.PARAM_COMPANY_NAME, CLUB)
-                .putExtra(LoginActivity.PARAM_COMPANY_PREFIX, PREFIX));
-        ((TextView) login.findViewById(R.id.username)).setText(USERNAME);
-        ((TextView) login.findViewById(R.id.password)).setText(PASSWORD);
+                .putExtra(LoginActivity.PARAM_COMPANY_NAME, club)
+                .putExtra(LoginActivity.PARAM_COMPANY_PREFIX, prefix));
+        ((TextView) login.findViewById(R.id.username)).setText(username);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.button_login).performClick();
         Intent home;
         do {

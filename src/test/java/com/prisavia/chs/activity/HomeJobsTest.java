@@ -146,17 +146,7 @@ public class HomeJobsTest {
         TestApp.logIn();
         // logged out, then Ryan, who has no handicap index, logs in
         TestApp.settings().edit().remove("com.prisavia.chs.authtoken").commit();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.onActivityResult(LoginActivity.REQUEST_CLUB_ID, Activity.RESULT_OK, new Intent()
-                .putExtra(LoginActivity.PARAM_COMPANY_NAME, "Harbour Hills Country Club")
-                .putExtra(LoginActivity.PARAM_COMPANY_PREFIX, "HH"));
-        ((TextView) login.findViewById(R.id.username)).setText("ryan");
-        ((TextView) login.findViewById(R.id.password)).setText("golf789");
-        login.findViewById(R.id.button_login).performClick();
-        Intent next;
-        do {
-            next = TestApp.waitForStarted(login);
-        } while (!HomeActivity.class.getName().equals(next.getComponent().getClassName()));
+        Intent next = TestApp.logIn("Harbour Hills Country Club", "HH", "ryan", "golf789");
         assertNull(TestApp.settings().getString("com.prisavia.chs.handicapindex", null));
         HiGolferDbAdapter rows = new HiGolferDbAdapter(RuntimeEnvironment.getApplication());
         rows.open();

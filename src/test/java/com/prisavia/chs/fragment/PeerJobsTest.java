@@ -76,11 +76,16 @@ public class PeerJobsTest {
 
     /** Types the name, taps Search once the revision shows, and launches the screen it opens. */
     private static <T extends Activity> T search(Fragment peerReview, String name) {
+        return TestApp.launch(searchIntent(peerReview, name));
+    }
+
+    /** The same, up to the intent of the screen that Search opens. */
+    private static Intent searchIntent(Fragment peerReview, String name) {
         Activity host = peerReview.getActivity();
         TestApp.textOf(host, R.id.revision_date);
         ((TextView) peerReview.getView().findViewById(R.id.golfer_name)).setText(name);
         peerReview.getView().findViewById(R.id.search_button).performClick();
-        return TestApp.launch(TestApp.waitForStarted(host));
+        return TestApp.waitForStarted(host);
     }
 
     /** The rows of a screen's list once it holds n, as the screen lays them out. */
@@ -179,11 +184,7 @@ public class PeerJobsTest {
 
     @Test
     public void searchResultsPausedWhileTheirFirstPageLoadsLoadItOnResume() {
-        Fragment peerReview = memberPeerReview();
-        TestApp.textOf(peerReview.getActivity(), R.id.revision_date);
-        ((TextView) peerReview.getView().findViewById(R.id.golfer_name)).setText("Mei");
-        peerReview.getView().findViewById(R.id.search_button).performClick();
-        Intent intent = TestApp.waitForStarted(peerReview.getActivity());
+        Intent intent = searchIntent(memberPeerReview(), "Mei");
         PausedExecutorService executor = heldTasks();
         ActivityController<PeerReviewSearchResultActivity> screen =
                 Robolectric.buildActivity(PeerReviewSearchResultActivity.class, intent).setup();

@@ -21,7 +21,6 @@ import com.prisavia.chs.TestApp;
 import com.prisavia.chs.activity.ChooseCourseActivity;
 import com.prisavia.chs.activity.EnterGrossScoreActivity;
 import com.prisavia.chs.activity.HomeActivity;
-import com.prisavia.chs.activity.LoginActivity;
 import com.prisavia.chs.activity.NewScorecardActivity;
 import com.prisavia.chs.json.GolfCourse;
 import com.prisavia.chs.json.PlayList;
@@ -121,7 +120,7 @@ public class ScorecardTabsJobsTest {
 
     @Test
     public void golferWithoutRoundsOrScorecardsSeesTheEmptyMessages() {
-        Intent home = logInRyan();
+        Intent home = TestApp.logIn("Harbour Hills Country Club", "HH", "ryan", "golf789");
 
         HomeActivity activity = scorecard(home, 0);
         assertEquals(activity.getString(R.string.msg_no_pending_scorecard),
@@ -132,7 +131,7 @@ public class ScorecardTabsJobsTest {
 
     @Test
     public void rowsThatComeAfterAnEmptyLoadReplaceTheEmptyMessage() {
-        Intent home = logInRyan();
+        Intent home = TestApp.logIn("Harbour Hills Country Club", "HH", "ryan", "golf789");
         ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, new Intent(home)
                 .putExtra(HomeActivity.PARAM_TARGET_FRAGMENT, HomeActivity.TAG_SCORECARD_FRAGMENT)).setup();
         PlayListFragment rounds = tab(screen.get(), PlayListFragment.class);
@@ -163,19 +162,6 @@ public class ScorecardTabsJobsTest {
             }
         });
         assertRow(row(posted.rv, 0), TestApp.shownDaysAgo(0), "CRGC - Valley Course (Blue)", "18 holes", "95");
-    }
-
-    /** Logs in as HHryan, who has no rounds and no scorecards; returns the HomeActivity intent. */
-    private static Intent logInRyan() {
-        TestApp.resetServer();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.onActivityResult(LoginActivity.REQUEST_CLUB_ID, Activity.RESULT_OK, new Intent()
-                .putExtra(LoginActivity.PARAM_COMPANY_NAME, "Harbour Hills Country Club")
-                .putExtra(LoginActivity.PARAM_COMPANY_PREFIX, "HH"));
-        ((TextView) login.findViewById(R.id.username)).setText("ryan");
-        ((TextView) login.findViewById(R.id.password)).setText("golf789");
-        login.findViewById(R.id.button_login).performClick();
-        return TestApp.waitForStarted(login);
     }
 
     // ---- helpers shared with PostedScorecardJobsTest ----
