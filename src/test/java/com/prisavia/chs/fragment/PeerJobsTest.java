@@ -155,6 +155,14 @@ public class PeerJobsTest {
         return screen.getSupportFragmentManager().findFragmentById(R.id.containerView);
     }
 
+    /** Mei's four tabs in revision 2: 5 scores, one in a tournament, 2 revisions, one round since. */
+    private static void assertMeisTabs(Fragment details) {
+        assertEquals(5, tab(details, 0, PeerDetailsLatestScoresFragment.class, 5).size());
+        assertEquals("101T", text(tab(details, 1, PeerDetailsTournamentScoresFragment.class, 1).get(0), R.id.adjusted_gross_score));
+        assertEquals("21.7", text(tab(details, 2, PeerDetailsHistoryFragment.class, 2).get(0), R.id.handicap_index));
+        assertEquals("95", text(tab(details, 3, PeerDetailsRecentPostingFragment.class, 1).get(0), R.id.adjusted_gross_score));
+    }
+
     /** Holds the app's AsyncTasks until the returned executor runs them. */
     private static PausedExecutorService heldTasks() {
         PausedExecutorService executor = new PausedExecutorService();
@@ -176,10 +184,7 @@ public class PeerJobsTest {
         // one load for each tab, and one more for each after the pause cut it short
         assertEquals(8, executor.runAll());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(5, tab(details, 0, PeerDetailsLatestScoresFragment.class, 5).size());
-        assertEquals("101T", text(tab(details, 1, PeerDetailsTournamentScoresFragment.class, 1).get(0), R.id.adjusted_gross_score));
-        assertEquals("21.7", text(tab(details, 2, PeerDetailsHistoryFragment.class, 2).get(0), R.id.handicap_index));
-        assertEquals("95", text(tab(details, 3, PeerDetailsRecentPostingFragment.class, 1).get(0), R.id.adjusted_gross_score));
+        assertMeisTabs(details);
     }
 
     @Test
@@ -280,10 +285,7 @@ public class PeerJobsTest {
         // Mei in revision 2: 5 scores, one in a tournament; one round submitted since
         Fragment details = details(results);
         assertEquals("21.7", text(details.getView(), R.id.hi_index));
-        assertEquals(5, tab(details, 0, PeerDetailsLatestScoresFragment.class, 5).size());
-        assertEquals("101T", text(tab(details, 1, PeerDetailsTournamentScoresFragment.class, 1).get(0), R.id.adjusted_gross_score));
-        assertEquals("21.7", text(tab(details, 2, PeerDetailsHistoryFragment.class, 2).get(0), R.id.handicap_index));
-        assertEquals("95", text(tab(details, 3, PeerDetailsRecentPostingFragment.class, 1).get(0), R.id.adjusted_gross_score));
+        assertMeisTabs(details);
     }
 
     @Test
