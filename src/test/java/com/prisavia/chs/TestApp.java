@@ -43,6 +43,7 @@ public final class TestApp {
     public static final String PASSWORD = "golf123";
 
     private static ChsServer server;
+    private static int port;
 
     private TestApp() {
     }
@@ -51,7 +52,7 @@ public final class TestApp {
     public static synchronized String resetServer() {
         try {
             if (server == null) {
-                server = ChsServer.start(0, "stubs/server/data.json");
+                server = ChsServer.start(port, "stubs/server/data.json");
                 System.setProperty("chs.server.url", server.getBaseUrl());
             } else {
                 server.reset();
@@ -61,6 +62,13 @@ public final class TestApp {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Stops the server, so calls can't connect, until resetServer starts it again at its address. */
+    public static synchronized void stopServer() {
+        port = server.getPort();
+        server.stop();
+        server = null;
     }
 
     /** Runs the main looper until the condition holds, while the app's AsyncTasks work. */

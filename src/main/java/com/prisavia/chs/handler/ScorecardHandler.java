@@ -333,7 +333,7 @@ public class ScorecardHandler extends RestHandler {
         }
         catch (Exception se) {
             Log.e(TAG,se.getMessage(),se);
-            return null;
+            throw (CustomException) new CustomException().initCause(se);
         }
     }
     public List<Scorecard> doGetSubmittedScorecardAll(ScorecardSearchDTO searchDTO) throws CustomException {
@@ -384,9 +384,8 @@ public class ScorecardHandler extends RestHandler {
         }
         catch (Exception se) {
             Log.e(TAG,se.getMessage(),se);
-            // A server error reaches the caller; any other failure returns 0, not null, so it
-            // looks the same as having no scorecards.
-            return new Long(0);
+            // A failure to reach the server reaches the caller too, as an exception with no code.
+            throw (CustomException) new CustomException().initCause(se);
         }
     }
     /**

@@ -3,6 +3,8 @@ package com.prisavia.chs.handler;
 import static com.prisavia.chs.handler.ServerSession.daysAgo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.prisavia.chs.TestApp;
 import com.prisavia.chs.database.table.DraftScoreTableModel;
@@ -82,6 +84,18 @@ public class ScorecardCallsTest {
         assertEquals(Arrays.asList(stored.getId(), 20L, 19L), ids(handler.doGetSubmittedScorecardAll(since)));
 
         assertEquals(2, new PlayListHandler(token).doGetPendingPlayListCount("1"));
+    }
+
+    @Test
+    public void unreachableServerFailsTheDateCountAndTheSubmitInsteadOfAnsweringNoneOrNothing() {
+        ScorecardHandler handler = new ScorecardHandler(token);
+        TestApp.stopServer();
+        try {
+            assertNull(assertThrows(CustomException.class, () -> handler.doGetNoOfScorecard(1L, daysAgo(2))).getErrorCode());
+            assertNull(assertThrows(CustomException.class, () -> handler.doSubmitScorecard(new Scorecard(draft(daysAgo(2))))).getErrorCode());
+        } finally {
+            TestApp.resetServer();
+        }
     }
 
     @Test
