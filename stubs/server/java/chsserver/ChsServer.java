@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's server, which can't be had: a small working replacement of its REST API
- * (shared/api.md), on com.sun.net.httpserver with Jackson, bound to 127.0.0.1 only. Store holds the
+ * (the calls that the app's handlers make), on com.sun.net.httpserver with Jackson, bound to 127.0.0.1 only. Store holds the
  * data and rules; this class reads requests, checks tokens and routes each path the app calls.
  *
  * For a person: run main (port as first argument, default 8080; data file as second, default

@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** Changing, discarding and resuming drafts (jobs.md A12-A14). */
+/** Changing, discarding and resuming drafts. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftJobsTest {
 

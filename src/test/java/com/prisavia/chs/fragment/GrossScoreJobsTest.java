@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Date;
 import java.util.List;
 
-/** Entering and submitting a gross score (jobs.md A5, A6), and marking it unacceptable (A10). */
+/** Entering and submitting a gross score, and marking it unacceptable. */
 @RunWith(RobolectricTestRunner.class)
 public class GrossScoreJobsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Date;
 import java.util.List;
 
-/** Hole-by-hole entry, its summary and hole details, and the unacceptable path from it (jobs.md A7-A11). */
+/** Hole-by-hole entry, its summary and hole details, and the unacceptable path from it. */
 @RunWith(RobolectricTestRunner.class)
 public class HoleScoreJobsTest {
 

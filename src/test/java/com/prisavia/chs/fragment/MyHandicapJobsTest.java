@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs of issue 6 on the logged-in golfer's own data: my handicap and my QR code. */
+/** Jobs on the logged-in golfer's own data: my handicap and my QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class MyHandicapJobsTest {
     @Rule

@@ -55,7 +55,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs of issue 6 on other golfers: peer search and a peer's details, as a member and as a guest. */
+/** Jobs on other golfers: peer search and a peer's details, as a member and as a guest. */
 @RunWith(RobolectricTestRunner.class)
 public class PeerJobsTest {
 

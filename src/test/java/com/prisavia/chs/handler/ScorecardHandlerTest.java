@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Values worked by hand from the formulas (ScorecardHandler, shared/jobs.md A8 and A15). Runs
+ * Values worked by hand from the formulas in ScorecardHandler. Runs
  * under Robolectric because isValidForAutoFill logs.
  */
 @RunWith(RobolectricTestRunner.class)
