@@ -169,7 +169,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         buttonLogin.setOnClickListener(this);
 
         isAutoLogin = false;
-        SharedPreferences settings = getSharedPreferences("com.prisavia.chs.settings", 0);
+        SharedPreferences settings = getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
         String authToken = settings.getString("com.prisavia.chs.authtoken", null);
         // The attempt flag is written before the auto-login task starts, so a stored token is
         // tried automatically only once. Only a later success that also returns Hi data resets it,
@@ -316,7 +316,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         @Override
         protected AsyncTaskResult<PreLoadObject> doInBackground(Boolean... isAutoRelogin) {
             try {
-                SharedPreferences settings = getSharedPreferences("com.prisavia.chs.settings", 0);
+                SharedPreferences settings = getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
 
                 // Login First
                 AccountHandler accountHandler = new AccountHandler();
@@ -429,7 +429,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 progressDialog.dismiss();
             }
 
-            SharedPreferences settings = getSharedPreferences("com.prisavia.chs.settings", 0);
+            SharedPreferences settings = getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
             String authToken = settings.getString("com.prisavia.chs.authtoken", null);
             // Success needs a token stored in preferences and a result without an error. An error
             // result, for example a failed manual login while an earlier session's token is still
@@ -461,7 +461,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onAsyncTaskSuccess(PreLoadObject result) {
         if (result != null && result.golfer != null) {
             if (result.hiGolfer != null) {
-                SharedPreferences settings = getSharedPreferences("com.prisavia.chs.settings", 0);
+                SharedPreferences settings = getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
 
                 // Reset the auto-login attempt flag
@@ -513,7 +513,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
             } else {
                 // Empty HiGolfer
-                SharedPreferences settings = getSharedPreferences("com.prisavia.chs.settings", 0);
+                SharedPreferences settings = getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.remove("com.prisavia.chs.handicapstatus");
                 editor.remove("com.prisavia.chs.handicapindex");
@@ -574,7 +574,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                     showToast(message);
 
-                    SharedPreferences settings = getSharedPreferences("com.prisavia.chs.settings", 0);
+                    SharedPreferences settings = getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.remove("com.prisavia.chs.authtoken");
                     editor.commit();

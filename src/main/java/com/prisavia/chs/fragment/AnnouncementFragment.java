@@ -302,7 +302,7 @@ public class AnnouncementFragment  extends Fragment {
                 } else if (iErrorCode > 400 && iErrorCode < 500) {
                     // Authorization Error
                     showToast(getString(R.string.msg_rest_authorization_error));
-                    SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.remove("com.prisavia.chs.authtoken");
                     // commit writes synchronously, so the token is gone before LoginActivity can
@@ -418,12 +418,12 @@ public class AnnouncementFragment  extends Fragment {
     }
 
     private String getToken() {
-        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
         return settings.getString("com.prisavia.chs.authtoken", null);
     }
 
     private String getGolferId() {
-        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
         return settings.getString("com.prisavia.chs.golferid", null);
     }
 

@@ -91,7 +91,7 @@ public class CheckCourseHandicapFragment  extends Fragment {
         backNineSlopeRating = Integer.valueOf(bundle.getString(PARAM_INT_BACK_NINE_SlOPE_RATING));
         backNinePar = Integer.valueOf(bundle.getString(PARAM_INT_BACK_NINE_PAR));
 
-        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
 
     }
 
@@ -172,17 +172,17 @@ public class CheckCourseHandicapFragment  extends Fragment {
     }
 
     private String getToken() {
-        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
         return settings.getString("com.prisavia.chs.authtoken", null);
     }
 
     private String getGolferGender() {
-        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
         return settings.getString("com.prisavia.chs.gender", null);
     }
 
     private String getHandicapIndex() {
-        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
         return settings.getString("com.prisavia.chs.handicapindex", null);
     }
 }

@@ -246,7 +246,7 @@ public class ChooseUnacceptableReasonFragment extends Fragment {
                     showToast(getString(R.string.msg_rest_authorization_error));
                     // The auth token is removed, so the next getToken returns null until the user
                     // logs in again.
-                    SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.remove("com.prisavia.chs.authtoken");
                     editor.commit();
@@ -300,7 +300,7 @@ public class ChooseUnacceptableReasonFragment extends Fragment {
     }
 
     private String getToken() {
-        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
         // Returns null when no one is logged in. The load task then makes no request and returns a
         // null result.
         String token = settings.getString("com.prisavia.chs.authtoken", null);
@@ -429,7 +429,7 @@ public class ChooseUnacceptableReasonFragment extends Fragment {
                 } else if (statusCode > HttpURLConnection.HTTP_BAD_REQUEST && statusCode < 500) {
                     // 4xx (but not 400) response code
                     showToast(getString(R.string.msg_rest_authorization_error));
-                    SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.remove("com.prisavia.chs.authtoken");
                     editor.commit();

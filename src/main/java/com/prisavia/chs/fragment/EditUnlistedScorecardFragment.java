@@ -25,6 +25,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.prisavia.chs.AppConstants;
 import com.prisavia.chs.R;
 import com.prisavia.chs.activity.EnterGrossScoreActivity;
 import com.prisavia.chs.activity.EnterHoleScoreActivity;
@@ -105,7 +106,7 @@ public class EditUnlistedScorecardFragment extends Fragment {
         // Bundle.getLong returns 0 when the argument is absent.
         draftId = getArguments().getLong(PARAM_DRAFT_ID);
 
-        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
         handicapStatus = settings.getString("com.prisavia.chs.handicapstatus", null);
         Log.d(TAG, "Check hi status: " + handicapStatus);
         // The handicap index is read only for ASG status. Otherwise it stays null and is saved as
@@ -195,16 +196,16 @@ public class EditUnlistedScorecardFragment extends Fragment {
                 if (s_courseRating != null && !s_courseRating.isEmpty()) {
                     try {
                         BigDecimal courseRating_BD = new BigDecimal(s_courseRating);
-                        if ((courseRating_BD.compareTo(new BigDecimal(30)) >= 0)
-                                && (courseRating_BD.compareTo(new BigDecimal(90)) <= 0)) {
+                        if ((courseRating_BD.compareTo(new BigDecimal(AppConstants.MIN_COURSE_RATING)) >= 0)
+                                && (courseRating_BD.compareTo(new BigDecimal(AppConstants.MAX_COURSE_RATING)) <= 0)) {
                             courseRating = courseRating_BD.doubleValue();
                         }
                         else {
-                            courseRatingText.setError(String.format(getString(R.string.msg_error_scorecard_course_rating_range), 30, 90));
+                            courseRatingText.setError(String.format(getString(R.string.msg_error_scorecard_course_rating_range), AppConstants.MIN_COURSE_RATING, AppConstants.MAX_COURSE_RATING));
                             courseRating = 0d;
                         }
                     } catch (NumberFormatException x) {
-                        courseRatingText.setError(String.format(getString(R.string.msg_error_scorecard_course_rating_range), 30, 90));
+                        courseRatingText.setError(String.format(getString(R.string.msg_error_scorecard_course_rating_range), AppConstants.MIN_COURSE_RATING, AppConstants.MAX_COURSE_RATING));
                         courseRating = 0d;
                     }
 
@@ -239,17 +240,17 @@ public class EditUnlistedScorecardFragment extends Fragment {
                     Integer slopeRating_Int = null;
                     try {
                         slopeRating_Int  = Integer.valueOf(s_slopeRating);
-                        if ((slopeRating_Int.compareTo(55) >= 0)
-                            && (slopeRating_Int.compareTo(155) <= 0)) {
+                        if ((slopeRating_Int.compareTo(AppConstants.MIN_SLOPE_RATING) >= 0)
+                            && (slopeRating_Int.compareTo(AppConstants.MAX_SLOPE_RATING) <= 0)) {
                             slopeRating = slopeRating_Int;
                         }
                         else {
-                            slopeRatingText.setError(String.format(getString(R.string.msg_error_scorecard_slope_rating_range), 55, 155));
+                            slopeRatingText.setError(String.format(getString(R.string.msg_error_scorecard_slope_rating_range), AppConstants.MIN_SLOPE_RATING, AppConstants.MAX_SLOPE_RATING));
                             slopeRating = 0;
                         }
 
                     } catch (NumberFormatException x) {
-                        slopeRatingText.setError(String.format(getString(R.string.msg_error_scorecard_slope_rating_range), 55, 155));
+                        slopeRatingText.setError(String.format(getString(R.string.msg_error_scorecard_slope_rating_range), AppConstants.MIN_SLOPE_RATING, AppConstants.MAX_SLOPE_RATING));
                         slopeRating = 0;
                     }
 
@@ -525,12 +526,12 @@ public class EditUnlistedScorecardFragment extends Fragment {
             alert1.show();
             return false;
         }
-        else if (courseRating == null || courseRating == 0 || courseRating < 30 || courseRating > 90) {
-            courseRatingText.setError(String.format(getString(R.string.msg_error_scorecard_course_rating_range), 30, 90));
+        else if (courseRating == null || courseRating == 0 || courseRating < AppConstants.MIN_COURSE_RATING || courseRating > AppConstants.MAX_COURSE_RATING) {
+            courseRatingText.setError(String.format(getString(R.string.msg_error_scorecard_course_rating_range), AppConstants.MIN_COURSE_RATING, AppConstants.MAX_COURSE_RATING));
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(getString(R.string.msg_title_information_required));
-            builder.setMessage(String.format(getString(R.string.msg_error_scorecard_course_rating_range), 30, 90))
+            builder.setMessage(String.format(getString(R.string.msg_error_scorecard_course_rating_range), AppConstants.MIN_COURSE_RATING, AppConstants.MAX_COURSE_RATING))
                     .setCancelable(false)
                     .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -541,12 +542,12 @@ public class EditUnlistedScorecardFragment extends Fragment {
             alert1.show();
             return false;
         }
-        else if (slopeRating == null || slopeRating == 0 || slopeRating < 55 || slopeRating > 155) {
-            slopeRatingText.setError(String.format(getString(R.string.msg_error_scorecard_slope_rating_range), 55, 155));
+        else if (slopeRating == null || slopeRating == 0 || slopeRating < AppConstants.MIN_SLOPE_RATING || slopeRating > AppConstants.MAX_SLOPE_RATING) {
+            slopeRatingText.setError(String.format(getString(R.string.msg_error_scorecard_slope_rating_range), AppConstants.MIN_SLOPE_RATING, AppConstants.MAX_SLOPE_RATING));
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(getString(R.string.msg_title_information_required));
-            builder.setMessage(String.format(getString(R.string.msg_error_scorecard_slope_rating_range), 55, 155))
+            builder.setMessage(String.format(getString(R.string.msg_error_scorecard_slope_rating_range), AppConstants.MIN_SLOPE_RATING, AppConstants.MAX_SLOPE_RATING))
                     .setCancelable(false)
                     .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -612,7 +613,7 @@ public class EditUnlistedScorecardFragment extends Fragment {
      * Returns null when no golfer id has been stored.
      */
     private String getGolferId() {
-        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
         String id = settings.getString("com.prisavia.chs.golferid", null);
         return id;
     }
@@ -621,7 +622,7 @@ public class EditUnlistedScorecardFragment extends Fragment {
      * Returns null when no user id has been stored.
      */
     private String getUserId() {
-        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
         String id = settings.getString("com.prisavia.chs.userid", null);
         return id;
     }
@@ -630,7 +631,7 @@ public class EditUnlistedScorecardFragment extends Fragment {
      * Stored as a string and parsed by the caller. Returns null when not set.
      */
     private String getHandicapIndex() {
-        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
         String index = settings.getString("com.prisavia.chs.handicapindex", null);
         return index;
     }

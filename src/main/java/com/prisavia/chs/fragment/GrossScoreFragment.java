@@ -29,6 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.prisavia.chs.AppConstants;
 import com.prisavia.chs.R;
 import com.prisavia.chs.activity.ChooseUnacceptableReasonActivity;
 import com.prisavia.chs.activity.EditScorecardActivity;
@@ -218,7 +219,7 @@ public class GrossScoreFragment extends Fragment {
                     // These thresholds only warn and never block: 18 holes below 70, or 9 holes
                     // below 32 or above 64. The hard limits are checked on submit.
                     if(item.getHolesPlayed() == 18 ) {
-                        if(adjustedGrossScore.compareTo(70) < 0) {
+                        if(adjustedGrossScore.compareTo(AppConstants.LOW_ADJUSTED_GROSS_SCORE) < 0) {
                             scoreWarningText.setText(getString(R.string.msg_low_score_18));
                             scoreWarningText.setVisibility(View.VISIBLE);
                         } else {
@@ -229,10 +230,10 @@ public class GrossScoreFragment extends Fragment {
                             submitButton.setBackgroundResource(R.color.colorAction);
                         }
                     } else if(item.getHolesPlayed() == 9){
-                        if(adjustedGrossScore.compareTo(32) < 0) {
+                        if(adjustedGrossScore.compareTo(AppConstants.LOW_ADJUSTED_GROSS_SCORE_NINE) < 0) {
                             scoreWarningText.setText(getString(R.string.msg_low_score_9));
                             scoreWarningText.setVisibility(View.VISIBLE);
-                        } else if (adjustedGrossScore.compareTo(64) > 0){
+                        } else if (adjustedGrossScore.compareTo(AppConstants.MAX_ADJUSTED_GROSS_SCORE_NINE) > 0){
                             scoreWarningText.setText(getString(R.string.msg_high_score_9));
                             scoreWarningText.setVisibility(View.VISIBLE);
                         } else {
@@ -276,8 +277,8 @@ public class GrossScoreFragment extends Fragment {
                     // These are the hard floors that stop a submission: 28 for nine holes and 60
                     // for eighteen. They sit below the advisory warning thresholds, so a 9-hole 30
                     // warns while typing but can still be submitted.
-                    if((item.getHolesPlayed() == 9 && adjustedGrossScore < 28) ||
-                            (item.getHolesPlayed() == 18 && adjustedGrossScore < 60)) {
+                    if((item.getHolesPlayed() == 9 && adjustedGrossScore < AppConstants.MIN_ADJUSTED_GROSS_SCORE_NINE) ||
+                            (item.getHolesPlayed() == 18 && adjustedGrossScore < AppConstants.MIN_ADJUSTED_GROSS_SCORE)) {
 					
 					    AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AlertDialogError);
                         builder.setTitle(getString(R.string.msg_title_invalid_score));

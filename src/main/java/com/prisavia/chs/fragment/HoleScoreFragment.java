@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.prisavia.chs.AppConstants;
 import com.prisavia.chs.R;
 
 /**
@@ -263,7 +264,7 @@ public class HoleScoreFragment extends Fragment {
             public void onClick(View view) {
                 // Plus stops at 20; a click at 20 still redisplays and reports 20. From 0 it jumps
                 // to one over par, so par 4 gives 5.
-                if(rawScore != null && rawScore > 0 && rawScore < 20) {
+                if(rawScore != null && rawScore > 0 && rawScore < AppConstants.MAX_HOLE_SCORE) {
                     rawScore += 1; // Increase score if > 0 and < 20
                 }
                 else if(rawScore == 0) {
@@ -363,8 +364,8 @@ public class HoleScoreFragment extends Fragment {
      * Get the stored authentication token
      */
     private String getToken() {
-        // Mode 0 is Context.MODE_PRIVATE, so the settings file is readable only by this app.
-        SharedPreferences prefs = getActivity().getSharedPreferences("com.prisavia.chs.settings", 0);
+        // Private mode: the settings file is readable only by this app.
+        SharedPreferences prefs = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
         // Returns null when no token has been stored.
         String token = prefs.getString("com.prisavia.chs.authtoken", null);
         return token;
@@ -374,7 +375,7 @@ public class HoleScoreFragment extends Fragment {
      * Get the logged in golfer id
      */
     private String getGolferId() {
-        SharedPreferences prefs = getActivity().getSharedPreferences("com.prisavia.chs.settings", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
         // Returns null when no golfer id has been stored. The id is kept as a string.
         String id = prefs.getString("com.prisavia.chs.golferid", null);
         return id;

@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.prisavia.chs.AppConstants;
 import com.prisavia.chs.R;
 import com.prisavia.chs.activity.ChooseUnacceptableReasonActivity;
 import com.prisavia.chs.activity.HomeActivity;
@@ -196,17 +197,17 @@ public class HoleScoreSummaryFragment extends Fragment {
         if (item.getHolesPlayed() == 18) {
             // 18 holes only warns below 60. 9 holes warns below 28 or above 64. Any other hole
             // count leaves the view's layout visibility unchanged.
-            if (item.getAdjustedGrossScore().compareTo(60) < 0) {
+            if (item.getAdjustedGrossScore().compareTo(AppConstants.MIN_ADJUSTED_GROSS_SCORE) < 0) {
                 scoreWarningText.setText(getString(R.string.msg_low_score_18));
                 scoreWarningText.setVisibility(View.VISIBLE);
             } else {
                 scoreWarningText.setVisibility(View.GONE);
             }
         } else if (item.getHolesPlayed() == 9) {
-            if (item.getAdjustedGrossScore().compareTo(28) < 0) {
+            if (item.getAdjustedGrossScore().compareTo(AppConstants.MIN_ADJUSTED_GROSS_SCORE_NINE) < 0) {
                 scoreWarningText.setText(getString(R.string.msg_low_score_9));
                 scoreWarningText.setVisibility(View.VISIBLE);
-            } else if (item.getAdjustedGrossScore().compareTo(64) > 0) {
+            } else if (item.getAdjustedGrossScore().compareTo(AppConstants.MAX_ADJUSTED_GROSS_SCORE_NINE) > 0) {
                 scoreWarningText.setText(getString(R.string.msg_high_score_9));
                 scoreWarningText.setVisibility(View.VISIBLE);
             } else {

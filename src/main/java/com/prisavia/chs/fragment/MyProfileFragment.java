@@ -204,22 +204,22 @@ public class MyProfileFragment extends Fragment {
      * Returns null when the key has never been written.
      */
     private String getDisplayName() {
-        return getActivity().getSharedPreferences("com.prisavia.chs.settings", 0).
+        return getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE).
                 getString("com.prisavia.chs.displayname", null);
     }
 
     private String getCHS() {
-        return getActivity().getSharedPreferences("com.prisavia.chs.settings", 0).
+        return getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE).
                 getString("com.prisavia.chs.chs", null);
     }
 
     private String getToken() {
-        return getActivity().getSharedPreferences("com.prisavia.chs.settings", 0).
+        return getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE).
                 getString("com.prisavia.chs.authtoken", null);
     }
 
     private String getGolferId() {
-        return getActivity().getSharedPreferences("com.prisavia.chs.settings", 0).
+        return getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE).
                 getString("com.prisavia.chs.golferid", null);
     }
 
@@ -360,7 +360,7 @@ public class MyProfileFragment extends Fragment {
         if (preLoadObject != null) {
             if (preLoadObject.hiGolfer != null) {
                 // Update the handicap in app settings
-                SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", 0);
+                SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("com.prisavia.chs.autologintry", false);
                 editor.putString("com.prisavia.chs.handicapstatus", preLoadObject.hiGolfer.getHiStatus().toString());
@@ -434,7 +434,7 @@ public class MyProfileFragment extends Fragment {
                 getFragmentManager().beginTransaction().detach(this).attach(this).commit();
             } else {
                 // Delete the handicap from app settings
-                SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", 0);
+                SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.remove("com.prisavia.chs.handicapstatus");
                 editor.remove("com.prisavia.chs.handicapindex");
@@ -481,7 +481,7 @@ public class MyProfileFragment extends Fragment {
                     showToast(errorMessage);
                 } else if (code > 400 && code < 500) {
                     showToast(getString(R.string.msg_rest_authorization_error));
-                    SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     // Dropping the token means the next refresh returns early until the user logs
                     // in again.

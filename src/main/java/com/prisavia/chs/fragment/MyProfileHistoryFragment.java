@@ -100,12 +100,12 @@ public class MyProfileHistoryFragment extends Fragment {
     }
 
     private String getToken() {
-        return getActivity().getSharedPreferences("com.prisavia.chs.settings", 0).
+        return getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE).
                 getString("com.prisavia.chs.authtoken", null);
     }
 
     private String getGolferId() {
-        return getActivity().getSharedPreferences("com.prisavia.chs.settings", 0).
+        return getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE).
                 getString("com.prisavia.chs.golferid", null);
     }
 

@@ -24,6 +24,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.prisavia.chs.AppConstants;
 import com.prisavia.chs.R;
 import com.prisavia.chs.activity.EnterGrossScoreActivity;
 import com.prisavia.chs.activity.EnterHoleScoreActivity;
@@ -173,18 +174,18 @@ public class NewUnlistedScorecardFragment extends Fragment {
                     BigDecimal rating;
                     // The range is inclusive: 30 and 90 pass, 29.9 and 90.1 fail. Parsing with
                     // BigDecimal accepts decimals such as "72.4".
-                    BigDecimal lowLimit = new BigDecimal(30);
-                    BigDecimal highLimit = new BigDecimal(90);
+                    BigDecimal lowLimit = new BigDecimal(AppConstants.MIN_COURSE_RATING);
+                    BigDecimal highLimit = new BigDecimal(AppConstants.MAX_COURSE_RATING);
                     try {
                         rating = new BigDecimal(r);
                         if (rating.compareTo(lowLimit) >= 0 && rating.compareTo(highLimit) <= 0) {
                             courseRating = rating.doubleValue();
                         } else {
-                            courseRatingText.setError(String.format(getString(R.string.msg_error_scorecard_course_rating_range), 30, 90));
+                            courseRatingText.setError(String.format(getString(R.string.msg_error_scorecard_course_rating_range), AppConstants.MIN_COURSE_RATING, AppConstants.MAX_COURSE_RATING));
                             courseRating = 0.0D;
                         }
                     } catch (NumberFormatException e) {
-                        courseRatingText.setError(String.format(getString(R.string.msg_error_scorecard_course_rating_range), 30, 90));
+                        courseRatingText.setError(String.format(getString(R.string.msg_error_scorecard_course_rating_range), AppConstants.MIN_COURSE_RATING, AppConstants.MAX_COURSE_RATING));
                         courseRating = 0.0D;
                     }
                 }
@@ -216,8 +217,8 @@ public class NewUnlistedScorecardFragment extends Fragment {
                     Integer rating;
                     // The range is inclusive, 55 to 155. Integer.valueOf rejects decimals, so
                     // "113.5" goes to the catch block and sets the slope to 0.
-                    Integer lowLimit = 55;
-                    Integer highLimit = 155;
+                    Integer lowLimit = AppConstants.MIN_SLOPE_RATING;
+                    Integer highLimit = AppConstants.MAX_SLOPE_RATING;
                     try {
                         rating = Integer.valueOf(r);
                         if (rating.compareTo(lowLimit) >= 0 && rating.compareTo(highLimit) <= 0) {
@@ -229,11 +230,11 @@ public class NewUnlistedScorecardFragment extends Fragment {
                                 courseHandicap = null;
                             }
                         } else {
-                            slopeRatingText.setError(String.format(getString(R.string.msg_error_scorecard_slope_rating_range), 55, 155));
+                            slopeRatingText.setError(String.format(getString(R.string.msg_error_scorecard_slope_rating_range), AppConstants.MIN_SLOPE_RATING, AppConstants.MAX_SLOPE_RATING));
                             slopeRating = 0;
                         }
                     } catch (NumberFormatException e) {
-                        slopeRatingText.setError(String.format(getString(R.string.msg_error_scorecard_slope_rating_range), 55, 155));
+                        slopeRatingText.setError(String.format(getString(R.string.msg_error_scorecard_slope_rating_range), AppConstants.MIN_SLOPE_RATING, AppConstants.MAX_SLOPE_RATING));
                         slopeRating = 0;
                     }
                 }
@@ -475,11 +476,11 @@ public class NewUnlistedScorecardFragment extends Fragment {
 
         // courseRating holds 0 whenever the last non-empty input was unparsable or out of range,
         // so this also catches typed values that were rejected.
-        if (courseRating == null || courseRating == 0 || courseRating < 30 || courseRating > 90) {
-            courseRatingText.setError(String.format(getString(R.string.msg_error_scorecard_course_rating_range), 30, 90));
+        if (courseRating == null || courseRating == 0 || courseRating < AppConstants.MIN_COURSE_RATING || courseRating > AppConstants.MAX_COURSE_RATING) {
+            courseRatingText.setError(String.format(getString(R.string.msg_error_scorecard_course_rating_range), AppConstants.MIN_COURSE_RATING, AppConstants.MAX_COURSE_RATING));
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(getString(R.string.msg_title_information_required));
-            builder.setMessage(String.format(getString(R.string.msg_error_scorecard_course_rating_range), 30, 90))
+            builder.setMessage(String.format(getString(R.string.msg_error_scorecard_course_rating_range), AppConstants.MIN_COURSE_RATING, AppConstants.MAX_COURSE_RATING))
                     .setCancelable(false)
                     .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -491,11 +492,11 @@ public class NewUnlistedScorecardFragment extends Fragment {
             return false;
         }
 
-        if (slopeRating == null || slopeRating == 0 || slopeRating < 55 || slopeRating > 155) {
-            slopeRatingText.setError(String.format(getString(R.string.msg_error_scorecard_slope_rating_range), 55, 155));
+        if (slopeRating == null || slopeRating == 0 || slopeRating < AppConstants.MIN_SLOPE_RATING || slopeRating > AppConstants.MAX_SLOPE_RATING) {
+            slopeRatingText.setError(String.format(getString(R.string.msg_error_scorecard_slope_rating_range), AppConstants.MIN_SLOPE_RATING, AppConstants.MAX_SLOPE_RATING));
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(getString(R.string.msg_title_information_required));
-            builder.setMessage(String.format(getString(R.string.msg_error_scorecard_slope_rating_range), 55, 155))
+            builder.setMessage(String.format(getString(R.string.msg_error_scorecard_slope_rating_range), AppConstants.MIN_SLOPE_RATING, AppConstants.MAX_SLOPE_RATING))
                     .setCancelable(false)
                     .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {

@@ -2,6 +2,7 @@ package com.prisavia.chs.handler;
 
 import android.util.Log;
 
+import com.prisavia.chs.AppConstants;
 import com.prisavia.chs.AppUrlConstants;
 import com.prisavia.chs.database.table.DraftScoreHolesTableModel;
 import com.prisavia.chs.database.table.DraftScoreTableModel;
@@ -44,7 +45,7 @@ public class ScorecardHandler extends RestHandler {
             return handicapIndex
                     .multiply(new BigDecimal(slopeRating))
                     .setScale(4, RoundingMode.HALF_UP)
-                    .divide(new BigDecimal(113), 4, RoundingMode.HALF_UP)
+                    .divide(new BigDecimal(AppConstants.SLOPE_RATING), 4, RoundingMode.HALF_UP)
                     .add(courseRating.subtract(new BigDecimal(par))) //This calculates exactly
                     //Use 0, i.e. whole number
                     .setScale(0,RoundingMode.HALF_UP).intValue();
@@ -91,12 +92,12 @@ public class ScorecardHandler extends RestHandler {
             }
         }
         if (holesList.size() == 9 &&
-                holesPlayed>=7) {
+                holesPlayed>=AppConstants.MIN_AUTOFILL_NINE_HOLES) {
             return true;
         }
         else {
             if (holesList.size() == 18 &&
-                    holesPlayed>=10) {
+                    holesPlayed>=AppConstants.MIN_AUTOFILL_EIGHTEEN_HOLES) {
                 return true;
             }
         }
@@ -278,7 +279,7 @@ public class ScorecardHandler extends RestHandler {
         if (adjustedGrossScore!=null && courseRating!=null && slopeRating!=null) {
             retval = new BigDecimal(adjustedGrossScore).subtract(courseRating)
                     .setScale(1,BigDecimal.ROUND_HALF_UP)
-                    .multiply(new BigDecimal(113))
+                    .multiply(new BigDecimal(AppConstants.SLOPE_RATING))
                     .divide(new BigDecimal(slopeRating),1, RoundingMode.HALF_UP);
         }
         return retval;
