@@ -25,13 +25,13 @@ public class CheckCourseHandicapActivity extends AppCompatActivity {
      */
     public static final String PARAM_COURSE_NAME = "course_name";
     public static final String PARAM_DECIMAL_COURSE_RATING = "course_rating";
-    public static final String PARAM_INT_SlOPE_RATING = "slop_rating";
+    public static final String PARAM_INT_SLOPE_RATING = "slop_rating";
     public static final String PARAM_INT_PAR = "par";
     public static final String PARAM_DECIMAL_FRONT_NINE_COURSE_RATING = "front_nine_course_rating";
-    public static final String PARAM_INT_FRONT_NINE_SlOPE_RATING = "front_nine_slop_rating";
+    public static final String PARAM_INT_FRONT_NINE_SLOPE_RATING = "front_nine_slop_rating";
     public static final String PARAM_INT_FRONT_NINE_PAR = "front_nine_par";
     public static final String PARAM_DECIMAL_BACK_NINE_COURSE_RATING = "back_nine_course_rating";
-    public static final String PARAM_INT_BACK_NINE_SlOPE_RATING = "back_nine_slop_rating";
+    public static final String PARAM_INT_BACK_NINE_SLOPE_RATING = "back_nine_slop_rating";
     public static final String PARAM_INT_BACK_NINE_PAR = "back_nine_par";
 
 
@@ -51,13 +51,13 @@ public class CheckCourseHandicapActivity extends AppCompatActivity {
         // range-checked here.
         String courseName = intent.getStringExtra(PARAM_COURSE_NAME);
         String courseRating = intent.getStringExtra(PARAM_DECIMAL_COURSE_RATING);
-        String slopRating = intent.getStringExtra(PARAM_INT_SlOPE_RATING);
+        String slopeRating = intent.getStringExtra(PARAM_INT_SLOPE_RATING);
         String par = intent.getStringExtra(PARAM_INT_PAR);
         String frontNineCourseRating = intent.getStringExtra(PARAM_DECIMAL_FRONT_NINE_COURSE_RATING);
-        String frontNineSlopRating = intent.getStringExtra(PARAM_INT_FRONT_NINE_SlOPE_RATING);
+        String frontNineSlopeRating = intent.getStringExtra(PARAM_INT_FRONT_NINE_SLOPE_RATING);
         String frontNinePar = intent.getStringExtra(PARAM_INT_FRONT_NINE_PAR);
         String backNineCourseRating = intent.getStringExtra(PARAM_DECIMAL_BACK_NINE_COURSE_RATING);
-        String backNineSlopRating = intent.getStringExtra(PARAM_INT_BACK_NINE_SlOPE_RATING);
+        String backNineSlopeRating = intent.getStringExtra(PARAM_INT_BACK_NINE_SLOPE_RATING);
         String backNinePar = intent.getStringExtra(PARAM_INT_BACK_NINE_PAR);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
@@ -74,13 +74,13 @@ public class CheckCourseHandicapActivity extends AppCompatActivity {
 
         bundle.putString(PARAM_COURSE_NAME, courseName);
         bundle.putString(PARAM_DECIMAL_COURSE_RATING, courseRating);
-        bundle.putString(PARAM_INT_SlOPE_RATING, slopRating);
+        bundle.putString(PARAM_INT_SLOPE_RATING, slopeRating);
         bundle.putString(PARAM_INT_PAR, par);
         bundle.putString(PARAM_DECIMAL_FRONT_NINE_COURSE_RATING, frontNineCourseRating);
-        bundle.putString(PARAM_INT_FRONT_NINE_SlOPE_RATING, frontNineSlopRating);
+        bundle.putString(PARAM_INT_FRONT_NINE_SLOPE_RATING, frontNineSlopeRating);
         bundle.putString(PARAM_INT_FRONT_NINE_PAR, frontNinePar);
         bundle.putString(PARAM_DECIMAL_BACK_NINE_COURSE_RATING, backNineCourseRating);
-        bundle.putString(PARAM_INT_BACK_NINE_SlOPE_RATING, backNineSlopRating);
+        bundle.putString(PARAM_INT_BACK_NINE_SLOPE_RATING, backNineSlopeRating);
         bundle.putString(PARAM_INT_BACK_NINE_PAR, backNinePar);
 
         checkCourseHandicapFragment.setArguments(bundle);

@@ -50,7 +50,7 @@ public class PublicHomeActivity extends AppCompatActivity {
     TextView displayNameText;
     TextView displayClubText;
 
-    private boolean backToLogin;
+    private boolean doubleBackToExitPressedOnce;
 
     private static final String TAG = "PublicHomeActivity";
 
@@ -213,13 +213,13 @@ public class PublicHomeActivity extends AppCompatActivity {
         // calls finishAffinity, closing this and the activities below it in the task.
         if(mFragmentManager.getBackStackEntryCount() == 0)
         {
-            if(backToLogin){
+            if(doubleBackToExitPressedOnce){
                 finishAffinity();
             }else{
-                backToLogin = true;
+                doubleBackToExitPressedOnce = true;
                 Toast.makeText(this,"Please press BACK again to exit",Toast.LENGTH_SHORT).show();
 
-            }//ends if backToLogin
+            }//ends if doubleBackToExitPressedOnce
 
             // Reset the double-press window after two seconds
             new Handler().postDelayed(new Runnable() {
@@ -227,7 +227,7 @@ public class PublicHomeActivity extends AppCompatActivity {
                 @Override
                 public void run()
                 {
-                    backToLogin = false;
+                    doubleBackToExitPressedOnce = false;
                 }//ends run
             }, 2000);
 

@@ -162,10 +162,10 @@ public class QuizActivity extends AppCompatActivity {
         }
         else
         {
-            QuestionsStartFragment questionsStartFragmet = new QuestionsStartFragment();
+            QuestionsStartFragment questionsStartFragment = new QuestionsStartFragment();
             // The start screen has no animation and no back stack entry, as it is the first
             // screen.
-            mFragmentTransaction.replace(R.id.containerView,questionsStartFragmet).commit();
+            mFragmentTransaction.replace(R.id.containerView,questionsStartFragment).commit();
 
         }
 

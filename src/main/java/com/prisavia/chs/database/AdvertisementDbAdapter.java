@@ -27,14 +27,14 @@ public class AdvertisementDbAdapter extends DbAdapter {
 
         Log.d(TAG, "insert to db");
 
-        ContentValues temp = new ContentValues();
+        ContentValues values = new ContentValues();
 
-        temp.put("ref_id", pModel.getRefId());
-        temp.put("mobile_banner_url", pModel.getMobileBannerUrl());
-        temp.put("external_url", pModel.getExternalUrl());
-        temp.put("date_updated", pModel.getDateUpdated());
+        values.put("ref_id", pModel.getRefId());
+        values.put("mobile_banner_url", pModel.getMobileBannerUrl());
+        values.put("external_url", pModel.getExternalUrl());
+        values.put("date_updated", pModel.getDateUpdated());
 
-        return mDb.insert("advertisement", null, temp);
+        return mDb.insert("advertisement", null, values);
     }
 
     /**
@@ -45,16 +45,16 @@ public class AdvertisementDbAdapter extends DbAdapter {
 
         Log.d(TAG, "update to db");
 
-        ContentValues temp = new ContentValues();
+        ContentValues values = new ContentValues();
 
-        temp.put("ref_id", pModel.getRefId());
-        temp.put("mobile_banner_url", pModel.getMobileBannerUrl());
-        temp.put("external_url", pModel.getExternalUrl());
-        temp.put("date_updated", pModel.getDateUpdated());
+        values.put("ref_id", pModel.getRefId());
+        values.put("mobile_banner_url", pModel.getMobileBannerUrl());
+        values.put("external_url", pModel.getExternalUrl());
+        values.put("date_updated", pModel.getDateUpdated());
 
         String[] whereArgs = { String.valueOf(pModel.getId()) };
 
-        return mDb.update("advertisement", temp, "_id=?", whereArgs);
+        return mDb.update("advertisement", values, "_id=?", whereArgs);
     }
 
     public boolean delete(long pId) {
@@ -145,17 +145,17 @@ public class AdvertisementDbAdapter extends DbAdapter {
     // Public Static Methods ---------------------------------------------------------------------
     public static AdvertisementTableModel getModelFromCursor(Cursor pCursor) {
 
-        AdvertisementTableModel pNewModel = new AdvertisementTableModel();
+        AdvertisementTableModel newModel = new AdvertisementTableModel();
 
-        pNewModel.setId(pCursor.getLong(pCursor.getColumnIndex("_id")));
-        pNewModel.setRefId(pCursor.getLong(pCursor.getColumnIndex("ref_id")));
+        newModel.setId(pCursor.getLong(pCursor.getColumnIndex("_id")));
+        newModel.setRefId(pCursor.getLong(pCursor.getColumnIndex("ref_id")));
         if(!pCursor.isNull(pCursor.getColumnIndex("mobile_banner_url")))
-            pNewModel.setMobileBannerUrl(pCursor.getString(pCursor.getColumnIndex("mobile_banner_url")));
+            newModel.setMobileBannerUrl(pCursor.getString(pCursor.getColumnIndex("mobile_banner_url")));
         if(!pCursor.isNull(pCursor.getColumnIndex("external_url")))
-            pNewModel.setExternalUrl(pCursor.getString(pCursor.getColumnIndex("external_url")));
+            newModel.setExternalUrl(pCursor.getString(pCursor.getColumnIndex("external_url")));
         if(!pCursor.isNull(pCursor.getColumnIndex("date_updated")))
-            pNewModel.setDateUpdated(pCursor.getLong(pCursor.getColumnIndex("date_updated")));
+            newModel.setDateUpdated(pCursor.getLong(pCursor.getColumnIndex("date_updated")));
 
-        return pNewModel;
+        return newModel;
     }
 }

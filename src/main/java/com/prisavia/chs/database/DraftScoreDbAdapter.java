@@ -27,35 +27,35 @@ public class DraftScoreDbAdapter extends DbAdapter {
 
         Log.d(TAG, "insert to db");
 
-        ContentValues temp = new ContentValues();
+        ContentValues values = new ContentValues();
 
-        temp.put("user_id", pModel.getUserId());
-        temp.put("golfer_id", pModel.getGolferId());
-        temp.put("club_id", pModel.getClubId());
-        temp.put("club_name", pModel.getClubName());
-        temp.put("club_short_name", pModel.getClubShortName());
-        temp.put("course_id", pModel.getCourseId());
-        temp.put("course_name", pModel.getCourseName());
-        temp.put("tee_id", pModel.getTeeId());
-        temp.put("tee_name", pModel.getTeeName());
-        temp.put("date_of_play", pModel.getDateOfPlay());
-        temp.put("course_rating", pModel.getCourseRating());
-        temp.put("slope_rating", pModel.getSlopeRating());
-        temp.put("holes_played", pModel.getHolesPlayed());
-        temp.put("front_back", pModel.getFrontBack());
-        temp.put("choice_of_input", pModel.getChoiceOfInput());
-        temp.put("course_handicap", pModel.getCourseHandicap());
-        temp.put("adjusted_gross_score", pModel.getAdjustedGrossScore());
-        temp.put("handicap_differential", pModel.getHandicapDifferential());
-        temp.put("handicap_index", pModel.getHandicapIndex());
-        temp.put("is_unacceptable", pModel.getIsUnacceptable());
+        values.put("user_id", pModel.getUserId());
+        values.put("golfer_id", pModel.getGolferId());
+        values.put("club_id", pModel.getClubId());
+        values.put("club_name", pModel.getClubName());
+        values.put("club_short_name", pModel.getClubShortName());
+        values.put("course_id", pModel.getCourseId());
+        values.put("course_name", pModel.getCourseName());
+        values.put("tee_id", pModel.getTeeId());
+        values.put("tee_name", pModel.getTeeName());
+        values.put("date_of_play", pModel.getDateOfPlay());
+        values.put("course_rating", pModel.getCourseRating());
+        values.put("slope_rating", pModel.getSlopeRating());
+        values.put("holes_played", pModel.getHolesPlayed());
+        values.put("front_back", pModel.getFrontBack());
+        values.put("choice_of_input", pModel.getChoiceOfInput());
+        values.put("course_handicap", pModel.getCourseHandicap());
+        values.put("adjusted_gross_score", pModel.getAdjustedGrossScore());
+        values.put("handicap_differential", pModel.getHandicapDifferential());
+        values.put("handicap_index", pModel.getHandicapIndex());
+        values.put("is_unacceptable", pModel.getIsUnacceptable());
         // The model's reason id is stored under unacceptable_id. getModelFromCursor must keep the
         // same mapping.
-        temp.put("unacceptable_id", pModel.getUnacceptableReasonId());
-        temp.put("is_tournament", pModel.getIsTournament());
-        temp.put("course_location", pModel.getCourseLocation());
+        values.put("unacceptable_id", pModel.getUnacceptableReasonId());
+        values.put("is_tournament", pModel.getIsTournament());
+        values.put("course_location", pModel.getCourseLocation());
 
-        return mDb.insert("draft_score", null, temp);
+        return mDb.insert("draft_score", null, values);
     }
 
     /**
@@ -66,35 +66,35 @@ public class DraftScoreDbAdapter extends DbAdapter {
 
         Log.d(TAG, "update to db");
 
-        ContentValues temp = new ContentValues();
+        ContentValues values = new ContentValues();
 
-        temp.put("user_id", pModel.getUserId());
-        temp.put("golfer_id", pModel.getGolferId());
-        temp.put("club_id", pModel.getClubId());
-        temp.put("club_name", pModel.getClubName());
-        temp.put("club_short_name", pModel.getClubShortName());
-        temp.put("course_id", pModel.getCourseId());
-        temp.put("course_name", pModel.getCourseName());
-        temp.put("tee_id", pModel.getTeeId());
-        temp.put("tee_name", pModel.getTeeName());
-        temp.put("date_of_play", pModel.getDateOfPlay());
-        temp.put("course_rating", pModel.getCourseRating());
-        temp.put("slope_rating", pModel.getSlopeRating());
-        temp.put("holes_played", pModel.getHolesPlayed());
-        temp.put("front_back", pModel.getFrontBack());
-        temp.put("choice_of_input", pModel.getChoiceOfInput());
-        temp.put("course_handicap", pModel.getCourseHandicap());
-        temp.put("adjusted_gross_score", pModel.getAdjustedGrossScore());
-        temp.put("handicap_differential", pModel.getHandicapDifferential());
-        temp.put("handicap_index", pModel.getHandicapIndex());
-        temp.put("is_unacceptable", pModel.getIsUnacceptable());
-        temp.put("unacceptable_id", pModel.getUnacceptableReasonId());
-        temp.put("is_tournament", pModel.getIsTournament());
-        temp.put("course_location", pModel.getCourseLocation());
+        values.put("user_id", pModel.getUserId());
+        values.put("golfer_id", pModel.getGolferId());
+        values.put("club_id", pModel.getClubId());
+        values.put("club_name", pModel.getClubName());
+        values.put("club_short_name", pModel.getClubShortName());
+        values.put("course_id", pModel.getCourseId());
+        values.put("course_name", pModel.getCourseName());
+        values.put("tee_id", pModel.getTeeId());
+        values.put("tee_name", pModel.getTeeName());
+        values.put("date_of_play", pModel.getDateOfPlay());
+        values.put("course_rating", pModel.getCourseRating());
+        values.put("slope_rating", pModel.getSlopeRating());
+        values.put("holes_played", pModel.getHolesPlayed());
+        values.put("front_back", pModel.getFrontBack());
+        values.put("choice_of_input", pModel.getChoiceOfInput());
+        values.put("course_handicap", pModel.getCourseHandicap());
+        values.put("adjusted_gross_score", pModel.getAdjustedGrossScore());
+        values.put("handicap_differential", pModel.getHandicapDifferential());
+        values.put("handicap_index", pModel.getHandicapIndex());
+        values.put("is_unacceptable", pModel.getIsUnacceptable());
+        values.put("unacceptable_id", pModel.getUnacceptableReasonId());
+        values.put("is_tournament", pModel.getIsTournament());
+        values.put("course_location", pModel.getCourseLocation());
 
         String[] whereArgs = { String.valueOf(pModel.getId()) };
 
-        return mDb.update("draft_score", temp, "_id=?", whereArgs);
+        return mDb.update("draft_score", values, "_id=?", whereArgs);
     }
 
     /**
@@ -152,38 +152,38 @@ public class DraftScoreDbAdapter extends DbAdapter {
     // Public Static Methods ---------------------------------------------------------------------
     public static DraftScoreTableModel getModelFromCursor(Cursor pCursor) {
 
-        DraftScoreTableModel pNewModel = new DraftScoreTableModel();
+        DraftScoreTableModel newModel = new DraftScoreTableModel();
 
-        pNewModel.setId(pCursor.getLong(pCursor.getColumnIndex("_id")));
-        pNewModel.setUserId(pCursor.getLong(pCursor.getColumnIndex("user_id")));
-        pNewModel.setGolferId(pCursor.getLong(pCursor.getColumnIndex("golfer_id")));
+        newModel.setId(pCursor.getLong(pCursor.getColumnIndex("_id")));
+        newModel.setUserId(pCursor.getLong(pCursor.getColumnIndex("user_id")));
+        newModel.setGolferId(pCursor.getLong(pCursor.getColumnIndex("golfer_id")));
         if(!pCursor.isNull(pCursor.getColumnIndex("club_id")))
-        pNewModel.setClubId(pCursor.getLong(pCursor.getColumnIndex("club_id")));
-        pNewModel.setClubName(pCursor.getString(pCursor.getColumnIndex("club_name")));
-        pNewModel.setClubShortName(pCursor.getString(pCursor.getColumnIndex("club_short_name")));
+        newModel.setClubId(pCursor.getLong(pCursor.getColumnIndex("club_id")));
+        newModel.setClubName(pCursor.getString(pCursor.getColumnIndex("club_name")));
+        newModel.setClubShortName(pCursor.getString(pCursor.getColumnIndex("club_short_name")));
         if(!pCursor.isNull(pCursor.getColumnIndex("course_id")))
-        pNewModel.setCourseId(pCursor.getLong(pCursor.getColumnIndex("course_id")));
-        pNewModel.setCourseName(pCursor.getString(pCursor.getColumnIndex("course_name")));
-        pNewModel.setTeeId(pCursor.getLong(pCursor.getColumnIndex("tee_id")));
-        pNewModel.setTeeName(pCursor.getString(pCursor.getColumnIndex("tee_name")));
-        pNewModel.setDateOfPlay(pCursor.getLong(pCursor.getColumnIndex("date_of_play")));
-        pNewModel.setCourseRating(pCursor.getDouble(pCursor.getColumnIndex("course_rating")));
-        pNewModel.setSlopeRating(pCursor.getInt(pCursor.getColumnIndex("slope_rating")));
-        pNewModel.setHolesPlayed(pCursor.getInt(pCursor.getColumnIndex("holes_played")));
-        pNewModel.setFrontBack(pCursor.getString(pCursor.getColumnIndex("front_back")));
-        pNewModel.setChoiceOfInput(pCursor.getString(pCursor.getColumnIndex("choice_of_input")));
+        newModel.setCourseId(pCursor.getLong(pCursor.getColumnIndex("course_id")));
+        newModel.setCourseName(pCursor.getString(pCursor.getColumnIndex("course_name")));
+        newModel.setTeeId(pCursor.getLong(pCursor.getColumnIndex("tee_id")));
+        newModel.setTeeName(pCursor.getString(pCursor.getColumnIndex("tee_name")));
+        newModel.setDateOfPlay(pCursor.getLong(pCursor.getColumnIndex("date_of_play")));
+        newModel.setCourseRating(pCursor.getDouble(pCursor.getColumnIndex("course_rating")));
+        newModel.setSlopeRating(pCursor.getInt(pCursor.getColumnIndex("slope_rating")));
+        newModel.setHolesPlayed(pCursor.getInt(pCursor.getColumnIndex("holes_played")));
+        newModel.setFrontBack(pCursor.getString(pCursor.getColumnIndex("front_back")));
+        newModel.setChoiceOfInput(pCursor.getString(pCursor.getColumnIndex("choice_of_input")));
         if(!pCursor.isNull(pCursor.getColumnIndex("course_handicap")))
-        pNewModel.setCourseHandicap(pCursor.getInt(pCursor.getColumnIndex("course_handicap")));
-        pNewModel.setAdjustedGrossScore(pCursor.getInt(pCursor.getColumnIndex("adjusted_gross_score")));
-        pNewModel.setHandicapDifferential(pCursor.getDouble(pCursor.getColumnIndex("handicap_differential")));
+        newModel.setCourseHandicap(pCursor.getInt(pCursor.getColumnIndex("course_handicap")));
+        newModel.setAdjustedGrossScore(pCursor.getInt(pCursor.getColumnIndex("adjusted_gross_score")));
+        newModel.setHandicapDifferential(pCursor.getDouble(pCursor.getColumnIndex("handicap_differential")));
         if(!pCursor.isNull(pCursor.getColumnIndex("handicap_index")))
-        pNewModel.setHandicapIndex(pCursor.getDouble(pCursor.getColumnIndex("handicap_index")));
-        pNewModel.setIsUnacceptable(pCursor.getInt(pCursor.getColumnIndex("is_unacceptable")));
+        newModel.setHandicapIndex(pCursor.getDouble(pCursor.getColumnIndex("handicap_index")));
+        newModel.setIsUnacceptable(pCursor.getInt(pCursor.getColumnIndex("is_unacceptable")));
         if(!pCursor.isNull(pCursor.getColumnIndex("unacceptable_id")))
-        pNewModel.setUnacceptableReasonId(pCursor.getLong(pCursor.getColumnIndex("unacceptable_id")));
-        pNewModel.setIsTournament(pCursor.getInt(pCursor.getColumnIndex("is_tournament")));
-        pNewModel.setCourseLocation(pCursor.getString(pCursor.getColumnIndex("course_location")));
+        newModel.setUnacceptableReasonId(pCursor.getLong(pCursor.getColumnIndex("unacceptable_id")));
+        newModel.setIsTournament(pCursor.getInt(pCursor.getColumnIndex("is_tournament")));
+        newModel.setCourseLocation(pCursor.getString(pCursor.getColumnIndex("course_location")));
 
-        return pNewModel;
+        return newModel;
     }
 }

@@ -20,51 +20,51 @@ public class HiTournamentScoresDbAdapter extends DbAdapter {
         super(ctx);
     }
 
-    public long insert(HiTournamentScoresTableModel per) {
+    public long insert(HiTournamentScoresTableModel mModel) {
         Log.d(TAG, "insert to db");
         ContentValues initialValues = new ContentValues();
-        initialValues.put("ref_id", per.getRefId());
-        initialValues.put("is_used", per.getIsUsed());
+        initialValues.put("ref_id", mModel.getRefId());
+        initialValues.put("is_used", mModel.getIsUsed());
         // The key keeps the two underscores. getModelFromCursor reads the same spelling, so both
         // must change together with the table's column name.
-        initialValues.put("adjusted__gross_score", per.getAdjustedGrossScore());
-        initialValues.put("handicap_differential", per.getHandicapDifferential());
-        initialValues.put("club_name", per.getClubName());
-        initialValues.put("club_short_name", per.getClubShortName());
-        initialValues.put("course_name", per.getCourseName());
-        initialValues.put("tee_name", per.getTeeName());
-        initialValues.put("date_of_play", per.getDateOfPlay());
-        initialValues.put("course_rating", per.getCourseRating());
-        initialValues.put("slope_rating", per.getSlopeRating());
-        initialValues.put("score_type", per.getScoreType());
+        initialValues.put("adjusted__gross_score", mModel.getAdjustedGrossScore());
+        initialValues.put("handicap_differential", mModel.getHandicapDifferential());
+        initialValues.put("club_name", mModel.getClubName());
+        initialValues.put("club_short_name", mModel.getClubShortName());
+        initialValues.put("course_name", mModel.getCourseName());
+        initialValues.put("tee_name", mModel.getTeeName());
+        initialValues.put("date_of_play", mModel.getDateOfPlay());
+        initialValues.put("course_rating", mModel.getCourseRating());
+        initialValues.put("slope_rating", mModel.getSlopeRating());
+        initialValues.put("score_type", mModel.getScoreType());
         // Returns the new row id, or -1 when SQLite rejects the row. No _id is put, so SQLite
         // assigns it.
         return mDb.insert("hi_tournament_scores", null, initialValues);
     }
 
     /**
-     * Overwrites every mapped column of the row whose _id equals per.getId(), but never _id
+     * Overwrites every mapped column of the row whose _id equals mModel.getId(), but never _id
      * itself. Returns the number of rows changed, which is 0 when no row has that id.
      */
-    public long update(HiTournamentScoresTableModel per) {
+    public long update(HiTournamentScoresTableModel mModel) {
         Log.d(TAG, "update to db");
         ContentValues initialValues = new ContentValues();
 
-        initialValues.put("ref_id", per.getRefId());
-        initialValues.put("is_used", per.getIsUsed());
-        initialValues.put("adjusted__gross_score", per.getAdjustedGrossScore());
-        initialValues.put("handicap_differential", per.getHandicapDifferential());
-        initialValues.put("club_name", per.getClubName());
-        initialValues.put("club_short_name", per.getClubShortName());
-        initialValues.put("course_name", per.getCourseName());
-        initialValues.put("tee_name", per.getTeeName());
-        initialValues.put("date_of_play", per.getDateOfPlay());
-        initialValues.put("course_rating", per.getCourseRating());
-        initialValues.put("slope_rating", per.getSlopeRating());
-        initialValues.put("score_type", per.getScoreType());
+        initialValues.put("ref_id", mModel.getRefId());
+        initialValues.put("is_used", mModel.getIsUsed());
+        initialValues.put("adjusted__gross_score", mModel.getAdjustedGrossScore());
+        initialValues.put("handicap_differential", mModel.getHandicapDifferential());
+        initialValues.put("club_name", mModel.getClubName());
+        initialValues.put("club_short_name", mModel.getClubShortName());
+        initialValues.put("course_name", mModel.getCourseName());
+        initialValues.put("tee_name", mModel.getTeeName());
+        initialValues.put("date_of_play", mModel.getDateOfPlay());
+        initialValues.put("course_rating", mModel.getCourseRating());
+        initialValues.put("slope_rating", mModel.getSlopeRating());
+        initialValues.put("score_type", mModel.getScoreType());
 
         String where = "_id=?";
-        String[] whereArgs = {String.valueOf(per.getId())};
+        String[] whereArgs = {String.valueOf(mModel.getId())};
 
         return mDb.update("hi_tournament_scores", initialValues, where, whereArgs);
     }
@@ -124,27 +124,27 @@ public class HiTournamentScoresDbAdapter extends DbAdapter {
      * column gives index -1 and the read then fails.
      */
     public static HiTournamentScoresTableModel getModelFromCursor(Cursor c) {
-        HiTournamentScoresTableModel per = new HiTournamentScoresTableModel();
+        HiTournamentScoresTableModel mModel = new HiTournamentScoresTableModel();
 
-        per.setId(c.getLong(c.getColumnIndex("_id")));
-        per.setRefId(c.getLong(c.getColumnIndex("ref_id")));
-        per.setIsUsed(c.getInt(c.getColumnIndex("is_used")));
-        per.setAdjustedGrossScore(c.getInt(c.getColumnIndex("adjusted__gross_score")));
-        per.setHandicapDifferential(c.getDouble(c.getColumnIndex("handicap_differential")));
-        per.setClubName(c.getString(c.getColumnIndex("club_name")));
-        per.setClubShortName(c.getString(c.getColumnIndex("club_short_name")));
-        per.setCourseName(c.getString(c.getColumnIndex("course_name")));
-        per.setTeeName(c.getString(c.getColumnIndex("tee_name")));
-        per.setDateOfPlay(c.getLong(c.getColumnIndex("date_of_play")));
+        mModel.setId(c.getLong(c.getColumnIndex("_id")));
+        mModel.setRefId(c.getLong(c.getColumnIndex("ref_id")));
+        mModel.setIsUsed(c.getInt(c.getColumnIndex("is_used")));
+        mModel.setAdjustedGrossScore(c.getInt(c.getColumnIndex("adjusted__gross_score")));
+        mModel.setHandicapDifferential(c.getDouble(c.getColumnIndex("handicap_differential")));
+        mModel.setClubName(c.getString(c.getColumnIndex("club_name")));
+        mModel.setClubShortName(c.getString(c.getColumnIndex("club_short_name")));
+        mModel.setCourseName(c.getString(c.getColumnIndex("course_name")));
+        mModel.setTeeName(c.getString(c.getColumnIndex("tee_name")));
+        mModel.setDateOfPlay(c.getLong(c.getColumnIndex("date_of_play")));
         // Only these two columns are checked for NULL, so a NULL leaves the model's value unset
         // instead of turning into 0. NULL in the other numeric columns reads back as 0.
         if (!c.isNull(c.getColumnIndex("course_rating")))
-            per.setCourseRating(c.getDouble(c.getColumnIndex("course_rating")));
+            mModel.setCourseRating(c.getDouble(c.getColumnIndex("course_rating")));
         if (!c.isNull(c.getColumnIndex("slope_rating")))
-            per.setSlopeRating(c.getInt(c.getColumnIndex("slope_rating")));
-        per.setScoreType(c.getString(c.getColumnIndex("score_type")));
+            mModel.setSlopeRating(c.getInt(c.getColumnIndex("slope_rating")));
+        mModel.setScoreType(c.getString(c.getColumnIndex("score_type")));
 
-        return per;
+        return mModel;
     }
 
 

@@ -20,38 +20,38 @@ public class QuestionsDbAdapter extends DbAdapter {
         super(ctx);
     }
 
-    public long insert(QuestionsTableModel per) {
+    public long insert(QuestionsTableModel mModel) {
         Log.d(TAG, "insert to db");
         ContentValues initialValues = new ContentValues();
-        initialValues.put("ref_id", per.getRefId());
-        initialValues.put("question", per.getQuestion());
+        initialValues.put("ref_id", mModel.getRefId());
+        initialValues.put("question", mModel.getQuestion());
         // Boolean values are stored by SQLite as 1 or 0, and getModelFromCursor turns them back by
         // comparing with 1.
-        initialValues.put("answer", per.isAnswer());
-        initialValues.put("question_type", per.getQuestionType());
-        initialValues.put("is_active", per.isActive());
-        initialValues.put("my_answer", per.isMyAnswer());
-        initialValues.put("is_answered", per.isAnswered());
+        initialValues.put("answer", mModel.isAnswer());
+        initialValues.put("question_type", mModel.getQuestionType());
+        initialValues.put("is_active", mModel.isActive());
+        initialValues.put("my_answer", mModel.isMyAnswer());
+        initialValues.put("is_answered", mModel.isAnswered());
 
         return mDb.insert("questions_list", null, initialValues);
     }
 
-    public long update(QuestionsTableModel per) {
+    public long update(QuestionsTableModel mModel) {
         Log.d(TAG, "update to db");
         ContentValues initialValues = new ContentValues();
 
-        initialValues.put("ref_id", per.getRefId());
-        initialValues.put("question", per.getQuestion());
-        initialValues.put("answer", per.isAnswer());
-        initialValues.put("question_type", per.getQuestionType());
-        initialValues.put("is_active", per.isActive());
-        initialValues.put("my_answer", per.isMyAnswer());
-        initialValues.put("is_answered", per.isAnswered());
+        initialValues.put("ref_id", mModel.getRefId());
+        initialValues.put("question", mModel.getQuestion());
+        initialValues.put("answer", mModel.isAnswer());
+        initialValues.put("question_type", mModel.getQuestionType());
+        initialValues.put("is_active", mModel.isActive());
+        initialValues.put("my_answer", mModel.isMyAnswer());
+        initialValues.put("is_answered", mModel.isAnswered());
 
         String where = "_id=?";
-        String[] whereArgs = {String.valueOf(per.getId())};
+        String[] whereArgs = {String.valueOf(mModel.getId())};
 
-        // Returns the count of updated rows, so 0 means no row matched per.getId().
+        // Returns the count of updated rows, so 0 means no row matched mModel.getId().
         return mDb.update("questions_list", initialValues, where, whereArgs);
     }
 
@@ -105,17 +105,17 @@ public class QuestionsDbAdapter extends DbAdapter {
      * Any stored value other than 1 becomes false, and that includes NULL, which reads as 0.
      */
     public static QuestionsTableModel getModelFromCursor(Cursor c) {
-        QuestionsTableModel per = new QuestionsTableModel();
+        QuestionsTableModel mModel = new QuestionsTableModel();
 
-        per.setId(c.getLong(c.getColumnIndex("_id")));
-        per.setRefId(c.getLong(c.getColumnIndex("ref_id")));
-        per.setQuestion(c.getString(c.getColumnIndex("question")));
-        per.setAnswer(c.getInt(c.getColumnIndex("answer")) == 1 ? true : false);
-        per.setQuestionType(c.getString(c.getColumnIndex("question_type")));
-        per.setActive(c.getInt(c.getColumnIndex("is_active")) == 1 ? true : false);
-        per.setMyAnswer(c.getInt(c.getColumnIndex("my_answer")) == 1 ? true : false);
-        per.setAnswered(c.getInt(c.getColumnIndex("is_answered")) == 1 ? true : false);
+        mModel.setId(c.getLong(c.getColumnIndex("_id")));
+        mModel.setRefId(c.getLong(c.getColumnIndex("ref_id")));
+        mModel.setQuestion(c.getString(c.getColumnIndex("question")));
+        mModel.setAnswer(c.getInt(c.getColumnIndex("answer")) == 1 ? true : false);
+        mModel.setQuestionType(c.getString(c.getColumnIndex("question_type")));
+        mModel.setActive(c.getInt(c.getColumnIndex("is_active")) == 1 ? true : false);
+        mModel.setMyAnswer(c.getInt(c.getColumnIndex("my_answer")) == 1 ? true : false);
+        mModel.setAnswered(c.getInt(c.getColumnIndex("is_answered")) == 1 ? true : false);
 
-        return per;
+        return mModel;
     }
 }

@@ -7,10 +7,10 @@ public enum FrontBack {
 	/**
 	 * Case-sensitive; null or an unknown code yields null, never an exception.
 	 */
-	public static FrontBack getEnum(String teeLine) {
-		if ("F".equals(teeLine))
+	public static FrontBack getEnum(String frontBack) {
+		if ("F".equals(frontBack))
 			return FrontBack.F;
-		else if ("B".equals(teeLine))
+		else if ("B".equals(frontBack))
 			return FrontBack.B;
 		else
 			return null;

@@ -375,9 +375,9 @@ public class AnnouncementFragment  extends Fragment {
         private String token;
         private WeakReference<AnnouncementFragment> fragmentWeakRef;
 
-        private MyAsyncTask(AnnouncementFragment activty, String token) {
+        private MyAsyncTask(AnnouncementFragment fragment, String token) {
 
-            this.fragmentWeakRef = new WeakReference<AnnouncementFragment>(activty);
+            this.fragmentWeakRef = new WeakReference<AnnouncementFragment>(fragment);
             this.token = token;
         }
 

@@ -37,13 +37,13 @@ public class CheckCourseHandicapFragment  extends Fragment {
      * Callers must use these constants as keys, because the literal key strings differ from the
      * constant names. Every value must be stored as a String, since onCreate parses them.
      */
-    public static final String PARAM_INT_SlOPE_RATING = "slop_rating";
+    public static final String PARAM_INT_SLOPE_RATING = "slop_rating";
     public static final String PARAM_INT_PAR = "par";
     public static final String PARAM_DECIMAL_FRONT_NINE_COURSE_RATING = "front_nine_course_rating";
-    public static final String PARAM_INT_FRONT_NINE_SlOPE_RATING = "front_nine_slop_rating";
+    public static final String PARAM_INT_FRONT_NINE_SLOPE_RATING = "front_nine_slop_rating";
     public static final String PARAM_INT_FRONT_NINE_PAR = "front_nine_par";
     public static final String PARAM_DECIMAL_BACK_NINE_COURSE_RATING = "back_nine_course_rating";
-    public static final String PARAM_INT_BACK_NINE_SlOPE_RATING = "back_nine_slop_rating";
+    public static final String PARAM_INT_BACK_NINE_SLOPE_RATING = "back_nine_slop_rating";
     public static final String PARAM_INT_BACK_NINE_PAR = "back_nine_par";
 
     private String courseName;
@@ -82,13 +82,13 @@ public class CheckCourseHandicapFragment  extends Fragment {
         // here, because new BigDecimal(null) and Integer.valueOf(null) both fail.
         courseName = bundle.getString(PARAM_COURSE_NAME);
         courseRating = new BigDecimal(bundle.getString(PARAM_DECIMAL_COURSE_RATING));
-        slopeRating = Integer.valueOf(bundle.getString(PARAM_INT_SlOPE_RATING));
+        slopeRating = Integer.valueOf(bundle.getString(PARAM_INT_SLOPE_RATING));
         par = Integer.valueOf(bundle.getString(PARAM_INT_PAR));
         frontNineCourseRating = new BigDecimal(bundle.getString(PARAM_DECIMAL_FRONT_NINE_COURSE_RATING));
-        frontNineSlopeRating = Integer.valueOf(bundle.getString(PARAM_INT_FRONT_NINE_SlOPE_RATING));
+        frontNineSlopeRating = Integer.valueOf(bundle.getString(PARAM_INT_FRONT_NINE_SLOPE_RATING));
         frontNinePar = Integer.valueOf(bundle.getString(PARAM_INT_FRONT_NINE_PAR));
         backNineCourseRating = new BigDecimal(bundle.getString(PARAM_DECIMAL_BACK_NINE_COURSE_RATING));
-        backNineSlopeRating = Integer.valueOf(bundle.getString(PARAM_INT_BACK_NINE_SlOPE_RATING));
+        backNineSlopeRating = Integer.valueOf(bundle.getString(PARAM_INT_BACK_NINE_SLOPE_RATING));
         backNinePar = Integer.valueOf(bundle.getString(PARAM_INT_BACK_NINE_PAR));
 
         SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);

@@ -62,15 +62,15 @@ public class ChooseCourseFragment extends Fragment {
                 // Refresh view when a tab is selected
                 if (position == 0) {
                     //refresh the page you are on
-                    LocalCourseFragment temp =
+                    LocalCourseFragment localCourseFragment =
                             (LocalCourseFragment) viewPager.getAdapter().instantiateItem(viewPager, position);
-                    temp.refreshView();
+                    localCourseFragment.refreshView();
                 }
                 else if (position == 1) {
                     //refresh the page you are on
-                    OverseasCourseFragment temp =
+                    OverseasCourseFragment overseasCourseFragment =
                             (OverseasCourseFragment) viewPager.getAdapter().instantiateItem(viewPager, position);
-                    temp.refreshView();
+                    overseasCourseFragment.refreshView();
                 }
 
             }

@@ -460,8 +460,8 @@ public class ChooseTeeFragment extends Fragment {
         private String token;
         private String courseId;
 
-        private MyAsyncTask (ChooseTeeFragment activity, String token, String courseId) {
-            this.fragmentWeakRef = new WeakReference<ChooseTeeFragment>(activity);
+        private MyAsyncTask (ChooseTeeFragment fragment, String token, String courseId) {
+            this.fragmentWeakRef = new WeakReference<ChooseTeeFragment>(fragment);
             this.token = token;
             this.courseId = courseId;
         }

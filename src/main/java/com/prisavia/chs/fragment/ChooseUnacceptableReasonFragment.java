@@ -206,11 +206,11 @@ public class ChooseUnacceptableReasonFragment extends Fragment {
         itemList = new ArrayList<>();
 
         if (result != null && getActivity() != null) {
-            for (UnacceptableReason item : result) {
+            for (UnacceptableReason reason : result) {
                 // Only active reasons are offered. Inactive ones are dropped here, not on the
                 // server.
-                if (item.isActive()) {
-                    itemList.add(item);
+                if (reason.isActive()) {
+                    itemList.add(reason);
                 }
             }
 
@@ -319,8 +319,8 @@ public class ChooseUnacceptableReasonFragment extends Fragment {
         private WeakReference<ChooseUnacceptableReasonFragment> fragmentWeakRef;
         private String token;
 
-        private MyAsyncTask(ChooseUnacceptableReasonFragment contextBase, String token) {
-            this.fragmentWeakRef = new WeakReference<>(contextBase);
+        private MyAsyncTask(ChooseUnacceptableReasonFragment fragment, String token) {
+            this.fragmentWeakRef = new WeakReference<>(fragment);
             this.token = token;
         }
 
@@ -506,8 +506,8 @@ public class ChooseUnacceptableReasonFragment extends Fragment {
 
         private ProgressDialog progressDialog;
 
-        private SubmitScorecardAsyncTask(ChooseUnacceptableReasonFragment contextBase, String token) {
-            this.fragmentWeakRef = new WeakReference<>(contextBase);
+        private SubmitScorecardAsyncTask(ChooseUnacceptableReasonFragment fragment, String token) {
+            this.fragmentWeakRef = new WeakReference<>(fragment);
             this.token = token;
         }
 

@@ -411,23 +411,23 @@ public class EditScorecardFragment extends Fragment {
                             // list. The saved list starts at hole 10 only when the old draft was
                             // the back nine. For 18 holes or the front nine, hole N sits at index
                             // N - 1.
-                            int holePlayedCount = 0;
+                            int savedHolesOffset = 0;
                             if (currentDraftScore.getHolesPlayed() == 9
                                     && currentDraftScore.getFrontBack().equals(FrontBack.B.toString())) {
-                                holePlayedCount = 9;
+                                savedHolesOffset = 9;
                             }
                             if (currentDraftScoreHoles != null) {
                                 // Carries over raw scores from the previous hole-by-hole entry.
-                                // Example: the old draft was back nine, so holePlayedCount is 9
+                                // Example: the old draft was back nine, so savedHolesOffset is 9
                                 // and the saved holes are 10 to 18. New hole 12 passes 9 < 12 <= 9
                                 // + 9 and reads index 12 - 9 - 1 = 2, which is the saved hole 12.
                                 // When this round covers hole 5, 5 is not above 9, so that hole
                                 // stays empty.
-                                if (holePlayedCount < draftScoreHolesTableModel.getHoleNo().intValue()
-                                        && ((currentDraftScoreHoles.size() + holePlayedCount)
+                                if (savedHolesOffset < draftScoreHolesTableModel.getHoleNo().intValue()
+                                        && ((currentDraftScoreHoles.size() + savedHolesOffset)
                                         >= draftScoreHolesTableModel.getHoleNo().intValue())) {
                                     draftScoreHolesTableModel.setRawScore(currentDraftScoreHoles.get(
-                                            draftScoreHolesTableModel.getHoleNo() - holePlayedCount - 1).getRawScore());
+                                            draftScoreHolesTableModel.getHoleNo() - savedHolesOffset - 1).getRawScore());
                                 }
                             }
                         }

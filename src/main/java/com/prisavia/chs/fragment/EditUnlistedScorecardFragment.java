@@ -449,12 +449,12 @@ public class EditUnlistedScorecardFragment extends Fragment {
                                 // position 12 - 9 - 1 = 2. The range check only carries over holes
                                 // the old list actually covers. A front-nine list of 9 rows gives
                                 // nothing for holes 10 to 18, and those keep par 4 with no score.
-                                int i_holeScoreList = (currentDraftScore.getHolesPlayed() == 9 && currentDraftScore.getFrontBack().equals(FrontBack.B.toString())) ? 9 : 0;
+                                int savedHolesOffset = (currentDraftScore.getHolesPlayed() == 9 && currentDraftScore.getFrontBack().equals(FrontBack.B.toString())) ? 9 : 0;
                                 if (currentDraftScoreHoles != null
-                                    && i_holeScoreList < holeScore.getHoleNo()
-                                    && currentDraftScoreHoles.size() + i_holeScoreList >= holeScore.getHoleNo()) {
-                                    holeScore.setPar(currentDraftScoreHoles.get(holeScore.getHoleNo() - i_holeScoreList - 1).getPar());
-                                    holeScore.setRawScore(currentDraftScoreHoles.get(holeScore.getHoleNo() - i_holeScoreList - 1).getRawScore());
+                                    && savedHolesOffset < holeScore.getHoleNo()
+                                    && currentDraftScoreHoles.size() + savedHolesOffset >= holeScore.getHoleNo()) {
+                                    holeScore.setPar(currentDraftScoreHoles.get(holeScore.getHoleNo() - savedHolesOffset - 1).getPar());
+                                    holeScore.setRawScore(currentDraftScoreHoles.get(holeScore.getHoleNo() - savedHolesOffset - 1).getRawScore());
                                 }
                             }
                             holeScoreList.add(holeScore);

@@ -533,9 +533,9 @@ public class GrossScoreFragment extends Fragment {
      * Acts only on a non-null result and while still attached to an activity. It then removes the
      * local draft and opens the Announcement screen.
      */
-    public void onSubmitSuccess(Scorecard resultObj) {
+    public void onSubmitSuccess(Scorecard scorecard) {
 
-        if(resultObj != null && getActivity() != null) {
+        if(scorecard != null && getActivity() != null) {
             deleteDraft();
             Intent intent = new Intent(getContext(), HomeActivity.class);
             intent.putExtra("target_fragment", "Announcement");
@@ -679,8 +679,8 @@ public class GrossScoreFragment extends Fragment {
         private WeakReference<GrossScoreFragment> fragmentWeakRef;
         private String token;
 
-        private SubmitScorecardAsyncTask(GrossScoreFragment context, String token) {
-            this.fragmentWeakRef = new WeakReference<GrossScoreFragment>(context);
+        private SubmitScorecardAsyncTask(GrossScoreFragment fragment, String token) {
+            this.fragmentWeakRef = new WeakReference<GrossScoreFragment>(fragment);
             this.token = token;
         }
 
@@ -755,8 +755,8 @@ public class GrossScoreFragment extends Fragment {
     private static class SaveDraftAsyncTask extends AsyncTask<DraftScoreTableModel, Void, Void> {
 
         private WeakReference<GrossScoreFragment> fragmentWeakRef;
-        private SaveDraftAsyncTask(GrossScoreFragment context) {
-            this.fragmentWeakRef = new WeakReference<GrossScoreFragment>(context);
+        private SaveDraftAsyncTask(GrossScoreFragment fragment) {
+            this.fragmentWeakRef = new WeakReference<GrossScoreFragment>(fragment);
         }
 
         @Override
@@ -833,8 +833,8 @@ public class GrossScoreFragment extends Fragment {
         private String token;
         private String golferId;
 
-        private CheckScorecardAsyncTask(GrossScoreFragment context, String token, String golferId) {
-            this.fragmentWeakRef = new WeakReference<GrossScoreFragment>(context);
+        private CheckScorecardAsyncTask(GrossScoreFragment fragment, String token, String golferId) {
+            this.fragmentWeakRef = new WeakReference<GrossScoreFragment>(fragment);
             this.token = token;
             this.golferId = golferId;
         }
@@ -913,8 +913,8 @@ public class GrossScoreFragment extends Fragment {
         private WeakReference<GrossScoreFragment> fragmentWeakRef;
         private String token;
 
-        private GetCutOffDateAsyncTask(GrossScoreFragment context, String token) {
-            this.fragmentWeakRef = new WeakReference<GrossScoreFragment>(context);
+        private GetCutOffDateAsyncTask(GrossScoreFragment fragment, String token) {
+            this.fragmentWeakRef = new WeakReference<GrossScoreFragment>(fragment);
             this.token = token;
         }
 

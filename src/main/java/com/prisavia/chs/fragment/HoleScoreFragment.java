@@ -71,11 +71,11 @@ public class HoleScoreFragment extends Fragment {
 
     // Listener interface to notify that score has been entered on activity
     public interface OnScoreEnteredListener {
-        void onScoreEntered(int holeIndex, int score);
+        void onScoreEntered(int holeNo, int score);
     }
 
     public interface OnParRatingEnteredListener {
-        void onParRatingEntered(int holeIndex, int parRating);
+        void onParRatingEntered(int holeNo, int parRating);
     }
 
     // Listener interface to notify next button clicked

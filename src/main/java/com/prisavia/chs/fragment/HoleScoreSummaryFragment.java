@@ -152,8 +152,8 @@ public class HoleScoreSummaryFragment extends Fragment {
         courseNameText = (TextView) view.findViewById(R.id.course_name);
         // The club prefix appears only when a short name exists, e.g. "Club - Course (Tee)" versus
         // "Course (Tee)".
-        String clubNameText = (item.getClubShortName() == null ? "" : item.getClubShortName() + " - ");
-        courseNameText.setText(clubNameText + item.getCourseName() + " (" + item.getTeeName() + ")");
+        String clubShortName = (item.getClubShortName() == null ? "" : item.getClubShortName() + " - ");
+        courseNameText.setText(clubShortName + item.getCourseName() + " (" + item.getTeeName() + ")");
 
         holesPlayedText = (TextView) view.findViewById(R.id.holes_played);
         holesPlayedText.setText(String.format(getString(R.string.holes_value), item.getHolesPlayed()));
@@ -475,8 +475,8 @@ public class HoleScoreSummaryFragment extends Fragment {
                 this.holesList = new ArrayList<>();
 
                 do {
-                    DraftScoreHolesTableModel item = DraftScoreHolesDbAdapter.getModelFromCursor(c);
-                    this.holesList.add(item);
+                    DraftScoreHolesTableModel holeItem = DraftScoreHolesDbAdapter.getModelFromCursor(c);
+                    this.holesList.add(holeItem);
                 }
                 while (c.moveToNext());
             }
@@ -543,7 +543,7 @@ public class HoleScoreSummaryFragment extends Fragment {
      * non-numeric code is only logged. 500 and above shows a generic server toast, 400 shows the
      * server's own message, and 401 to 499 clears the token and returns to login.
      */
-    public void onSubmitError(String errorStatusCode, String newMessage) {
+    public void onSubmitError(String errorStatusCode, String errorMessage) {
         try {
             // Has Error Code
             if (errorStatusCode == null || errorStatusCode.isEmpty())
@@ -556,7 +556,7 @@ public class HoleScoreSummaryFragment extends Fragment {
                 showToast(getString(R.string.msg_rest_server_error));
             } else if (statusCode == 400) {
                 // Show error message
-                showToast(newMessage);
+                showToast(errorMessage);
             } else if (statusCode > 400 && statusCode < 500) {
                 // Show error message
                 showToast(getString(R.string.msg_rest_authorization_error));
@@ -780,8 +780,8 @@ public class HoleScoreSummaryFragment extends Fragment {
         private String token;
         private String golferId;
 
-        private CheckScorecardAsyncTask(HoleScoreSummaryFragment item, String token, String golferId) {
-            this.fragmentWeakRef = new WeakReference<>(item);
+        private CheckScorecardAsyncTask(HoleScoreSummaryFragment fragment, String token, String golferId) {
+            this.fragmentWeakRef = new WeakReference<>(fragment);
             this.token = token;
             this.golferId = golferId;
         }
@@ -834,8 +834,8 @@ public class HoleScoreSummaryFragment extends Fragment {
 
         private String token;
 
-        private GetCutOffDateAsyncTask(HoleScoreSummaryFragment item, String token) {
-            this.fragmentWeakRef = new WeakReference<>(item);
+        private GetCutOffDateAsyncTask(HoleScoreSummaryFragment fragment, String token) {
+            this.fragmentWeakRef = new WeakReference<>(fragment);
             this.token = token;
         }
 
@@ -886,8 +886,8 @@ public class HoleScoreSummaryFragment extends Fragment {
 
         private String token;
 
-        private SubmitScorecardAsyncTask(HoleScoreSummaryFragment item, String token) {
-            this.fragmentWeakRef = new WeakReference<>(item);
+        private SubmitScorecardAsyncTask(HoleScoreSummaryFragment fragment, String token) {
+            this.fragmentWeakRef = new WeakReference<>(fragment);
             this.token = token;
         }
 
@@ -943,8 +943,8 @@ public class HoleScoreSummaryFragment extends Fragment {
 
         private WeakReference<HoleScoreSummaryFragment> fragmentWeakRef;
 
-        private SaveDraftAsyncTask(HoleScoreSummaryFragment item) {
-            this.fragmentWeakRef = new WeakReference<>(item);
+        private SaveDraftAsyncTask(HoleScoreSummaryFragment fragment) {
+            this.fragmentWeakRef = new WeakReference<>(fragment);
         }
 
         @Override

@@ -513,8 +513,8 @@ public class LocalCourseFragment extends Fragment {
         private WeakReference<LocalCourseFragment> fragmentWeakRef;
         private String token;
         private String golferId;
-        private MyAsyncTask(LocalCourseFragment context, String token, String golferId) {
-            this.fragmentWeakRef = new WeakReference<>(context);
+        private MyAsyncTask(LocalCourseFragment fragment, String token, String golferId) {
+            this.fragmentWeakRef = new WeakReference<>(fragment);
             this.token = token;
             this.golferId = golferId;
         }

@@ -189,7 +189,7 @@ public class MediaResourceFragment extends Fragment {
     }
 
     //shows the loaded banner and wires the eMag and video links
-    public void onBannerAsyncTaskSuccess(MediaResource mediaResource) {
+    public void onMediaResourceAsyncTaskSuccess(MediaResource mediaResource) {
         if(mediaResource!=null) {
             if(mediaResource.getBannerUrl()!=null && mediaResource.getBannerUrl().length()>0) {
                 Glide.with(this)
@@ -261,7 +261,7 @@ public class MediaResourceFragment extends Fragment {
             // is dropped.
             if(!asyncTaskResult.hasError() && asyncTaskResult.getResult()!=null && this.fragmentWeakRef.get()!=null) {
                 MediaResourceFragment fragment = this.fragmentWeakRef.get();
-                fragment.onBannerAsyncTaskSuccess(asyncTaskResult.getResult());
+                fragment.onMediaResourceAsyncTaskSuccess(asyncTaskResult.getResult());
             } else if(asyncTaskResult.hasError() && fragmentWeakRef.get()!=null){
                 fragmentWeakRef.get().onAsyncTaskError(
                         asyncTaskResult.getError().getErrorCode(),

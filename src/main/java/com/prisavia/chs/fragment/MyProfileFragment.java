@@ -98,35 +98,35 @@ public class MyProfileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View x = inflater.inflate(R.layout.fragment_my_profile, null);
-        textDisplayName = (TextView) x.findViewById(R.id.profile_display_name);
+        View view = inflater.inflate(R.layout.fragment_my_profile, null);
+        textDisplayName = (TextView) view.findViewById(R.id.profile_display_name);
         textDisplayName.setText(getDisplayName());
 
-        textCHS = (TextView) x.findViewById(R.id.profile_chs);
+        textCHS = (TextView) view.findViewById(R.id.profile_chs);
         textCHS.setText(getCHS());
 
-        textHiIndex = (TextView) x.findViewById(R.id.profile_hi_index);
+        textHiIndex = (TextView) view.findViewById(R.id.profile_hi_index);
 
         // The score counts, revision date and tabs are set up only when a stored row with a
         // handicap index exists.
         if (hiGolferModel != null && hiGolferModel.getHandicapIndex() != null) {
             textHiIndex.setText(HandicapBookFilter.hiHandicapIndexFilter(hiGolferModel.getHandicapIndex(), hiGolferModel.getAdjustmentType()));
-            usedScoresText = (TextView) x.findViewById(R.id.used_scores);
+            usedScoresText = (TextView) view.findViewById(R.id.used_scores);
             usedScoresText.setText(hiGolferModel.getScoresUsed().toString());
-            newScoresText = (TextView) x.findViewById(R.id.new_scores);
+            newScoresText = (TextView) view.findViewById(R.id.new_scores);
             newScoresText.setText(hiGolferModel.getNewScores().toString());
-            tournamentScoresText = (TextView) x.findViewById(R.id.tournament_scores);
+            tournamentScoresText = (TextView) view.findViewById(R.id.tournament_scores);
             tournamentScoresText.setText(hiGolferModel.getTournamentScores().toString());
 
-            textHiRevisionDate = (TextView) x.findViewById(R.id.profile_revision_date);
+            textHiRevisionDate = (TextView) view.findViewById(R.id.profile_revision_date);
             // The stored revision date is passed to the Date(long) constructor, so it is treated
             // as milliseconds since the epoch.
             textHiRevisionDate.setText(DateUtilities.dateToString(
                     DateUtilities.serverDateToLocalDate(new Date(hiGolferModel.getRevisionDate()))
                     , "dd MMM yyyy"));
 
-            tabLayout = (TabLayout) x.findViewById(R.id.tabs);
-            viewPager = (ViewPager) x.findViewById(R.id.viewpager);
+            tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+            viewPager = (ViewPager) view.findViewById(R.id.viewpager);
             viewPager.setAdapter(new MyAdapter(getChildFragmentManager()));
 
             // Deferred to the view's message queue, so the tabs are bound only after this view has
@@ -142,7 +142,7 @@ public class MyProfileFragment extends Fragment {
             textHiIndex.setText(R.string.no_handicap_index);
             textHiIndex.setTextAppearance(getContext(), R.style.TextAccent_Large_Bold);
         }
-        return x;
+        return view;
     }
 
 
@@ -495,9 +495,9 @@ public class MyProfileFragment extends Fragment {
                     startActivity(intent);
                 }
             }
-        } catch (NumberFormatException localException) {
+        } catch (NumberFormatException nfe) {
             // A non-numeric code is only logged.
-            Log.d(TAG, localException.getMessage());
+            Log.d(TAG, nfe.getMessage());
         }
 
     }

@@ -234,9 +234,9 @@ public class OverseasCourseFragment extends Fragment {
                 do {
                     FavoriteGolfCourseTableModel model = FavoriteGolfCourseDbAdapter.getModelFromCursor(cursor);
 
-                    for (GolfCourse product: itemList) {
-                        if (product.getId() == model.getId()) {
-                            product.setFavorite(true);
+                    for (GolfCourse course: itemList) {
+                        if (course.getId() == model.getId()) {
+                            course.setFavorite(true);
                             break;
                         }
                     }

@@ -273,8 +273,8 @@ public class PeerDetailsHistoryFragment extends Fragment {
 		private String token;
 		private Boolean isPublic;
 
-		private MyAsyncTask(PeerDetailsHistoryFragment context, String token, Boolean isPublic) {
-			this.fragmentWeakRef = new WeakReference<>(context);
+		private MyAsyncTask(PeerDetailsHistoryFragment fragment, String token, Boolean isPublic) {
+			this.fragmentWeakRef = new WeakReference<>(fragment);
 			this.token = token;
 			this.isPublic = isPublic;
 		}

@@ -255,8 +255,8 @@ public class PeerDetailsLatestScoresFragment extends Fragment {
 		private String token;
 		private Boolean isPublic;
 
-		private MyAsyncTask(PeerDetailsLatestScoresFragment context, String token, Boolean isPublic) {
-			this.fragmentWeakRef = new WeakReference<>(context);
+		private MyAsyncTask(PeerDetailsLatestScoresFragment fragment, String token, Boolean isPublic) {
+			this.fragmentWeakRef = new WeakReference<>(fragment);
 			this.token = token;
 			this.isPublic = isPublic;
 		}

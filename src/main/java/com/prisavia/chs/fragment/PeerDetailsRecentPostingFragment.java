@@ -266,8 +266,8 @@ public class PeerDetailsRecentPostingFragment extends Fragment {
         private String token;
         private Boolean isPublic;
 
-        private MyAsyncTask(PeerDetailsRecentPostingFragment context, String token, Boolean isPublic) {
-            this.fragmentWeakRef = new WeakReference<>(context);
+        private MyAsyncTask(PeerDetailsRecentPostingFragment fragment, String token, Boolean isPublic) {
+            this.fragmentWeakRef = new WeakReference<>(fragment);
             this.token = token;
             this.isPublic = isPublic;
         }

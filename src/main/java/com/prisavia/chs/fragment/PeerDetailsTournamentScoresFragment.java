@@ -217,8 +217,8 @@ public class PeerDetailsTournamentScoresFragment extends Fragment {
         private String token;
         private Boolean isPublic;
 
-        private MyAsyncTask(PeerDetailsTournamentScoresFragment context, String token,Boolean isPublic) {
-            this.fragmentWeakRef = new WeakReference<>(context);
+        private MyAsyncTask(PeerDetailsTournamentScoresFragment fragment, String token,Boolean isPublic) {
+            this.fragmentWeakRef = new WeakReference<>(fragment);
             this.token = token;
             this.isPublic = isPublic;
         }
@@ -237,12 +237,12 @@ public class PeerDetailsTournamentScoresFragment extends Fragment {
             // token. Both pass the id as a string.
             if(isPublic){
                 if (params[0] == null) return null;
-                HiGolferHandler tournamentScorecardHandler = new HiGolferHandler(null);
-                return tournamentScorecardHandler.doGetGolferTournamentScoresForPublic(params[0].toString());
+                HiGolferHandler hiGolferHandler = new HiGolferHandler(null);
+                return hiGolferHandler.doGetGolferTournamentScoresForPublic(params[0].toString());
             }else{
                 if (token == null || token.isEmpty() || params[0] == null) return null;
-                HiGolferHandler tournamentScorecardHandler = new HiGolferHandler(token);
-                return tournamentScorecardHandler.doGetGolferTournamentScores(params[0].toString());
+                HiGolferHandler hiGolferHandler = new HiGolferHandler(token);
+                return hiGolferHandler.doGetGolferTournamentScores(params[0].toString());
             }
         }
 

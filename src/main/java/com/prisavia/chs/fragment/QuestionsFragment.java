@@ -43,9 +43,9 @@ public class QuestionsFragment extends Fragment {
     private WeakReference<MyAsyncTask> asyncTaskWeakRef;
     QuizMyAsyncTask quizAsyncTask;
     private WeakReference<QuizMyAsyncTask> quizAsyncTaskWeakRef;
-    TextView questiontText;
-    TextView questionNumbertText;
-    ToggleButton quiztrueToggle;
+    TextView questionText;
+    TextView questionNumberText;
+    ToggleButton quizTrueToggle;
     ToggleButton quizFalseToggle;
     Button nextButton;
     Button backButton;
@@ -81,20 +81,20 @@ public class QuestionsFragment extends Fragment {
         Log.d(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_quiz_question, container, false);
         quizProgressBar = view.findViewById(R.id.quiz_progressBar);
-        questionNumbertText = view.findViewById(R.id.question_number);
-        questiontText = view.findViewById(R.id.question_label);
-        quiztrueToggle = view.findViewById(R.id.quiz_true_toggle);
+        questionNumberText = view.findViewById(R.id.question_number);
+        questionText = view.findViewById(R.id.question_label);
+        quizTrueToggle = view.findViewById(R.id.quiz_true_toggle);
         quizFalseToggle = view.findViewById(R.id.quiz_false_toggle);
 
-        quiztrueToggle.setOnClickListener(new View.OnClickListener() {
+        quizTrueToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only acts when this press leaves the toggle checked. Unchecking an already
                 // chosen answer leaves the stored answer unchanged. With no question shown yet
                 // there is nothing to answer, so the press is undone.
                 if(questionModel == null){
-                    quiztrueToggle.setChecked(false);
-                }else if(quiztrueToggle.isChecked()){
+                    quizTrueToggle.setChecked(false);
+                }else if(quizTrueToggle.isChecked()){
                     // Keeps true and false mutually exclusive.
                     quizFalseToggle.setChecked(false);
                     questionModel.setMyAnswer(true);
@@ -117,7 +117,7 @@ public class QuestionsFragment extends Fragment {
                 if(questionModel == null){
                     quizFalseToggle.setChecked(false);
                 }else if(quizFalseToggle.isChecked()){
-                    quiztrueToggle.setChecked(false);
+                    quizTrueToggle.setChecked(false);
                     questionModel.setMyAnswer(false);
                     questionModel.setAnswered(true);
                     questionList.set(questionIndex,questionModel);
@@ -155,16 +155,16 @@ public class QuestionsFragment extends Fragment {
 
     private void updateQuestions(){
         questionModel = questionList.get(questionIndex);
-        questiontText.setText(questionModel.getQuestion());
-        questionNumbertText.setText("Question "+ (questionIndex+1)+" out of "+ questionList.size());
+        questionText.setText(questionModel.getQuestion());
+        questionNumberText.setText("Question "+ (questionIndex+1)+" out of "+ questionList.size());
         // Both toggles are cleared first so the previous question's choice does not carry over. A
         // stored answer is then restored.
         quizFalseToggle.setChecked(false);
-        quiztrueToggle.setChecked(false);
+        quizTrueToggle.setChecked(false);
         // pre-populate answers
         if(questionModel.isAnswered()){
             if(questionModel.isMyAnswer())
-                quiztrueToggle.setChecked(true);
+                quizTrueToggle.setChecked(true);
             else
                 quizFalseToggle.setChecked(true);
         }
@@ -297,8 +297,8 @@ public class QuestionsFragment extends Fragment {
             if (questionList.size() > 0) {
                 // update questions page here
                 QuestionsFragment.this.questionModel = questionList.get(questionIndex);
-                questiontText.setText(questionModel.getQuestion());
-                questionNumbertText.setText("Question " + (questionIndex + 1) + " of " + questionList.size());
+                questionText.setText(questionModel.getQuestion());
+                questionNumberText.setText("Question " + (questionIndex + 1) + " of " + questionList.size());
                 // The first question's progress uses the same rule as updateQuestions. For
                 // example, 4 questions gives 100 / 4 = 25.
                 quizProgressBar.setProgress(100/questionList.size());

@@ -398,8 +398,8 @@ public class QuestionsListFragment extends Fragment {
 				return null;
 			}
 
-			QuizHandler annountHandler = new QuizHandler(this.token);
-			return new AsyncTaskResult<Quiz>(annountHandler.doGetActiveQuiz());
+			QuizHandler quizHandler = new QuizHandler(this.token);
+			return new AsyncTaskResult<Quiz>(quizHandler.doGetActiveQuiz());
 
 		}
 
@@ -554,7 +554,7 @@ public class QuestionsListFragment extends Fragment {
 	 * This stops a second submission while one is pending or running. If the task has been
 	 * collected, the weak reference is empty and a new submission is allowed.
 	 */
-	private boolean isSubmitScorecardAsyncTaskPendingOrRunning() {
+	private boolean isQuizResultAsyncTaskPendingOrRunning() {
 		return this.quizResultAsyncTaskWeakRef != null &&
 				this.quizResultAsyncTaskWeakRef.get() != null &&
 				!this.quizResultAsyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED);
@@ -569,7 +569,7 @@ public class QuestionsListFragment extends Fragment {
 			// The golfer id must be stored as a decimal number; otherwise Long.valueOf throws.
 			golfer.setId(Long.valueOf(getGolferId()));
 
-			if (!isSubmitScorecardAsyncTaskPendingOrRunning()) {
+			if (!isQuizResultAsyncTaskPendingOrRunning()) {
 
 				this.quizResultAsyncTask = new QuizResultMyAsyncTask(this, getToken());
 				this.quizResultAsyncTaskWeakRef = new WeakReference<QuizResultMyAsyncTask>(this.quizResultAsyncTask);

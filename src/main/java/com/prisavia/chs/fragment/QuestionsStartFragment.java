@@ -182,8 +182,8 @@ public class QuestionsStartFragment extends Fragment {
                         editor.commit();
                         // Navigate to LoginActivity
                         this.getActivity().finishAffinity();
-                        Intent intent2 = new Intent(context, LoginActivity.class);
-                        startActivity(intent2);
+                        Intent intent = new Intent(context, LoginActivity.class);
+                        startActivity(intent);
                     }
                 }
             }
@@ -200,8 +200,8 @@ public class QuestionsStartFragment extends Fragment {
         private WeakReference<QuestionsStartFragment> fragmentWeakRef;
         private String token;
 
-        private QuizMyAsyncTask(QuestionsStartFragment context, String token) {
-            this.fragmentWeakRef = new WeakReference<>(context);
+        private QuizMyAsyncTask(QuestionsStartFragment fragment, String token) {
+            this.fragmentWeakRef = new WeakReference<>(fragment);
             this.token = token;
         }
 
@@ -265,8 +265,8 @@ public class QuestionsStartFragment extends Fragment {
         private WeakReference<QuestionsStartFragment> fragmentWeakRef;
         private String token;
 
-        private MyAsyncTask(QuestionsStartFragment context, String token) {
-            this.fragmentWeakRef = new WeakReference<>(context);
+        private MyAsyncTask(QuestionsStartFragment fragment, String token) {
+            this.fragmentWeakRef = new WeakReference<>(fragment);
             this.token = token;
         }
 

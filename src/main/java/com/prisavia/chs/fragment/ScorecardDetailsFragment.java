@@ -180,14 +180,12 @@ public class ScorecardDetailsFragment extends Fragment {
                 public void onClick(View v) {
                     Boolean hasEsc = false;
                     Boolean hasNdb = false;
-                    // The loop variable hides the itemParcel field only inside the loop. The extra
-                    // below still sends the scorecard itself. Either flag becomes true if any one
-                    // hole carries that adjustment.
-                    for(ScoreHoleParcel itemParcel : holeListParcel) {
-                        if(itemParcel.getAdjustment() != null && itemParcel.getAdjustment().equals(ScoreAdjustmentType.E.toString())) {
+                    // Either flag becomes true if any one hole carries that adjustment.
+                    for(ScoreHoleParcel holeParcel : holeListParcel) {
+                        if(holeParcel.getAdjustment() != null && holeParcel.getAdjustment().equals(ScoreAdjustmentType.E.toString())) {
                             hasEsc = true;
                         }
-                        if(itemParcel.getAdjustment() != null && itemParcel.getAdjustment().equals(ScoreAdjustmentType.B.toString())) {
+                        if(holeParcel.getAdjustment() != null && holeParcel.getAdjustment().equals(ScoreAdjustmentType.B.toString())) {
                             hasNdb = true;
                         }
                     }

@@ -205,7 +205,7 @@ public class SubmittedScorecardFragment extends Fragment {
     /**
      * Adopts the server's page counters and appends the rows to the shared list the adapter reads.
      */
-    public void onAsyncTaskSunccess(PaginatedResult<Scorecard> result) {
+    public void onAsyncTaskSuccess(PaginatedResult<Scorecard> result) {
         if(result != null && result.getResult() != null &&
             result.getResult().size() > 0 && this.getActivity() != null) {
 
@@ -352,8 +352,8 @@ public class SubmittedScorecardFragment extends Fragment {
         private String token;
         private String golferId;
 
-        private MyAsyncTask(SubmittedScorecardFragment context, String token, String golferId) {
-            this.fragmentWeakRef = new WeakReference<SubmittedScorecardFragment>(context);
+        private MyAsyncTask(SubmittedScorecardFragment fragment, String token, String golferId) {
+            this.fragmentWeakRef = new WeakReference<SubmittedScorecardFragment>(fragment);
             this.token = token;
             this.golferId = golferId;
         }
@@ -423,7 +423,7 @@ public class SubmittedScorecardFragment extends Fragment {
 
             // A result with no error but a null payload reaches neither callback.
             if(!response.hasError() && response.getResult() != null && fragmentWeakRef.get() != null) {
-                fragmentWeakRef.get().onAsyncTaskSunccess(response.getResult());
+                fragmentWeakRef.get().onAsyncTaskSuccess(response.getResult());
 
 
             } else if(response.hasError() && fragmentWeakRef.get() != null) {

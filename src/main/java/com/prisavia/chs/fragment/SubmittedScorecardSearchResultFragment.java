@@ -484,7 +484,7 @@ public class SubmittedScorecardSearchResultFragment extends Fragment {
 
                     for (ScorecardHole hole : mBoundObject.getScorecardHoles())
                     {
-                        ScoreHoleParcel scorecardHole = new ScoreHoleParcel (
+                        ScoreHoleParcel holeParcel = new ScoreHoleParcel (
                                 hole.getHoleNo(),
                                 hole.getPar(),
                                 hole.getHoleIndex(),
@@ -493,7 +493,7 @@ public class SubmittedScorecardSearchResultFragment extends Fragment {
                                 hole.getAdjustment()
                         );
 
-                        scoreHoleParcels.add(scorecardHole);
+                        scoreHoleParcels.add(holeParcel);
                     }
 
                     intent.putParcelableArrayListExtra("scorecard_holes", scoreHoleParcels);

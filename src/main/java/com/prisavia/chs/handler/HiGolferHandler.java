@@ -210,10 +210,10 @@ public class HiGolferHandler extends RestHandler {
      * Paged member search. The type reference is needed so the page content is read as HiGolfer
      * and not as untyped entries.
      */
-    public PaginatedResult<HiGolfer> doGetHiGolferSearch(PaginatedSearchCriteria<HiGolferSearchDTO> hiGolfer) {
+    public PaginatedResult<HiGolfer> doGetHiGolferSearch(PaginatedSearchCriteria<HiGolferSearchDTO> searchCriteria) {
 
         try {
-            HttpEntity<?> entity = new HttpEntity<Object>(hiGolfer, getAuthHeader());
+            HttpEntity<?> entity = new HttpEntity<Object>(searchCriteria, getAuthHeader());
             String url = AppUrlConstants.URL_HI_GOLFER;
             Log.d(TAG, "url: " + url);
 
@@ -234,10 +234,10 @@ public class HiGolferHandler extends RestHandler {
      * Public search ends in "list", where the member path ends in "listForMember". The paging
      * rules are the same.
      */
-    public PaginatedResult<HiGolfer> doGetHiGolferSearchForPublic(PaginatedSearchCriteria<HiGolferSearchDTO> hiGolfer) {
+    public PaginatedResult<HiGolfer> doGetHiGolferSearchForPublic(PaginatedSearchCriteria<HiGolferSearchDTO> searchCriteria) {
 
         try {
-            HttpEntity<?> entity = new HttpEntity<Object>(hiGolfer, getAuthHeader());
+            HttpEntity<?> entity = new HttpEntity<Object>(searchCriteria, getAuthHeader());
             String url = AppUrlConstants.URL_HI_GOLFER_PUBLIC;
             Log.d(TAG, "url: " + url);
 
