@@ -203,7 +203,6 @@ public class HomeActivity extends AppCompatActivity {
 
                 if (menuItem.getItemId() == R.id.nav_quiz) {
                     menuItem.setChecked(true);
-                    Bundle b = new Bundle();
                     Intent i = new Intent(getApplicationContext(), QuizActivity.class);
                     startActivity(i);
                 }
@@ -413,8 +412,7 @@ public class HomeActivity extends AppCompatActivity {
         }
         options.inSampleSize = scale;
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = null;
-        bitmap = BitmapFactory.decodeFile(selectedImagePath, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath, options);
         if (bitmap == null) throw new Exception("Cannot decode " + selectedImagePath);
 
         // A non-numeric rotation makes Integer.valueOf throw NumberFormatException, which reaches

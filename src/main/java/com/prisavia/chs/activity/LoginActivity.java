@@ -227,9 +227,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // There is no active network when getActiveNetworkInfo returns null.
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnected();
-        return isConnected;
     }
 
     /**

@@ -47,7 +47,7 @@ public class PeerDetailsActivity extends AppCompatActivity {
 
         Long hiGolferId = mainIntent.getLongExtra(PARAM_HI_GOLFER_ID,0L);
         // The intent must carry this parcel, because the title is read from it a few lines below.
-        HiGolferParcel hiGolferParcel  = (HiGolferParcel) mainIntent.getParcelableExtra(PARAM_HI_GOLFER);
+        HiGolferParcel hiGolferParcel  = mainIntent.getParcelableExtra(PARAM_HI_GOLFER);
 
         // Without the extra the screen treats the caller as not public.
         Boolean isPublic = mainIntent.getBooleanExtra(PARAM_BOOLEAN_IS_PUBLIC,false);

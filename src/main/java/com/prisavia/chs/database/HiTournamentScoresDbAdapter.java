@@ -88,8 +88,7 @@ public class HiTournamentScoresDbAdapter extends DbAdapter {
     public Cursor getAll() {
         Log.d(TAG, "get all from db");
         // Rows come back in no guaranteed order. The caller owns the cursor and must close it.
-        Cursor c = mDb.query("hi_tournament_scores", HiTournamentScoresTableDefinition.ALL_FIELDS, null, null, null, null, null);
-        return c;
+        return mDb.query("hi_tournament_scores", HiTournamentScoresTableDefinition.ALL_FIELDS, null, null, null, null, null);
     }
 
     public Cursor getOne(long id) throws SQLException {

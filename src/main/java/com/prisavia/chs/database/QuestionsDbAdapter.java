@@ -71,8 +71,7 @@ public class QuestionsDbAdapter extends DbAdapter {
 
     public Cursor getAll() {
         Log.d(TAG, "get all from db");
-        Cursor c = mDb.query("questions_list", QuestionsTableDefinition.ALL_FIELDS, null, null, null, null, null);
-        return c;
+        return mDb.query("questions_list", QuestionsTableDefinition.ALL_FIELDS, null, null, null, null, null);
     }
 
     public Cursor getOne(long id) throws SQLException {

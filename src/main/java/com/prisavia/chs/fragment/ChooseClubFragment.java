@@ -305,8 +305,7 @@ public class ChooseClubFragment extends Fragment {
         SharedPreferences sharePref = getActivity().getSharedPreferences("com.prisavia.chs.settings",
                 Context.MODE_PRIVATE);
         // The token is null when none is stored. A non-public load then returns without a request.
-        String token = sharePref.getString("com.prisavia.chs.authtoken", null);
-        return token;
+        return sharePref.getString("com.prisavia.chs.authtoken", null);
     }
 
     public void setProgressBarVisible() {

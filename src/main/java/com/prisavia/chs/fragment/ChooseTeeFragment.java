@@ -246,15 +246,13 @@ public class ChooseTeeFragment extends Fragment {
     private String getToken() {
         SharedPreferences appSharedPrefs = getActivity().getSharedPreferences(
                 "com.prisavia.chs.settings", Context.MODE_PRIVATE);
-        String token = appSharedPrefs.getString("com.prisavia.chs.authtoken", null);
-        return token;
+        return appSharedPrefs.getString("com.prisavia.chs.authtoken", null);
     }
 
     private String getGolferId() {
         SharedPreferences appSharedPrefs = getActivity().getSharedPreferences(
                 "com.prisavia.chs.settings", Context.MODE_PRIVATE);
-        String golferId = appSharedPrefs.getString("com.prisavia.chs.golferid", null);
-        return golferId;
+        return appSharedPrefs.getString("com.prisavia.chs.golferid", null);
     }
 
     /**

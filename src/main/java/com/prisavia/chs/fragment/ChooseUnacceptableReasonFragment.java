@@ -303,8 +303,7 @@ public class ChooseUnacceptableReasonFragment extends Fragment {
         SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
         // Returns null when no one is logged in. The load task then makes no request and returns a
         // null result.
-        String token = settings.getString("com.prisavia.chs.authtoken", null);
-        return token;
+        return settings.getString("com.prisavia.chs.authtoken", null);
     }
 
     /**

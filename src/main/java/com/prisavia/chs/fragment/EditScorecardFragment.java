@@ -398,7 +398,7 @@ public class EditScorecardFragment extends Fragment {
                         }
                     }
                     for (; holePlayed < holesPlayedLimit; holePlayed++) {
-                        TeeHole teeHole = (TeeHole) tee.getTeeHoles().get(holePlayed);
+                        TeeHole teeHole = tee.getTeeHoles().get(holePlayed);
                         DraftScoreHolesTableModel draftScoreHolesTableModel = new DraftScoreHolesTableModel();
                         draftScoreHolesTableModel.setDraftId(draftId);
                         draftScoreHolesTableModel.setHoleNo(teeHole.getHoleNo());

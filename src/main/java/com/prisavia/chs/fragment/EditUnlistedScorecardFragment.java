@@ -614,8 +614,7 @@ public class EditUnlistedScorecardFragment extends Fragment {
      */
     private String getGolferId() {
         SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
-        String id = settings.getString("com.prisavia.chs.golferid", null);
-        return id;
+        return settings.getString("com.prisavia.chs.golferid", null);
     }
 
     /**
@@ -623,8 +622,7 @@ public class EditUnlistedScorecardFragment extends Fragment {
      */
     private String getUserId() {
         SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
-        String id = settings.getString("com.prisavia.chs.userid", null);
-        return id;
+        return settings.getString("com.prisavia.chs.userid", null);
     }
 
     /**
@@ -632,8 +630,7 @@ public class EditUnlistedScorecardFragment extends Fragment {
      */
     private String getHandicapIndex() {
         SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
-        String index = settings.getString("com.prisavia.chs.handicapindex", null);
-        return index;
+        return settings.getString("com.prisavia.chs.handicapindex", null);
     }
 
 

@@ -612,15 +612,13 @@ public class GrossScoreFragment extends Fragment {
      * Returns null when no token is stored.
      */
     private String getToken() {
-        String storedToken = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE)
+        return getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE)
                 .getString("com.prisavia.chs.authtoken", null);
-        return storedToken;
     }
 
     private String getGolferId() {
-        String golferId = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE)
+        return getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE)
                 .getString("com.prisavia.chs.golferid", null);
-        return golferId;
     }
 
     SubmitScorecardAsyncTask submitScorecardAsyncTask;

@@ -198,8 +198,8 @@ public class HoleScoreFragment extends Fragment {
             }
         });
 
-        holeHeaderListed = (View) v.findViewById(R.id.hole_header_listed);
-        holeHeaderUnlisted = (View) v.findViewById(R.id.hole_header_unlisted);
+        holeHeaderListed = v.findViewById(R.id.hole_header_listed);
+        holeHeaderUnlisted = v.findViewById(R.id.hole_header_unlisted);
 
         // showIndex picks which header is visible. The other header is removed from layout with
         // GONE, not just hidden.
@@ -367,8 +367,7 @@ public class HoleScoreFragment extends Fragment {
         // Private mode: the settings file is readable only by this app.
         SharedPreferences prefs = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
         // Returns null when no token has been stored.
-        String token = prefs.getString("com.prisavia.chs.authtoken", null);
-        return token;
+        return prefs.getString("com.prisavia.chs.authtoken", null);
     }
 
     /**
@@ -377,7 +376,6 @@ public class HoleScoreFragment extends Fragment {
     private String getGolferId() {
         SharedPreferences prefs = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
         // Returns null when no golfer id has been stored. The id is kept as a string.
-        String id = prefs.getString("com.prisavia.chs.golferid", null);
-        return id;
+        return prefs.getString("com.prisavia.chs.golferid", null);
     }
 }

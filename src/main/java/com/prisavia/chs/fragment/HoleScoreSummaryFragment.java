@@ -387,8 +387,6 @@ public class HoleScoreSummaryFragment extends Fragment {
         Log.d(TAG, "On Resume");
 
         super.onResume();
-
-        DraftScoreTableModel item = this.item;
     }
 
     @Override
@@ -801,9 +799,7 @@ public class HoleScoreSummaryFragment extends Fragment {
                 ScorecardHandler handler = new ScorecardHandler(token);
 
                 try {
-                    Long noOfScorecard = handler.doGetNoOfScorecard(Long.valueOf(golferId), params[0]);
-
-                    return new AsyncTaskResult<>(noOfScorecard);
+                    return new AsyncTaskResult<>(handler.doGetNoOfScorecard(Long.valueOf(golferId), params[0]));
                 } catch (CustomException e) {
                     return new AsyncTaskResult<>(e);
                 }
@@ -848,9 +844,7 @@ public class HoleScoreSummaryFragment extends Fragment {
                 ScorecardHandler handler = new ScorecardHandler(token);
 
                 try {
-                    Integer date = handler.doGetRevisionCutOffDate();
-
-                    return new AsyncTaskResult<>(date);
+                    return new AsyncTaskResult<>(handler.doGetRevisionCutOffDate());
                 } catch (CustomException e) {
                     return new AsyncTaskResult<>(e);
                 }

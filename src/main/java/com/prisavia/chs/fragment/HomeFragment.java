@@ -383,16 +383,12 @@ public class HomeFragment extends Fragment {
 
     private String getDisplayName(){
         SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
-        String displayName = settings.getString("com.prisavia.chs.displayname", null);
-
-        return displayName;
+        return settings.getString("com.prisavia.chs.displayname", null);
     }
 
     private String getCHS(){
         SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
-        String chsNo = settings.getString("com.prisavia.chs.chs", null);
-
-        return chsNo;
+        return settings.getString("com.prisavia.chs.chs", null);
     }
 
     /**
@@ -526,16 +522,12 @@ public class HomeFragment extends Fragment {
     }
     private String getToken(){
         SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
-        String token = settings.getString("com.prisavia.chs.authtoken", null);
-
-        return token;
+        return settings.getString("com.prisavia.chs.authtoken", null);
     }
 
     private String getGolferId(){
         SharedPreferences settings = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
-        String golferId = settings.getString("com.prisavia.chs.golferid", null);
-
-        return golferId;
+        return settings.getString("com.prisavia.chs.golferid", null);
     }
 
     /**
@@ -825,10 +817,8 @@ public class HomeFragment extends Fragment {
                 }
 
                 try {
-                    Advertisement ad = new Advertisement();
-                    // The handler's result replaces the empty Advertisement created on the line
-                    // above. If that result is null, onPostExecute drops it.
-                    ad = new AdvertisementHandler(this.token).doGetAdvertisement();
+                    // If the handler's result is null, onPostExecute drops it.
+                    Advertisement ad = new AdvertisementHandler(this.token).doGetAdvertisement();
 
                     return new AsyncTaskResult<Advertisement>(ad);
 

@@ -116,8 +116,7 @@ public class MediaResourceFragment extends Fragment {
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        boolean isAvailable = activeNetworkInfo != null && activeNetworkInfo.isConnected();
-        return isAvailable;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     /**
@@ -218,8 +217,7 @@ public class MediaResourceFragment extends Fragment {
         @Override
         public void onClick(View view) {
             Intent intent= new Intent(Intent.ACTION_VIEW);
-            Uri u = Uri.parse(externalUrl);
-            intent.setData(u);
+            intent.setData(Uri.parse(externalUrl));
             startActivity(intent);
         }
     }
@@ -242,8 +240,7 @@ public class MediaResourceFragment extends Fragment {
                 // network call.
                 if(isCancelled()) return null;
                 try {
-                    MediaResource mediaResource = new MediaResource();
-                    mediaResource = (new MediaResourceHandler(this.token)).doGetMediaResource();
+                    MediaResource mediaResource = (new MediaResourceHandler(this.token)).doGetMediaResource();
                     return new AsyncTaskResult<MediaResource>(mediaResource);
                 } catch (CustomException e) {
                     return new AsyncTaskResult<MediaResource>(e);
@@ -260,8 +257,7 @@ public class MediaResourceFragment extends Fragment {
             // The weak reference may be cleared if the fragment is gone. In that case the result
             // is dropped.
             if(!asyncTaskResult.hasError() && asyncTaskResult.getResult()!=null && this.fragmentWeakRef.get()!=null) {
-                MediaResourceFragment fragment = this.fragmentWeakRef.get();
-                fragment.onMediaResourceAsyncTaskSuccess(asyncTaskResult.getResult());
+                this.fragmentWeakRef.get().onMediaResourceAsyncTaskSuccess(asyncTaskResult.getResult());
             } else if(asyncTaskResult.hasError() && fragmentWeakRef.get()!=null){
                 fragmentWeakRef.get().onAsyncTaskError(
                         asyncTaskResult.getError().getErrorCode(),

@@ -217,8 +217,7 @@ public class MyProfileTournamentScoresFragment extends Fragment {
      */
     private String getToken() {
         SharedPreferences sharedPref = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
-        String token = sharedPref.getString("com.prisavia.chs.authtoken", null);
-        return token;
+        return sharedPref.getString("com.prisavia.chs.authtoken", null);
     }
 
     /**
@@ -226,7 +225,6 @@ public class MyProfileTournamentScoresFragment extends Fragment {
      */
     private String getGolferId () {
         SharedPreferences sharedPref = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
-        String golferId = sharedPref.getString("com.prisavia.chs.golferid", null);
-        return golferId;
+        return sharedPref.getString("com.prisavia.chs.golferid", null);
     }
 }

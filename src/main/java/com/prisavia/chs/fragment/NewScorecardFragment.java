@@ -675,37 +675,27 @@ public class NewScorecardFragment extends Fragment {
 
     private String getGolferGender() {
         SharedPreferences sharedPref = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
-        String gender = sharedPref.getString("com.prisavia.chs.gender", null);
-
-        return gender;
+        return sharedPref.getString("com.prisavia.chs.gender", null);
     }
 
     private String getToken() {
         SharedPreferences sharedPref = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
-        String token = sharedPref.getString("com.prisavia.chs.authtoken", null);
-
-        return token;
+        return sharedPref.getString("com.prisavia.chs.authtoken", null);
     }
 
     private String getGolferId() {
         SharedPreferences sharedPref = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
-        String id = sharedPref.getString("com.prisavia.chs.golferid", null);
-
-        return id;
+        return sharedPref.getString("com.prisavia.chs.golferid", null);
     }
 
     private String getUserId() {
         SharedPreferences sharedPref = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
-        String id = sharedPref.getString("com.prisavia.chs.userid", null);
-
-        return id;
+        return sharedPref.getString("com.prisavia.chs.userid", null);
     }
 
     private String getHandicapIndex() {
         SharedPreferences sharedPref = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
-        String handicapIndex = sharedPref.getString("com.prisavia.chs.handicapindex", null);
-
-        return handicapIndex;
+        return sharedPref.getString("com.prisavia.chs.handicapindex", null);
     }
 
     /**

@@ -152,9 +152,8 @@ public class OverseasCourseFragment extends Fragment {
     }
 
     public void showToast(CharSequence text) {
-        CharSequence toastText = text;
         int duration = Toast.LENGTH_SHORT;
-        Toast toast = Toast.makeText(getContext(), toastText, duration);
+        Toast toast = Toast.makeText(getContext(), text, duration);
         toast.show();
         toast.setGravity(Gravity.CENTER, 0, 0);
     }

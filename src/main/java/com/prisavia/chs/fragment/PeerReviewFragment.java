@@ -379,14 +379,12 @@ public class PeerReviewFragment extends Fragment {
     private String getToken() {
         SharedPreferences sp = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
         // Null when no token has been saved.
-        String token = sp.getString("com.prisavia.chs.authtoken", null);
-        return token;
+        return sp.getString("com.prisavia.chs.authtoken", null);
     }
 
     private String getGolferId() {
         SharedPreferences sp = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
-        String golferId = sp.getString("com.prisavia.chs.golferid", null);
-        return golferId;
+        return sp.getString("com.prisavia.chs.golferid", null);
     }
 
 }

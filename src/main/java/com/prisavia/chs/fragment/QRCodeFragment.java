@@ -68,7 +68,7 @@ public class QRCodeFragment extends Fragment {
 
             // The encoder is asked for a 700×700 matrix, so the result can be copied into a bitmap
             // of the same size one cell per pixel.
-            ByteMatrix matrix = writer.encode(getCHS() + "", BarcodeFormat.QR_CODE, WIDTH, HEIGHT);
+            ByteMatrix matrix = writer.encode(getCHS(), BarcodeFormat.QR_CODE, WIDTH, HEIGHT);
 
 
             int[] pixels = new int[WIDTH * HEIGHT];

@@ -207,7 +207,6 @@ public class QuestionsStartFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            QuestionsStartFragment fragment = fragmentWeakRef.get();
         }
 
         @Override
@@ -224,7 +223,6 @@ public class QuestionsStartFragment extends Fragment {
         protected void onPostExecute(AsyncTaskResult<Quiz> response) {
             if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
             super.onPostExecute(response);
-            QuestionsStartFragment fragment = fragmentWeakRef.get();
 
             // A successful result is only delivered while the fragment is still reachable.
             if (!response.hasError() && response.getResult() != null && fragmentWeakRef.get() != null) {
@@ -272,7 +270,6 @@ public class QuestionsStartFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            QuestionsStartFragment fragment = fragmentWeakRef.get();
         }
 
         @Override
@@ -287,7 +284,6 @@ public class QuestionsStartFragment extends Fragment {
         protected void onPostExecute(AsyncTaskResult<List<Questions>> response) {
             if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
             super.onPostExecute(response);
-            QuestionsStartFragment fragment = fragmentWeakRef.get();
 
             if (!response.hasError() && response.getResult() != null && fragmentWeakRef.get() != null) {
                 fragmentWeakRef.get().onQuestionsTaskSuccess(response.getResult());

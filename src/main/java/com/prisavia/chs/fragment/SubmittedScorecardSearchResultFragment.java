@@ -93,9 +93,7 @@ public class SubmittedScorecardSearchResultFragment extends Fragment {
             if (this.token != null && !this.token.isEmpty() && data[0] != null) {
                 ScorecardHandler handler = new ScorecardHandler(this.token);
                 try {
-                    PaginatedResult<com.prisavia.chs.json.Scorecard> result = handler.doGetSubmittedScorecard(data[0], this.golferId);
-
-                    return new AsyncTaskResult<>(result);
+                    return new AsyncTaskResult<>(handler.doGetSubmittedScorecard(data[0], this.golferId));
 
                 } catch (CustomException e) {
                     return new AsyncTaskResult<>(e);

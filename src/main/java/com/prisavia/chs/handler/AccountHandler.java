@@ -40,9 +40,7 @@ public class AccountHandler extends RestHandler{
                 AppUrlConstants.URL_LOGIN, HttpMethod.POST, entity, String.class);
 
         // the session token is returned in a response header
-        String secureToken = responseEntity.getHeaders().getFirst("X-AUTH-TOKEN");
-
-        return secureToken;
+        return responseEntity.getHeaders().getFirst("X-AUTH-TOKEN");
     }
 
     /**
@@ -84,8 +82,7 @@ public class AccountHandler extends RestHandler{
             ResponseEntity<GolferManagement> responseEntity = getRestTemplate().exchange(
                     AppUrlConstants.URL_GOLFER_PROFILE, HttpMethod.GET, entity, GolferManagement.class);
 
-            GolferManagement golferManagement = responseEntity.getBody();
-            return golferManagement;
+            return responseEntity.getBody();
         }
         catch (CustomException ce) {
             throw ce;

@@ -45,9 +45,7 @@ public class PlayListHandler extends RestHandler {
             ResponseEntity responseEntity =
                     getRestTemplate().exchange(url, HttpMethod.POST, entity, ptr);
 
-            PaginatedResult<PlayList> result = (PaginatedResult<PlayList>) responseEntity.getBody();
-
-            return result;
+            return (PaginatedResult<PlayList>) responseEntity.getBody();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
             return null;
@@ -70,9 +68,7 @@ public class PlayListHandler extends RestHandler {
                     getRestTemplate().exchange(url, HttpMethod.GET, entity, Integer.class);
 
             // Unboxing a null body throws, and the catch turns that into 0.
-            int count = (int) responseEntity.getBody();
-
-            return count;
+            return (int) responseEntity.getBody();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
             return 0;

@@ -62,16 +62,16 @@ public class HiTournamentScoresTableModel {
         // through setId.
         this(null,
         		jsonModel.getId(), 
-        		(Integer)(jsonModel.isUsed() ? 1 : 0),
+        		jsonModel.isUsed() ? 1 : 0,
         		jsonModel.getScorecard().getAdjustedGrossScore(),
-        		(Double)(jsonModel.getScorecard().getHandicapDifferential() == null ? null : jsonModel.getScorecard().getHandicapDifferential().doubleValue()),
+        		jsonModel.getScorecard().getHandicapDifferential() == null ? null : jsonModel.getScorecard().getHandicapDifferential().doubleValue(),
         		jsonModel.getScorecard().getClubName(),
-        		(String)(jsonModel.getScorecard().getCompany() == null ? null : jsonModel.getScorecard().getCompany().getShortName()),
+        		jsonModel.getScorecard().getCompany() == null ? null : jsonModel.getScorecard().getCompany().getShortName(),
         		jsonModel.getScorecard().getCourseName(),
         		jsonModel.getScorecard().getTeeName(),
         		jsonModel.getScorecard().getDateOfPlay().getTime(),
-        		(Double)(jsonModel.getScorecard().getCourseRating().doubleValue()),
-        		(Integer)(jsonModel.getScorecard().getSlopeRating()),
+        		jsonModel.getScorecard().getCourseRating().doubleValue(),
+        		jsonModel.getScorecard().getSlopeRating(),
         		ScorecardFilter.scoreTypeFilter(jsonModel.getScorecard())
         		);
     }
