@@ -1056,8 +1056,8 @@ public class EnterHoleScoreActivity extends AppCompatActivity implements
                 // The hole index is shown whenever a club id is present. The first page hides
                 // previous and the last page hides next.
                 bundle.putBoolean("show_index", item.getClubId() != null);
-                bundle.putBoolean("show_prev", (position == 0) ? false : true);
-                bundle.putBoolean("show_next", (position == total_items - 1) ? false : true);
+                bundle.putBoolean("show_prev", position != 0);
+                bundle.putBoolean("show_next", position != total_items - 1);
 
                 fragment.setArguments(bundle);
                 return fragment;

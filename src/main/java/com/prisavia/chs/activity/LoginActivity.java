@@ -261,7 +261,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void startNewAsyncTask(String userName, String password, String companyPrefix, Boolean isAutoLogin) {
         // Only one login task runs at a time. A request made while one is pending or running is
         // ignored without feedback.
-        if (asyncTask == null || (asyncTask != null && AsyncTask.Status.FINISHED == asyncTask.getStatus())) {
+        if (asyncTask == null || AsyncTask.Status.FINISHED == asyncTask.getStatus()) {
             if (isNetworkAvailable()) {
                 // This is kept on the activity so onAsyncTaskError can tell an auto-login failure
                 // from a manual one.
@@ -483,8 +483,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     // The cached row is rewritten when its ref ID differs, the status is not ASG,
                     // no index is stored, or the stored index differs from the official Hi. Only
                     // the first cursor row is compared.
-                    if (dbHiGolfer.getRefId().compareTo(result.hiGolfer.getId()) < 0 ||
-                            dbHiGolfer.getRefId().compareTo(result.hiGolfer.getId()) > 0 ||
+                    if (dbHiGolfer.getRefId().compareTo(result.hiGolfer.getId()) != 0 ||
                             result.hiGolfer.getHiStatus() != HiGolferStatus.ASG ||
                             dbHiGolfer.getHandicapIndex() == null ||
                             dbHiGolfer.getHandicapIndex().compareTo(result.hiGolfer.getOfficialHi().doubleValue()) != 0
@@ -593,7 +592,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void getHowToRegisterURL() {
-        if (getURLTask == null || (getURLTask != null && AsyncTask.Status.FINISHED == getURLTask.getStatus())) {
+        if (getURLTask == null || AsyncTask.Status.FINISHED == getURLTask.getStatus()) {
             if (isNetworkAvailable()) {
                 getURLTask = new GetURL();
                 getURLTask.execute();

@@ -64,9 +64,6 @@ public class PublicHomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_public);
 
-        Intent mainIntent = getIntent();
-        mainIntent.getStringExtra(PARAM_TARGET_FRAGMENT);
-
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         mNavigationView = (NavigationView) findViewById(R.id.drawer_nav_view);
 
@@ -178,7 +175,6 @@ public class PublicHomeActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

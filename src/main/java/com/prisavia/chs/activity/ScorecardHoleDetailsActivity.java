@@ -24,14 +24,14 @@ import java.util.ArrayList;
  */
 public class ScorecardHoleDetailsActivity extends AppCompatActivity {
 
-    /**
-     * Each of the four PARAM_ keys must be set by the caller; the scorecard and hole list are
-     * dereferenced below without null checks.
-     */
     private static final String TAG = ScorecardHoleDetailsActivity.class.getSimpleName();
 
     FragmentManager mFragmentManager;
     FragmentTransaction mFragmentTransaction;
+    /**
+     * Each of the four PARAM_ keys must be set by the caller; the scorecard and hole list are
+     * dereferenced below without null checks.
+     */
     public static final String PARAM_SCORECARD = "scorecard";
     public static final String PARAM_HOLE_DETAIL_LIST = "hole_detail_list";
     public static final String PARAM_HAS_ESC = "has_esc";
@@ -93,8 +93,7 @@ public class ScorecardHoleDetailsActivity extends AppCompatActivity {
         outTotal = 0;
         inTotal = 0;
 
-        // first nine holes count as "out", the rest as "in"
-        for(int i = 0; i < scorecard.getHolesPlayed().intValue(); i++)
+        for(int i = 0; i < scorecard.getHolesPlayed(); i++)
         {
             // Holes 0–8 count as "out" and the rest as "in". holeDetailList needs at least
             // getHolesPlayed() entries, in hole order. For a 9-hole round all nine raw scores go
@@ -116,7 +115,7 @@ public class ScorecardHoleDetailsActivity extends AppCompatActivity {
         {
             // Example: out 40 + in 38 shows 78, the sum of the raw hole values rather than the
             // adjusted gross score.
-            stablefordTotalScoreText.setText(Integer.valueOf(outTotal + inTotal).toString());
+            stablefordTotalScoreText.setText(String.valueOf(outTotal + inTotal));
             stablefordHeaderText.setVisibility(View.VISIBLE);
             stablefordTotalScoreText.setVisibility(View.VISIBLE);
             stablefordFooterText.setVisibility(View.VISIBLE);
@@ -187,7 +186,6 @@ public class ScorecardHoleDetailsActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // the Home/Up button goes back
         switch(item.getItemId()) {
             // The toolbar Up arrow behaves like the system Back button.
             case android.R.id.home: {

@@ -15,7 +15,7 @@ import com.prisavia.chs.database.table.FavoriteGolfCourseTableModel;
  * <p>
  *     favorite_golf_course
  *     _id - primary key
- *     company_id - id of the course.
+ *     company_id - id of the company (club).
  * </p>
  */
 

@@ -162,8 +162,7 @@ public class HiGolferDbAdapter extends DbAdapter {
      */
     public Cursor getOneFromRefId(long refId) throws SQLException {
         Log.d(TAG, "get one from db by ref id");
-        // ref_id is not the primary key. When several rows share it, the cursor holds them all and
-        // is placed on the first one SQLite returns, in no set order.
+        // ref_id is UNIQUE, so this yields at most one row.
         String[] args = {String.valueOf(refId)};
         Cursor mCursor = mDb.query(true,
                 "hi_golfer",

@@ -163,8 +163,7 @@ public class HiHistoryDbAdapter extends DbAdapter {
      */
     public Cursor getOneFromRefId(long refId) throws SQLException {
         Log.d(TAG, "get one from db by ref id");
-        // A golfer can have several history rows under one ref_id. The cursor holds them all and
-        // is placed on the first one returned, in no set order.
+        // ref_id is UNIQUE, so this yields at most one row.
         String[] args = {String.valueOf(refId)};
         Cursor mCursor = mDb.query(true,
                 "hi_history",

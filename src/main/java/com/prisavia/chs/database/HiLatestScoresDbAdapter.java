@@ -220,10 +220,6 @@ public class HiLatestScoresDbAdapter extends DbAdapter {
         mModel.setDateOfPlay(cursor.getLong(cursor.getColumnIndex("date_of_play")));
         mModel.setCourseRating(cursor.getDouble(cursor.getColumnIndex("course_rating")));
 
-        if(!cursor.isNull(cursor.getColumnIndex("course_rating"))) {
-            mModel.setCourseRating(cursor.getDouble(cursor.getColumnIndex("course_rating")));
-        }
-
         // slope_rating is read only when not NULL. Otherwise the model keeps its own default.
         if(!cursor.isNull(cursor.getColumnIndex("slope_rating"))) {
             mModel.setSlopeRating(cursor.getInt(cursor.getColumnIndex("slope_rating")));

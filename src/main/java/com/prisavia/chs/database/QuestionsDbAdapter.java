@@ -109,11 +109,11 @@ public class QuestionsDbAdapter extends DbAdapter {
         mModel.setId(c.getLong(c.getColumnIndex("_id")));
         mModel.setRefId(c.getLong(c.getColumnIndex("ref_id")));
         mModel.setQuestion(c.getString(c.getColumnIndex("question")));
-        mModel.setAnswer(c.getInt(c.getColumnIndex("answer")) == 1 ? true : false);
+        mModel.setAnswer(c.getInt(c.getColumnIndex("answer")) == 1);
         mModel.setQuestionType(c.getString(c.getColumnIndex("question_type")));
-        mModel.setActive(c.getInt(c.getColumnIndex("is_active")) == 1 ? true : false);
-        mModel.setMyAnswer(c.getInt(c.getColumnIndex("my_answer")) == 1 ? true : false);
-        mModel.setAnswered(c.getInt(c.getColumnIndex("is_answered")) == 1 ? true : false);
+        mModel.setActive(c.getInt(c.getColumnIndex("is_active")) == 1);
+        mModel.setMyAnswer(c.getInt(c.getColumnIndex("my_answer")) == 1);
+        mModel.setAnswered(c.getInt(c.getColumnIndex("is_answered")) == 1);
 
         return mModel;
     }

@@ -292,7 +292,7 @@ public class AnnouncementFragment  extends Fragment {
      */
     public void onAsyncTaskError(String errorCode, String errorMessage) {
         try {
-            if (errorCode != null && errorCode.isEmpty() == false) {
+            if (errorCode != null && !errorCode.isEmpty()) {
                 int iErrorCode = Integer.valueOf(errorCode);
                 if (iErrorCode >= 500) {
                     // Server Error
@@ -409,7 +409,7 @@ public class AnnouncementFragment  extends Fragment {
             if (fragmentWeakRef.get() == null || fragmentWeakRef.get().getActivity() == null) return;
 
             // A response with no error and a null result only hides the progress bar.
-            if (response.hasError() == false && response.getResult() != null && fragmentWeakRef.get() != null) {
+            if (!response.hasError() && response.getResult() != null && fragmentWeakRef.get() != null) {
                 fragmentWeakRef.get().onAnnouncementTaskSuccess(response.getResult());
             } else if (response.hasError() && fragmentWeakRef.get() != null) {
                 fragmentWeakRef.get().onAsyncTaskError(response.getError().getErrorCode(), response.getError().getErrorMessage());

@@ -184,8 +184,6 @@ public class ChooseUnacceptableReasonFragment extends Fragment {
             do {
                 holesList.add(DraftScoreHolesDbAdapter.getModelFromCursor(cursor));
             } while (cursor.moveToNext());
-            for (DraftScoreHolesTableModel draftScoreHole : holesList) {
-            }
         }
         cursor.close();
         itemDb.close();

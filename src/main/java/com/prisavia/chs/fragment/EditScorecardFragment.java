@@ -202,16 +202,16 @@ public class EditScorecardFragment extends Fragment {
                 // restores holesPlayed and frontBack through this listener.
                 switch(checkedId){
                     case R.id.holes_played_all_18:
-                        holesPlayed = Integer.valueOf(18);
+                        holesPlayed = 18;
                         updateCourseSlopeText();
                         break;
                     case R.id.holes_played_front_9:
-                        holesPlayed = Integer.valueOf(9);
+                        holesPlayed = 9;
                         frontBack = FrontBack.F.toString();
                         updateCourseSlopeText();
                         break;
                     case R.id.holes_played_back_9:
-                        holesPlayed = Integer.valueOf(9);
+                        holesPlayed = 9;
                         frontBack = FrontBack.B.toString();
                         updateCourseSlopeText();
                         break;
@@ -235,7 +235,7 @@ public class EditScorecardFragment extends Fragment {
             isTournament = false;
         } else if(currentDraftScore.getCourseLocation().equals(LocationType.OVR.toString())) {
             // The draft stores the tournament flag as 1 for yes. Any other value is shown as no.
-            if (currentDraftScore.getIsTournament().intValue() == 1) {
+            if (currentDraftScore.getIsTournament() == 1) {
                 isTournament = true;
                 tournamentText.setText(getString(R.string.yes));
                 tournamentSwitch.setChecked(true);
@@ -423,9 +423,9 @@ public class EditScorecardFragment extends Fragment {
                                 // + 9 and reads index 12 - 9 - 1 = 2, which is the saved hole 12.
                                 // When this round covers hole 5, 5 is not above 9, so that hole
                                 // stays empty.
-                                if (savedHolesOffset < draftScoreHolesTableModel.getHoleNo().intValue()
+                                if (savedHolesOffset < draftScoreHolesTableModel.getHoleNo()
                                         && ((currentDraftScoreHoles.size() + savedHolesOffset)
-                                        >= draftScoreHolesTableModel.getHoleNo().intValue())) {
+                                        >= draftScoreHolesTableModel.getHoleNo())) {
                                     draftScoreHolesTableModel.setRawScore(currentDraftScoreHoles.get(
                                             draftScoreHolesTableModel.getHoleNo() - savedHolesOffset - 1).getRawScore());
                                 }
@@ -459,7 +459,7 @@ public class EditScorecardFragment extends Fragment {
         // both a tee and a hole count are known, so whichever listener fires second fills in
         // rating, slope and course handicap.
         if (tee != null && holesPlayed != null) {
-            if (holesPlayed.intValue() == 18) {
+            if (holesPlayed == 18) {
                 // For 18 holes the full course rating, slope and total par of the tee are used
                 // with the full handicap index.
                 courseRating = tee.getCourseRating().doubleValue();
@@ -478,7 +478,7 @@ public class EditScorecardFragment extends Fragment {
                     courseHandicap = null;
                     courseHandicapText.setText(getString(R.string.no_course_handicap));
                 }
-            } else if (holesPlayed.intValue() == 9 && frontBack != null) {
+            } else if (holesPlayed == 9 && frontBack != null) {
                 // par stays 0 if frontBack is neither F nor B.
                 int par = 0;
                 if (frontBack.equals(FrontBack.F.toString())) {
@@ -625,8 +625,8 @@ public class EditScorecardFragment extends Fragment {
                 }
 
                 //Hole Played option
-                if (courseLength.intValue() == 18) {
-                    if (currentDraftScore.getHolesPlayed().intValue() == 18) {
+                if (courseLength == 18) {
+                    if (currentDraftScore.getHolesPlayed() == 18) {
                         holesPlayedAllRadio.setChecked(true);
                     } else if (currentDraftScore.getHolesPlayed() == 9) {
                         if (currentDraftScore.getFrontBack().equals(FrontBack.F.toString())) {
@@ -635,7 +635,7 @@ public class EditScorecardFragment extends Fragment {
                             holesPlayedBackNineRadio.setChecked(true);
                         }
                     }
-                } else if (courseLength.intValue() == 9) {
+                } else if (courseLength == 9) {
                     holesPlayedFrontNineRadio.setChecked(true);
                     for(int i = 0; i < holesPlayedRadioGroup.getChildCount(); i++){
                         holesPlayedRadioGroup.getChildAt(i).setEnabled(false);
@@ -657,11 +657,11 @@ public class EditScorecardFragment extends Fragment {
                 // server's own message. Codes 401 to 499 clear the stored token and send the user
                 // to login. A null, empty or non-numeric code shows nothing, and a non-numeric one
                 // is only logged.
-                if (errorCode.intValue() >= 500) {
+                if (errorCode >= 500) {
                     showToast(getString(R.string.msg_rest_server_error));
-                } else if (errorCode.intValue() == 400) {
+                } else if (errorCode == 400) {
                     showToast(statusMsg);
-                } else if (errorCode.intValue() > 400 && errorCode.intValue() < 500) {
+                } else if (errorCode > 400 && errorCode < 500) {
                     showToast(getString(R.string.msg_rest_authorization_error));
                     SharedPreferences pref = getActivity().getSharedPreferences("com.prisavia.chs.settings", Context.MODE_PRIVATE);
                     //clear token

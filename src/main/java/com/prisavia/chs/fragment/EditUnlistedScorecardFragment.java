@@ -132,7 +132,7 @@ public class EditUnlistedScorecardFragment extends Fragment {
             courseHandicap = currentDraftScore.getCourseHandicap();
             // The tournament flag is stored as an int. Only 1 reads as true; any other value reads
             // as false.
-            isTournament = (currentDraftScore.getIsTournament() == 1) ? true : false;
+            isTournament = currentDraftScore.getIsTournament() == 1;
         }
     }
 

@@ -320,7 +320,7 @@ public class ForgotPasswordFragment extends Fragment {
             if (!asyncTaskResult.hasError() && fragmentWeakRef.get() != null)
                 fragmentWeakRef.get().onTaskSuccess();
             else if (asyncTaskResult.hasError() && fragmentWeakRef.get() != null)
-                fragmentWeakRef.get().onTaskError((asyncTaskResult).getError().getErrorCode(), (asyncTaskResult).getError().getErrorMessage());
+                fragmentWeakRef.get().onTaskError(asyncTaskResult.getError().getErrorCode(), asyncTaskResult.getError().getErrorMessage());
         }
     }
 

@@ -365,7 +365,7 @@ public class NewScorecardFragment extends Fragment {
                     }
                     draftScoreTableModel.setTeeId(tee.getId());
                     draftScoreTableModel.setTeeName(tee.getName());
-                    draftScoreTableModel.setDateOfPlay(NewScorecardFragment.this.dateOfPlay.getTime());
+                    draftScoreTableModel.setDateOfPlay(dateOfPlay.getTime());
 
                     draftScoreTableModel.setCourseRating(courseRating);
                     draftScoreTableModel.setSlopeRating(slopeRating);

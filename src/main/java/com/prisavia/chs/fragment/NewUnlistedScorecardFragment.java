@@ -106,7 +106,7 @@ public class NewUnlistedScorecardFragment extends Fragment {
         }
         // A value of 0 means "no valid rating yet". validateFields rejects 0, so Start stays
         // blocked until both ratings have been entered within range.
-        courseRating = 0.0D;
+        courseRating = 0.0;
         slopeRating = 0;
         courseHandicap = 0;
         isTournament = false;
@@ -169,7 +169,7 @@ public class NewUnlistedScorecardFragment extends Fragment {
                 String r = ratingText.toString();
 
                 // Clearing the field resets courseRating to 0, so Start flags the empty field.
-                courseRating = 0.0D;
+                courseRating = 0.0;
                 if (r != null && !r.isEmpty()) {
                     BigDecimal rating;
                     // The range is inclusive: 30 and 90 pass, 29.9 and 90.1 fail. Parsing with
@@ -182,11 +182,11 @@ public class NewUnlistedScorecardFragment extends Fragment {
                             courseRating = rating.doubleValue();
                         } else {
                             courseRatingText.setError(String.format(getString(R.string.msg_error_scorecard_course_rating_range), AppConstants.MIN_COURSE_RATING, AppConstants.MAX_COURSE_RATING));
-                            courseRating = 0.0D;
+                            courseRating = 0.0;
                         }
                     } catch (NumberFormatException e) {
                         courseRatingText.setError(String.format(getString(R.string.msg_error_scorecard_course_rating_range), AppConstants.MIN_COURSE_RATING, AppConstants.MAX_COURSE_RATING));
-                        courseRating = 0.0D;
+                        courseRating = 0.0;
                     }
                 }
             }

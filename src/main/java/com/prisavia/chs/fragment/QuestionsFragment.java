@@ -67,7 +67,6 @@ public class QuestionsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
-        getArguments();
         setHasOptionsMenu(true);
         // The progress bar belongs to the activity layout, not this fragment's view, so it can be
         // looked up before onCreateView.
@@ -296,7 +295,7 @@ public class QuestionsFragment extends Fragment {
             questionList.addAll(result);
             if (questionList.size() > 0) {
                 // update questions page here
-                QuestionsFragment.this.questionModel = questionList.get(questionIndex);
+                questionModel = questionList.get(questionIndex);
                 questionText.setText(questionModel.getQuestion());
                 questionNumberText.setText("Question " + (questionIndex + 1) + " of " + questionList.size());
                 // The first question's progress uses the same rule as updateQuestions. For

@@ -202,8 +202,6 @@ public class QuestionsListFragment extends Fragment {
 
 		super.onCreate(savedInstanceState);
 
-		getArguments();
-
 		setHasOptionsMenu(true);
 
 		// The progress bar belongs to the host activity's layout, not this fragment's view. It may

@@ -70,7 +70,6 @@ public class QuestionsStartFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         context = getActivity();
-        this.getArguments();
         setHasOptionsMenu(true);
         // Only the quiz task starts here. The questions task starts from onQuizTaskSuccess, so
         // questions are fetched only for a quiz that is not disabled.

@@ -234,7 +234,7 @@ public class SubmittedScorecardFragment extends Fragment {
     public void onAsyncTaskError(String errorCode, String errorMessage) {
         try {
             if (errorCode != null && !errorCode.isEmpty()) {
-                int errCode = Integer.valueOf(errorCode).intValue();
+                int errCode = Integer.valueOf(errorCode);
 
                 if (errCode >= 500) {
                     showToast(getString(R.string.msg_rest_server_error));
@@ -509,7 +509,7 @@ public class SubmittedScorecardFragment extends Fragment {
                 // details screen gets no "scorecard_holes" extra.
                 if(this.mBoundObject.getChoiceOfInputScore().equals(ChoiceOfInputScore.H) ||
                         this.mBoundObject.getChoiceOfInputScore().equals(ChoiceOfInputScore.S)) {
-                    java.util.ArrayList<ScoreHoleParcel> list = new ArrayList<>();
+                    ArrayList<ScoreHoleParcel> list = new ArrayList<>();
 
                     for(ScorecardHole hole:this.mBoundObject.getScorecardHoles()) {
                         list.add(new ScoreHoleParcel(hole.getHoleNo(), hole.getPar(), hole.getHoleIndex(),

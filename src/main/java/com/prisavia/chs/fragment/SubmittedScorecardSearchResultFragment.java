@@ -50,7 +50,7 @@ public class SubmittedScorecardSearchResultFragment extends Fragment {
     public final static String PARAM_LONG_DATE_OF_PLAY = "date_of_play";
     public final static String PARAM_COMPANY_ID = "company_id";
 
-    List<com.prisavia.chs.json.Scorecard> itemList = new ArrayList<>();
+    List<Scorecard> itemList = new ArrayList<>();
     View view;
     RecyclerView rv;
 
@@ -60,7 +60,7 @@ public class SubmittedScorecardSearchResultFragment extends Fragment {
     MyAsyncTask asyncTask;
     private WeakReference<MyAsyncTask> asyncTaskWeakRef;
     // private-nested AsyncTask inner class
-    private static class MyAsyncTask extends AsyncTask<PaginatedSearchCriteria<ScorecardSearchDTO>, Void, AsyncTaskResult<PaginatedResult<com.prisavia.chs.json.Scorecard>>> {
+    private static class MyAsyncTask extends AsyncTask<PaginatedSearchCriteria<ScorecardSearchDTO>, Void, AsyncTaskResult<PaginatedResult<Scorecard>>> {
 
         /**
          * The fragment is held weakly so a running task does not keep it alive. Every callback
@@ -84,7 +84,7 @@ public class SubmittedScorecardSearchResultFragment extends Fragment {
         }
 
         @Override
-        protected AsyncTaskResult<PaginatedResult<com.prisavia.chs.json.Scorecard>> doInBackground(PaginatedSearchCriteria<ScorecardSearchDTO>... data) {
+        protected AsyncTaskResult<PaginatedResult<Scorecard>> doInBackground(PaginatedSearchCriteria<ScorecardSearchDTO>... data) {
             // Stop early if the task has been cancelled
             if (isCancelled()) { return null; }
 
@@ -104,7 +104,7 @@ public class SubmittedScorecardSearchResultFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(AsyncTaskResult<PaginatedResult<com.prisavia.chs.json.Scorecard>> result)
+        protected void onPostExecute(AsyncTaskResult<PaginatedResult<Scorecard>> result)
         {
             super.onPostExecute(result);
 
@@ -408,7 +408,7 @@ public class SubmittedScorecardSearchResultFragment extends Fragment {
         private List<Scorecard> mValues;
 
         public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-            public com.prisavia.chs.json.Scorecard mBoundObject;
+            public Scorecard mBoundObject;
             public final View mView;
             public final TextView dateOfPlayText;
             public final TextView adjustedGrossScoreText;
@@ -506,7 +506,7 @@ public class SubmittedScorecardSearchResultFragment extends Fragment {
          * The adapter keeps the caller's list reference, so later changes to that list show up
          * after a notify call.
          */
-        public SimpleStringRecyclerViewAdapter(Context context, List<com.prisavia.chs.json.Scorecard> items) {
+        public SimpleStringRecyclerViewAdapter(Context context, List<Scorecard> items) {
             context.getTheme().resolveAttribute(R.attr.selectableItemBackground, mTypedValue, true);
             mBackground = mTypedValue.resourceId;
             mValues = items;

@@ -14,7 +14,7 @@ import org.springframework.http.ResponseEntity;
  */
 public class MediaResourceHandler extends RestHandler {
 
-    private static final String TAG = com.prisavia.chs.handler.MediaResourceHandler.class.getSimpleName();
+    private static final String TAG = MediaResourceHandler.class.getSimpleName();
 
     public MediaResourceHandler() {
         super();

@@ -112,12 +112,12 @@ public class ScorecardHandler extends RestHandler {
             for (DraftScoreHolesTableModel holeModel : holesList) {
                 if (holeModel.getAdjustedScore()==0) {
                     if (scorecard.getHolesPlayed()==9) {
-                        holeModel.setAdjustedScore((calculateNetParNineHoles(scorecard.getCourseHandicap(), holeModel.getHoleIndex(),
-                                holeModel.getPar())));
+                        holeModel.setAdjustedScore(calculateNetParNineHoles(scorecard.getCourseHandicap(), holeModel.getHoleIndex(),
+                                holeModel.getPar()));
                     }
                     else {
-                        holeModel.setAdjustedScore((calculateNetPar(scorecard.getCourseHandicap(),holeModel.getHoleIndex(),
-                                holeModel.getPar())));
+                        holeModel.setAdjustedScore(calculateNetPar(scorecard.getCourseHandicap(),holeModel.getHoleIndex(),
+                                holeModel.getPar()));
                     }
                     holeModel.setAdjustment("X");
                     if (scorecard.getChoiceOfInput().equals('S')) {
@@ -375,7 +375,7 @@ public class ScorecardHandler extends RestHandler {
             String url = AppUrlConstants.URL_SCORECARD_NO_OF;
             url = url.replace("{golferId}", golferId.toString());
             // dateOfPlay is epoch milliseconds and is sent as yyyyMMdd in the default time zone.
-            url = url.replace("{dateOfPlay}", DateUtilities.dateToString(new Date(dateOfPlay.longValue()), "yyyyMMdd"));
+            url = url.replace("{dateOfPlay}", DateUtilities.dateToString(new Date(dateOfPlay), "yyyyMMdd"));
             Log.d(TAG, "url: "+ url);
         return getRestTemplate().exchange(url,
                 HttpMethod.GET, entity, Long.class).getBody();

@@ -80,7 +80,7 @@ public class GolfCourse extends TrackEntity {
      * of "Lakeside" gives "Lakeside Out", and a null name gives "null Out".
      */
     public String getFrontNineName() {
-        return new StringBuffer().append(name).append(" Out").toString();
+        return name + " Out";
     }
 
     /**
@@ -88,8 +88,7 @@ public class GolfCourse extends TrackEntity {
      * In".
      */
     public String getBackNineName() {
-        StringBuffer backName = new StringBuffer().append(name).append(" In");
-        return backName.toString();
+        return name + " In";
     }
 
     // Sort by club name, then by course name

@@ -171,7 +171,7 @@ public class Scorecard extends TrackEntity {
         // A scorecard built from a draft always starts active.
         setActive(true);
         // Draft flags are stored as numbers, and any non-zero value counts as true.
-        setUnacceptable((draftScore.getIsUnacceptable() != 0));
+        setUnacceptable(draftScore.getIsUnacceptable() != 0);
         setAdjustedGrossScore(draftScore.getAdjustedGrossScore());
         setHandicapDifferential(new BigDecimal(draftScore.getHandicapDifferential()));
         setHandicapIndex(draftScore.getHandicapIndex() == null ? null : new BigDecimal(draftScore.getHandicapIndex()));
